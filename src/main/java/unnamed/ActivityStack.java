@@ -1,0 +1,64 @@
+package unnamed;
+
+import android.app.Activity;
+
+import com.solnefen.activity_super.BaseActivity;
+
+import java.util.LinkedList;
+
+/**
+ * Static record of open activities in push order, with the newest last.
+ */
+public class ActivityStack {
+    private static LinkedList<Activity> activityStack = new LinkedList<>();
+
+    public ActivityStack() {
+    }
+
+    public static void finishAll() {
+        for (Activity activity : activityStack) {
+            activity.finish();
+        }
+
+        // A fresh list replaces the old one, and only here are entries dropped. Activities that
+        // finish any other way stay in the list.
+        activityStack = new LinkedList<>();
+    }
+
+    public static void finishTop(int count) {
+        for(int i = 0; i < count; ++i) {
+            // Calls finish on the same last entry count times, because finish does not remove it
+            // from the list.
+            activityStack.getLast().finish();
+        }
+
+    }
+
+    public static void push(Activity activity) {
+        activityStack.add(activity);
+    }
+
+    public static void refreshBaseActivities() {
+        for (Activity activity : activityStack) {
+            if (activity instanceof BaseActivity) {
+                // The result is discarded, so this line has no effect.
+                activity.getClass().getSimpleName().equals("");
+
+                BaseActivity baseActivity = (BaseActivity)activity;
+                baseActivity.refreshGemCount();
+                baseActivity.refreshCoinCount();
+            }
+        }
+
+    }
+
+    public static void finishPrevious(int count) {
+        for(int i = 0; i < count; ++i) {
+            // Always targets the second-to-last entry, which needs at least two entries, and calls
+            // finish on it count times.
+            activityStack.get(activityStack.size() - 2).finish();
+
+        }
+
+    }
+}

@@ -1,0 +1,119 @@
+package unnamed;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.support.v4.util.LruCache;
+
+import java.util.Collection;
+
+public final class Cache {
+
+    public static Context getContext() {
+        return context;
+    }
+
+    /**
+     * Set only by initialize, and dispose does not clear it.
+     */
+    private static Context context;
+
+    public static synchronized SQLiteDatabase getDatabase() {
+        return databaseHelper.getWritableDatabase();
+    }
+
+    private static TypeRegistry typeRegistry;
+
+    private static LruCache<String, BaseModel2> cache;
+
+    private static DatabaseHelper databaseHelper;
+
+    private static boolean initialized;
+
+
+
+    /**
+     * Returns null when the model was never cached or has been evicted. Every cache method needs
+     * initialize first, since the fields start null.
+     */
+    public static synchronized BaseModel2 getCachedModel(Class<? extends BaseModel2> type,
+                                                         long id) {
+        return cache.get(getKey(type, id));
+    }
+
+    public static synchronized TableInfo getTableInfo(
+            Class<? extends BaseModel2> type) {
+        return typeRegistry.getTableInfo(type);
+    }
+
+    public static String getKey(BaseModel2 model) {
+        return getKey(model.getClass(), model.getId());
+    }
+
+    public static synchronized String getTableName(
+            Class<? extends BaseModel2> type) {
+        return typeRegistry.getTableInfo(type).getTableName();
+    }
+
+    /**
+     * Keys take the form "table@id", for example "Items@42". A null id gives "Items@null".
+     */
+    public static String getKey(Class<? extends BaseModel2> type, Long id) {
+        return getTableName(type) + "@" + id;
+    }
+
+
+
+    public static synchronized Collection<TableInfo> getTableInfos() {
+        return typeRegistry.getTableInfos();
+    }
+
+
+
+    public static synchronized ModelAdapter getModelInfo(final Class<?> type) {
+        return typeRegistry.getModelAdapter(type);
+    }
+
+    // Database management
+
+    public static synchronized void dispose() {
+        // Close first, because the helper reference is dropped right after.
+        closeDatabase();
+        cache = null;
+        typeRegistry = null;
+        databaseHelper = null;
+        initialized = false;
+        Logger2.log("ActiveAndroid disposed. Call initialize to use library.");
+    }
+
+    public static synchronized void initialize(Configuration configuration) {
+        // Later calls do nothing until dispose resets the flag, so a different configuration is
+        // ignored.
+        if (initialized) {
+            Logger2.log("ActiveAndroid already initialized.");
+            return;
+        }
+        context = configuration.getContext();
+        typeRegistry = new TypeRegistry(configuration);
+        databaseHelper = new DatabaseHelper(configuration);
+        cache = new LruCache<String, BaseModel2>(configuration.getCacheSize());
+        // Opens the database once so it is ready when initialize returns.
+        Cache.getDatabase();
+
+        initialized = true;
+        Logger2.log("ActiveAndroid initialized successfully.");
+    }
+
+    public static synchronized void cacheModel(BaseModel2 entity) {
+        cache.put(getKey(entity), entity);
+    }
+
+    public static synchronized void closeDatabase() {
+        databaseHelper.close();
+    }
+
+
+    public static synchronized void removeFromCache(BaseModel2 model) {
+        cache.remove(Cache.getKey(model));
+    }
+
+}

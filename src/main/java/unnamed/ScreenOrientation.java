@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * AUTO defers to the device orientation.
+ */
+public enum ScreenOrientation {
+    AUTO,
+    PORTRAIT,
+    LANDSCAPE
+}
