@@ -126,7 +126,7 @@ public class ApiRequestManager{
                 map.put("token", (String)app.getPreference(2, "token"));
                 break;
             case "RegistMyCharacterData":
-                LogUtil.log(TAG + ":REGIST_MY_CHARACTER_DATA インプット->" + args.get("my_character_name"));
+                AppLogger.log(TAG + ":REGIST_MY_CHARACTER_DATA インプット->" + args.get("my_character_name"));
                 map.put("execute_type", args.get("execute_type"));
                 map.put("Operation", "RegistMyCharacterData");
                 map.put("token", (String)app.getPreference(2, "token"));
@@ -307,7 +307,7 @@ public class ApiRequestManager{
                 break;
             //強制バージョンアップ
             case 902:
-                LogUtil.log("強制バージョンアップダイアログ起動");
+                AppLogger.log("強制バージョンアップダイアログ起動");
                 AppHelper.showAlertDialog(this.activity, "alert_type_version_up_error", (String[]) null);
                 break;
             default:
@@ -402,7 +402,7 @@ public class ApiRequestManager{
                 // step starts only the first pending one, and later handlers continue the chain.
                 if(!TextUtils.isEmpty(tag)){
                     if(tag.equals("first_api_excecute") || tag.equals("return_to_foreground")){
-                        LogUtil.logWithTag(TAG, "GET_TOKEN_RESPONSE:" + tag);
+                        AppLogger.debugWithTag(TAG, "GET_TOKEN_RESPONSE:" + tag);
                         if(app.isMainCategoryImageUpdated() || app.isSubCategoryImageUpdated() || app.isProductImageUpdated()){
                             // The completion flag is cleared while master data is still
                             // downloading; it is set to true again only in the GetFrameData branch
@@ -428,7 +428,7 @@ public class ApiRequestManager{
                 }else{
                     // With no tag this reply only refreshes flags and counters and starts no
                     // follow-up request.
-                    LogUtil.logWithTag(TAG,"GET_TOKEN_RESPONSE:バックグラウンド復帰処理->アップデートタイムキャラクター更新なし");
+                    AppLogger.debugWithTag(TAG,"GET_TOKEN_RESPONSE:バックグラウンド復帰処理->アップデートタイムキャラクター更新なし");
                 }
                 SolnefenApplication.getInstance().logPreferences();
                 Log.v(TAG, "GET_TOKEN_RESPONSE:END");
@@ -478,7 +478,7 @@ public class ApiRequestManager{
                                 apiRequest.request(this.activity, "GetDLFileList", null,tag);
                             }
                         }
-                        LogUtil.log("API:GET_CHARACTER_DATA レスポンス->"+tag);
+                        AppLogger.log("API:GET_CHARACTER_DATA レスポンス->"+tag);
                     }
                 }
                 break;
@@ -519,7 +519,7 @@ public class ApiRequestManager{
             case "GetMyCharacterData":{
                 String result_set_data = response.getString("character_data");
                 List<MyCharacterModel> my_character_list = gson.fromJson(result_set_data, new TypeToken<List<MyCharacterModel>>(){}.getType());
-                LogUtil.log("マイキャラデータレスポンス:" + my_character_list.size());
+                AppLogger.log("マイキャラデータレスポンス:" + my_character_list.size());
                 MyCharacterModelDAO my_character_dao = new MyCharacterModelDAO();
                 my_character_dao.insertAll(my_character_list);
                 String result_set_data_detail = response.getString("character_detail_data");
@@ -553,12 +553,12 @@ public class ApiRequestManager{
                     // chain.
                     if(tag.equals("mychara_delete")){
                         UserModel um = new UserModelDAO().findByMemberID((Integer)app.getPreference(1, "member_id"));
-                        LogUtil.log("マイキャラアップデートタイム（削除）前-> メンバーID ->" + um.member_id + " ラストタイム -> " + um.my_character_data_last_update);
+                        AppLogger.log("マイキャラアップデートタイム（削除）前-> メンバーID ->" + um.member_id + " ラストタイム -> " + um.my_character_data_last_update);
                         // Only the delete path writes the stamp here; the other paths hand it to
                         // CharacterCreateTask through setLastUpdate.
                         um.my_character_data_last_update = (String)app.getPreference(2, "temp_my_character_data_last_update");
                         um.save();
-                        LogUtil.log("マイキャラアップデートタイム（削除）後-> メンバーID ->" + um.member_id + " ラストタイム -> " + um.my_character_data_last_update);
+                        AppLogger.log("マイキャラアップデートタイム（削除）後-> メンバーID ->" + um.member_id + " ラストタイム -> " + um.my_character_data_last_update);
                         (((BaseActivity) this.activity)).hideProgressDialog();
                         this.activity.finish();
                     }else if(tag.equals("login_response")){
@@ -575,7 +575,7 @@ public class ApiRequestManager{
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    LogUtil.log(TAG + ":マイキャラ登録スレッド②画像ダウンロード");
+                                    AppLogger.log(TAG + ":マイキャラ登録スレッド②画像ダウンロード");
                                     CharacterCreateTask createTask = new CharacterCreateTask((BaseActivity) ApiRequestManager.this.activity);
                                     createTask.setTag(tag);
                                     createTask.setModels(mcmodels);
@@ -583,7 +583,7 @@ public class ApiRequestManager{
                                     createTask.setLastUpdate((String) app.getPreference(2, "temp_my_character_data_last_update"));
                                     createTask.setMemberId((int) app.getPreference(1, "member_id"));
                                     createTask.execute();
-                                    LogUtil.log(TAG + ":マイキャラ登録スレッド①データダウンロード");
+                                    AppLogger.log(TAG + ":マイキャラ登録スレッド①データダウンロード");
                                 }
                             }).start();
                         }else{
@@ -629,13 +629,13 @@ public class ApiRequestManager{
                 // empty stamp is created so later last-update comparisons have a record.
                 UserModel um = new UserModelDAO().findByMemberID(response.getInt("member_id"));
                 if(um == null){
-                    LogUtil.log("ログインアプリ初回");
+                    AppLogger.log("ログインアプリ初回");
                     um = new UserModel();
                     um.member_id = response.getString("member_id");
                     um.my_character_data_last_update = "";
                     new UserModelDAO().insertOrUpdateOne(um);
                 }else{
-                    LogUtil.log("ログインアプリ２回目以降");
+                    AppLogger.log("ログインアプリ２回目以降");
                 }
                 app.logPreferences();
                 ((BaseActivity)this.activity).refreshGemCount();
@@ -649,9 +649,9 @@ public class ApiRequestManager{
                         ,(int)app.getPreference(1,"member_id")
                         ,response.getString("my_character_data_last_update"))){
                     apiRequest.request(this.activity,"GetMyCharacterData",null,"login_response");
-                    LogUtil.log("BULLINGCREATE＃1");
+                    AppLogger.log("BULLINGCREATE＃1");
                 }else{
-                    LogUtil.log("BULLINGCREATE＃2");
+                    AppLogger.log("BULLINGCREATE＃2");
                     // When no my-character data is needed, the app restarts at the splash screen
                     // straight away; otherwise the GetMyCharacterData reply does it through the
                     // login_response tag.

@@ -198,7 +198,7 @@ public class CharaProductAdapter extends BaseAdapter {
 					activity.selectProduct(products.get(position));
 				}
 
-				AppLog.debug(tag + ":product_id:" + products.get(position).product_id
+				AppLogger.debug(tag + ":product_id:" + products.get(position).product_id
 						+ " name:" + products.get(position).name
 						+ " category_id:" + products.get(position).category_id
 						+ " parent_category_id:"
