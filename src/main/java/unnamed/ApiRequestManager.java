@@ -577,7 +577,7 @@ public class ApiRequestManager{
                                 public void run() {
                                     AppLogger.log(TAG + ":マイキャラ登録スレッド②画像ダウンロード");
                                     CharacterCreateTask createTask = new CharacterCreateTask((BaseActivity) ApiRequestManager.this.activity);
-                                    createTask.setTag(tag);
+                                    createTask.setTarget(tag);
                                     createTask.setModels(mcmodels);
                                     createTask.setDlType("character_thumnail");
                                     createTask.setLastUpdate((String) app.getPreference(2, "temp_my_character_data_last_update"));
@@ -907,7 +907,7 @@ public class ApiRequestManager{
                 break;
             }
             case "RegistGemOrPointData": {
-                ActivityStack.logStack();
+                ActivityStack.refreshBaseActivities();
 
                 // Daily bonus and tweet gem grants show the diamond toast and refresh purchase
                 // history; every other grant is reported as a coin exchange.

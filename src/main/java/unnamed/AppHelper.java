@@ -32,6 +32,7 @@ import com.solnefen.SplashActivity;
 import com.solnefen.application.SolnefenApplication;
 import com.solnefen.dialog.AlertDialogAdCustomFragment;
 import com.solnefen.dialog.AlertDialogFragment;
+import com.solnefen.model.dao.BaseModel;
 import com.solnefen.model.dao.MyCharacterModelDAO;
 import com.solnefen.model.dao.ReleaseProductModelDAO;
 import com.solnefen.service.CountDownOverlayService;
@@ -325,7 +326,7 @@ public class AppHelper {
         activity.finish();
     }
 
-    public static void showAdCustomDialog(Activity activity, String alertType, AdDialogListener listener) {
+    public static void showAdCustomDialog(Activity activity, String alertType, BaseModel listener) {
         new AlertDialogAdCustomFragment(activity, alertType, listener)
                 .show(activity.getFragmentManager(), null);
     }
@@ -755,6 +756,13 @@ public class AppHelper {
      */
     public static boolean isMonthlyMember() {
         return ((String)SolnefenApplication.getInstance().getPreference(2, "monthly_member_type")).equals("YES");
+    }
+
+    /**
+     * 遅延なしでパーツを反映するか (表示モードが NORMAL 以外)
+     */
+    public static boolean isInstantSelect() {
+        return !"NORMAL".equals(SolnefenApplication.getInstance().getPreference(2, "mode_type"));
     }
 
     public static boolean isMonthlyMemberFlag() {

@@ -139,7 +139,7 @@ public class ImageDownloadTask extends AsyncTask<Void, Void, Boolean> {
 					zipNames.add(zipName);
 					// Runs after each zip is written; a failure in any file stops the loop and
 					// leaves the later files pending.
-					ZipFileHandler.handleZip(activity, dModel, this);
+					ZipUtil.unzip(activity, dModel, this);
 				}
 			}
 		} catch (IOException e) {
@@ -175,7 +175,7 @@ public class ImageDownloadTask extends AsyncTask<Void, Void, Boolean> {
 				}
 			});
 			// Runs only when every download finished without an IOException.
-			ZipFileHandler.finishAll(activity);
+			ZipUtil.clearZipFiles(activity);
 			app.setPreference(3, "first_zip_image_download_all_complete", true);
 			// 終了ログ
 			activity.logResult(result);

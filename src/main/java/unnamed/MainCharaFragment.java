@@ -403,7 +403,7 @@ public class MainCharaFragment extends Fragment {
                         if (AppHelper.canDrawOverlays(
                                 (BaseActivity)getActivity())) {
                             //ブーストダイアログ起動
-                            AppHelper.showCustomDialog(
+                            AppHelper.showAdCustomDialog(
                                     getActivity(),
                                     "custom_dialog_type_boost", null);
                         } else {
@@ -439,7 +439,7 @@ public class MainCharaFragment extends Fragment {
                 if (AppHelper.isLoggedIn(getActivity())) {
 
                     //ダイアログ表示
-                    AppHelper.showCustomDialog(
+                    AppHelper.showAdCustomDialog(
                             getActivity(),
                             "custom_dialog_type_get_coin_movie", null);
                 } else {

@@ -8,9 +8,9 @@ import android.support.v4.view.ViewPager;
 public class MainPagerAdapter extends FragmentPagerAdapter {
 
 	private Fragment current;
-	private FirstTabFragment firstFragment;
-	private SecondTabFragment secondFragment;
-	private ThirdTabFragment thirdFragment;
+	private PurchaseFragment firstFragment;
+	private MyCharaFragment secondFragment;
+	private MainCharaFragment thirdFragment;
 
 	public MainPagerAdapter(FragmentManager fm) {
 		super(fm);
@@ -37,16 +37,16 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
 		switch(position)
 		{
 		case 0:
-			current = new FirstTabFragment();
-			firstFragment = (FirstTabFragment)current;
+			current = new PurchaseFragment();
+			firstFragment = (PurchaseFragment)current;
 			break;
 		case 1:
-			current = new SecondTabFragment();
-			secondFragment =(SecondTabFragment)current;
+			current = new MyCharaFragment();
+			secondFragment =(MyCharaFragment)current;
 			break;
 		case 2:
-			current = new ThirdTabFragment();
-			thirdFragment =(ThirdTabFragment)current;
+			current = new MainCharaFragment();
+			thirdFragment =(MainCharaFragment)current;
 			break;
 		}
 		return current;

@@ -29,12 +29,12 @@ public class PurchaseProductAdapter extends BaseAdapter
     private PurchaseFragment fragment;
     private MainActivity activity;
     private int layoutResId;
-    private List<GemProductModel> products;
+    private List<PurchaseItem> products;
     private int count;
     int imageResId;
 
     public PurchaseProductAdapter(final PurchaseFragment fragment, final int layoutResId,
-                                  final List<GemProductModel> products)
+                                  final List<PurchaseItem> products)
     {
         this.fragment = fragment;
         this.activity = (MainActivity) fragment.getActivity();

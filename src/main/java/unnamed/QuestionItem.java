@@ -1,26 +1,26 @@
 package unnamed;
 
 /**
- * Type and path can be set, but only name has a getter.
+ * Label and index can be set, but only id has a getter.
  */
 public class QuestionItem {
 
-    private String name;
-    private String type;
-    private String path;
+    private String id;
+    private String label;
+    private String index;
 
-    public String getName() {
-        return name;
+    public String getId() {
+        return id;
     }
 
-    public void setName(String name) { this.name = name; }
+    public void setId(String id) { this.id = id; }
 
-    public void setType(String type){
-        this.type = type;
+    public void setLabel(String label){
+        this.label = label;
     }
 
-    public void setPath(String path){
-        this.path = path;
+    public void setIndex(String index){
+        this.index = index;
     }
 
 }

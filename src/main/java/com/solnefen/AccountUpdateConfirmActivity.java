@@ -31,7 +31,7 @@ public class AccountUpdateConfirmActivity extends AccountConfirmActivity {
     @Override
     public void onClickRegister(View v) {
         // 保存済みのメールアドレスと異なる場合は重複チェック
-        if (!PreferenceStore.getValue(2, "email").equals(emailView.getText())) {
+        if (!app.getPreference(2, "email").equals(emailView.getText().toString())) {
             AppLogger.debug(className + " メールアドレスチェック:");
             new ApiRequester(this).request(this, "DuplicateCheckMailAddress", inputParams, "AccountUpdateConfirmActiviry");
         } else {

@@ -69,17 +69,17 @@ public class CharaCreateBoyActivity extends BaseCharaCreateActivity {
 			e.printStackTrace();
 
 			// データ更新を促すためデータリセットする
-			settings.setPreference(2, "main_category_data_update", "");
-			settings.setPreference(2, "sub_category_data_update", "");
-			settings.setPreference(2, "product_data_update", "");
-			settings.setPreference(2, "frame_size_data_update", "");
-			settings.setPreference(2, "frame_product_data_update", "");
-			settings.setPreference(2, "last_dl_datetime", "");
+			app.setPreference(2, "main_category_data_update", "");
+			app.setPreference(2, "sub_category_data_update", "");
+			app.setPreference(2, "product_data_update", "");
+			app.setPreference(2, "frame_size_data_update", "");
+			app.setPreference(2, "frame_product_data_update", "");
+			app.setPreference(2, "last_dl_datetime", "");
 
 			String[] error_message = new String[]{"データエラー","データが不足または壊れている可能性がありますので、データの再生成を行います。"};
 			// The alert text is passed explicitly here; the girl screen passes null for the same
 			// alert type.
-			AppHelper.showAlert(this, "alert_type_data_injustice",error_message);
+			AppHelper.showAlertDialog(this, "alert_type_data_injustice",error_message);
 		}
 
 		/* 月会費ダイアログ表示 */

@@ -77,15 +77,15 @@ public class CharaCreateGirlActivity extends BaseCharaCreateActivity {
 			e.printStackTrace();
 
 			// データ更新を促すためデータリセットする
-			settings.setPreference(2, "main_category_data_update", "");
-			settings.setPreference(2, "sub_category_data_update", "");
-			settings.setPreference(2, "product_data_update", "");
-			settings.setPreference(2, "frame_size_data_update", "");
-			settings.setPreference(2, "frame_product_data_update", "");
-			settings.setPreference(2, "last_dl_datetime", "");
+			app.setPreference(2, "main_category_data_update", "");
+			app.setPreference(2, "sub_category_data_update", "");
+			app.setPreference(2, "product_data_update", "");
+			app.setPreference(2, "frame_size_data_update", "");
+			app.setPreference(2, "frame_product_data_update", "");
+			app.setPreference(2, "last_dl_datetime", "");
 
 			// Null message array: the alert text comes from the alert type alone.
-			AppHelper.showAlert((Activity) this, "alert_type_data_injustice", (String[]) null);
+			AppHelper.showAlertDialog((Activity) this, "alert_type_data_injustice", (String[]) null);
 		}
 
 		AppLogger.info(logTag + ":onCreate->END");

@@ -44,7 +44,7 @@ public class SplashActivity extends BaseActivity implements Animation.AnimationL
     @SuppressLint("SetJavaScriptEnabled")
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Must run first: BaseActivity.onCreate sets app, which is used below at clearLoginState.
+        // Must run first: BaseActivity.onCreate sets app, which is used below at resetUserDefaults.
         super.onCreate(savedInstanceState);
 
         solnefenApp = SolnefenApplication.getInstance();
@@ -83,7 +83,7 @@ public class SplashActivity extends BaseActivity implements Animation.AnimationL
         progressBar = (ProgressBar) findViewById(R.id.progressbar);
         if (!AppHelper.isLoggedIn(this)) {
             // 未ログイン状態にする
-            app.clearLoginState();
+            app.resetUserDefaults();
         }
         // Runs on every splash start, logged in or not.
         SolnefenApplication.getInstance().resetDeviceInfo();

@@ -172,7 +172,7 @@ public class BaseCharaCreateActivity extends MainActivity {
                 this.viewRankSub = mainCategories.get(0).view_rank_sub;
             }
             // 一覧にないviewRankの場合は「選択なし」を追加する
-            List<String> a0Array = Arrays.asList(AppConstants.REQUIRED_VIEW_RANKS);
+            List<String> a0Array = Arrays.asList(AppConstants.codes);
             if (!a0Array.contains(String.valueOf(this.viewRank))) {
                 addEmptyProduct();
             }
@@ -197,7 +197,7 @@ public class BaseCharaCreateActivity extends MainActivity {
             this.viewRank = (subCategoryModel.view_rank != null) ? subCategoryModel.view_rank : new CharacterMainCategoryModelDAO().findByMainCategoryID(String.valueOf(mainCategoryId)).view_rank;
             this.viewRankSub = mainCategories.get(0).view_rank_sub;
         }
-        List<String> a0Array = Arrays.asList(AppConstants.REQUIRED_VIEW_RANKS);
+        List<String> a0Array = Arrays.asList(AppConstants.codes);
         if (!a0Array.contains(String.valueOf(this.viewRank))) {
             addEmptyProduct();
         }
@@ -224,16 +224,16 @@ public class BaseCharaCreateActivity extends MainActivity {
     public void selectProduct(final CharacterProductModel product) {
         if (AppHelper.isInstantSelect()) {
             this.applyProduct(this.layerImages, this.selectedProducts, product);
-        } else if (!AppHelper.isSelecting()) {
-            AppHelper.startSelecting();
+        } else if (!AppHelper.isAppInitialized()) {
+            AppHelper.setAppFlag();
             if (this.immediateUpdate) {
                 this.applyProduct(this.layerImages, this.selectedProducts, product);
-                AppHelper.finishSelecting();
+                AppHelper.resetAppFlag();
             } else {
                 // 遅延表示
                 delayLayout.setVisibility(View.VISIBLE);
                 // The delayed apply runs on the timer thread. showProductImages posts its view
-                // updates to the UI thread, and the overlay is hidden there too. finishSelecting
+                // updates to the UI thread, and the overlay is hidden there too. resetAppFlag
                 // runs only after the overlay is gone, which keeps the next pick locked out until
                 // then.
                 delayTimer = new Timer();
@@ -247,7 +247,7 @@ public class BaseCharaCreateActivity extends MainActivity {
                             @Override
                             public void run() {
                                 delayLayout.setVisibility(View.GONE);
-                                AppHelper.finishSelecting();
+                                AppHelper.resetAppFlag();
                             }
                         });
                     }
@@ -383,7 +383,7 @@ public class BaseCharaCreateActivity extends MainActivity {
             }
         }
 
-        List<String> a0Array = Arrays.asList(AppConstants.REQUIRED_VIEW_RANKS);
+        List<String> a0Array = Arrays.asList(AppConstants.codes);
         if (!a0Array.contains(String.valueOf(this.viewRank))) {
             addEmptyProduct();
         }
@@ -468,7 +468,7 @@ public class BaseCharaCreateActivity extends MainActivity {
 
     public void onClickMyCharacterDeleteArea(View v) {
 
-        if (AppHelper.isLogin(this)) {
+        if (AppHelper.isLoggedIn(this)) {
             boolean isAlready = (myCharacterId != 0);
             if (isAlready) {
                 ModalMyCharacterDeleteFragment modal = new ModalMyCharacterDeleteFragment(this.myCharacterId);
@@ -509,7 +509,7 @@ public class BaseCharaCreateActivity extends MainActivity {
         // キャラ保存くりっく：ApiRequestして、webAPIにパラメータをポスト
 
         // 会員or非会員で処理分岐
-        if (AppHelper.isLogin(this)) {
+        if (AppHelper.isLoggedIn(this)) {
             AppLogger.debug(logTag2 + ":onSaveClick->isLogin");
             // キャラ名
             if (charaNameText.getText().length() <= 0) {

@@ -305,4 +305,11 @@ public abstract class BaseCharaCreateAndLayoutActivity extends BaseActivity {
             }
         }
     }
+
+    /**
+     * 共通レイアウト (ヘッダー) の反映
+     */
+    protected void applyCommonLayout() {
+        refreshHeader();
+    }
 }

@@ -41,7 +41,7 @@ import unnamed.ApiRequester;
 import unnamed.AppConfig;
 import unnamed.AppHelper;
 import unnamed.AppLogger;
-import unnamed.BaseModel;
+import com.solnefen.model.dao.BaseModel;
 import unnamed.ImageSaveTask;
 
 public class AlertDialogAdCustomFragment extends DialogFragment implements RewardedVideoAdListener, NendAdRewardedListener {

@@ -161,7 +161,7 @@ public class ModalMyCharacterFragment extends DialogFragment {
                         }).start();
                     } else {
                         // 非会員
-                        AppHelper.showCustomDialog(mainActivity, "custom_dialog_type_mycharacter_img_dl", myCharacter);
+                        AppHelper.showAdCustomDialog(mainActivity, "custom_dialog_type_mycharacter_img_dl", myCharacter);
                     }
                     // Dismisses on both branches, but only once permission has been granted.
                     dismiss();

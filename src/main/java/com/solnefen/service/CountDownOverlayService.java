@@ -211,7 +211,7 @@ public class CountDownOverlayService extends Service {
 		@Override
 		public void onFinish() {
 			// Sets the display to zero explicitly, because the last tick can land before zero.
-			countDownText.setText(AppHelper.formatTime(0L, TimeFormat.MM_SS));
+			countDownText.setText(AppHelper.formatDuration(0L, TimeFormat.MM_SS));
 			countDownText.invalidate();
 
 			app.disableBoost();
@@ -222,7 +222,7 @@ public class CountDownOverlayService extends Service {
 		public void onTick(long millisUntilFinished) {
 			AppLogger.debug("CountDownOverlayService:" + millisUntilFinished);
 
-			countDownText.setText(AppHelper.formatTime(millisUntilFinished, TimeFormat.MM_SS));
+			countDownText.setText(AppHelper.formatDuration(millisUntilFinished, TimeFormat.MM_SS));
 			countDownText.invalidate();
 		}
 	}
