@@ -32,13 +32,13 @@ import net.nend.android.NendAdView;
 
 import unnamed.AppConfig;
 import unnamed.AppHelper;
-import unnamed.em;
-import unnamed.eu;
-import unnamed.ev;
-import unnamed.ew;
-import unnamed.fd;
-import unnamed.fe;
-import unnamed.fg;
+import unnamed.AuthSession;
+import unnamed.CallbackResult;
+import unnamed.LoginCallback;
+import unnamed.TwitterAuthError;
+import unnamed.TwitterKitCore;
+import unnamed.TwitterSessionStore;
+import unnamed.TwitterUserSession;
 
 /*
   Modal화면 (캐릭터 투고)
@@ -106,14 +106,14 @@ public class ModalMyCharacterContributionFragment extends DialogFragment impleme
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         TwitterLoginButton twButton = (TwitterLoginButton) activity.findViewById(R.id.modal_mycharacter_contribution_tw);
-        twButton.setCallback(new em<fg>() {
+        twButton.setCallback(new LoginCallback<TwitterUserSession>() {
             @Override
-            public void a(eu<fg> result) {
+            public void success(CallbackResult<TwitterUserSession> result) {
 
                 twitterLoggedIn = true;
 
-                ((ew) fd.a().a_5()).a((ev) (ev<TwitterAuthToken>) result.a);
-                final fg session = (fg) fd.a().a_5().a_3();
+                ((TwitterSessionStore) TwitterKitCore.getInstance().getSessionManager()).setActiveSession((AuthSession) (AuthSession<TwitterAuthToken>) result.data);
+                final TwitterUserSession session = (TwitterUserSession) TwitterKitCore.getInstance().getSessionManager().getActiveSession();
                 final Intent intent = new ComposerActivity.a(activity)
                         .a(session)
                         .a("きゃらふと")
@@ -127,7 +127,7 @@ public class ModalMyCharacterContributionFragment extends DialogFragment impleme
             }
 
             @Override
-            public void a(fe exception) {
+            public void failure(TwitterAuthError exception) {
                 twitterLoggedIn = false;
                 Toast.makeText(activity, "Twitterのログインが確認できません", Toast.LENGTH_SHORT).show();
             }
