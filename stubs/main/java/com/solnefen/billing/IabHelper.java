@@ -1,7 +1,8 @@
 // Stand-in for Google Play in-app billing through the classic IabHelper helper (not served here).
 // Setup succeeds; an inventory query lists details for every SKU asked for, priced from this
-// stand-in's own table, and owns nothing. A purchase flow ends unpaid (user cancelled) unless a
-// test has called approveNextPurchase() first; then that one purchase goes through. No signature
+// stand-in's own table, and owns only what went through here and was not consumed. A purchase flow
+// ends unpaid (user cancelled) unless a test has called approveNextPurchase() first; then that one
+// purchase goes through. No signature
 // check is made. All listeners are called synchronously on the calling thread.
 package com.solnefen.billing;
 
@@ -9,7 +10,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 public class IabHelper {
@@ -21,6 +24,7 @@ public class IabHelper {
     /** The stand-in store's prices in yen, given to the SKUs of a query by their position. */
     private static final int[] PRICES = {120, 250, 490, 980, 1960, 4900, 9800};
     private static boolean approveNext;
+    private static final Map<String, Purchase> owned = new HashMap<>();
 
     public interface OnIabSetupFinishedListener {
         void onIabSetupFinished(IabResult result);
@@ -60,6 +64,9 @@ public class IabHelper {
     public void queryInventoryAsync(boolean querySkuDetails, List<String> moreItemSkus, List<String> moreSubsSkus,
                                     QueryInventoryFinishedListener listener) {
         Inventory inv = new Inventory();
+        synchronized (IabHelper.class) {
+            inv.purchaseMap.putAll(owned);
+        }
         if (querySkuDetails) {
             addDetails(inv, ITEM_TYPE_INAPP, moreItemSkus);
             addDetails(inv, ITEM_TYPE_SUBS, moreSubsSkus);
@@ -94,6 +101,9 @@ public class IabHelper {
         }
         Purchase purchase = new Purchase(itemType, "order." + UUID.randomUUID(), sku, System.currentTimeMillis(), 0,
                 UUID.randomUUID().toString(), extraData);
+        synchronized (IabHelper.class) {
+            owned.put(sku, purchase);
+        }
         listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Success"), purchase);
     }
 
@@ -102,6 +112,9 @@ public class IabHelper {
     }
 
     public void consumeAsync(Purchase purchase, OnConsumeFinishedListener listener) {
+        synchronized (IabHelper.class) {
+            owned.remove(purchase.getSku());
+        }
         listener.onConsumeFinished(purchase, new IabResult(BILLING_RESPONSE_RESULT_OK, "Successful consume of sku " + purchase.getSku()));
     }
 

@@ -1,5 +1,5 @@
 // Stand-in for Google Play in-app billing (the classic IabHelper helper; not served here): item
-// details from a query. Nothing is ever owned here.
+// details from a query and the purchases owned.
 package com.solnefen.billing;
 
 import java.util.HashMap;
@@ -7,16 +7,17 @@ import java.util.Map;
 
 public class Inventory {
     final Map<String, SkuDetails> skuMap = new HashMap<>();
+    final Map<String, Purchase> purchaseMap = new HashMap<>();
 
     public SkuDetails getSkuDetails(String sku) {
         return skuMap.get(sku);
     }
 
     public boolean hasPurchase(String sku) {
-        return false;
+        return purchaseMap.containsKey(sku);
     }
 
     public Purchase getPurchase(String sku) {
-        return null;
+        return purchaseMap.get(sku);
     }
 }
