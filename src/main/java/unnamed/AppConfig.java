@@ -24,12 +24,17 @@ public class AppConfig {
     public static String selectedBannerAdUnitTest;
     public static String prodRewardAdUnit;
 
+    private static String apiUri;
+
+    /**
+     * 設定の読み込み (Application.onCreate の最初に呼ぶ)
+     */
     public static void init(Context context) {
-        AppContext.init(context);
+        apiUri = System.getProperty("solnefen.api.uri", "http://127.0.0.1:18080");
     }
 
     public static String getApiUri() {
-        return System.getProperty("solnefen.api.uri", "http://127.0.0.1:18080");
+        return apiUri;
     }
 
     public static String getApiFileName() {
