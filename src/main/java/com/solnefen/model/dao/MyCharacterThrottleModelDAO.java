@@ -73,7 +73,7 @@ public class MyCharacterThrottleModelDAO {
 		QueryBuilder qb = new QueryBuilder();
 		List<MyCharacterThrottleModel> mycharacter_thrttle_list = qb
 				.from(MyCharacterThrottleModel.class)
-				.where("member_id = ? and my_cyaracter_type <> ?", member_id,
+				.where("member_id = ? and my_character_type <> ?", member_id,
 						"empty").orderBy("my_character_throttle_rank ASC")
 				.getList();
 		return mycharacter_thrttle_list;

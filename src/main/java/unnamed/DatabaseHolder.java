@@ -6,7 +6,7 @@ import android.support.v4.util.LruCache;
 
 import java.util.Collection;
 
-public final class Cache {
+public final class DatabaseHolder {
 
     public static Context getContext() {
         return context;
@@ -85,7 +85,7 @@ public final class Cache {
         Logger2.log("ActiveAndroid disposed. Call initialize to use library.");
     }
 
-    public static synchronized void initialize(Configuration configuration) {
+    public static synchronized void init(DbConfig configuration) {
         // Later calls do nothing until dispose resets the flag, so a different configuration is
         // ignored.
         if (initialized) {
@@ -97,7 +97,7 @@ public final class Cache {
         databaseHelper = new DatabaseHelper(configuration);
         cache = new LruCache<String, BaseModel2>(configuration.getCacheSize());
         // Opens the database once so it is ready when initialize returns.
-        Cache.getDatabase();
+        DatabaseHolder.getDatabase();
 
         initialized = true;
         Logger2.log("ActiveAndroid initialized successfully.");
@@ -113,7 +113,7 @@ public final class Cache {
 
 
     public static synchronized void removeFromCache(BaseModel2 model) {
-        cache.remove(Cache.getKey(model));
+        cache.remove(DatabaseHolder.getKey(model));
     }
 
 }

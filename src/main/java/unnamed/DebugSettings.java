@@ -1,0 +1,17 @@
+package unnamed;
+
+/**
+ * DBライブラリのデバッグログ(Logger2)の有効/無効を保持します。
+ */
+public final class DebugSettings {
+
+    private static volatile boolean enabled;
+
+    public static void setEnabled(boolean enabled) {
+        DebugSettings.enabled = enabled;
+    }
+
+    public static boolean isEnabled() {
+        return enabled;
+    }
+}

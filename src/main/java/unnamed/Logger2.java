@@ -1,0 +1,17 @@
+package unnamed;
+
+import android.util.Log;
+
+/**
+ * DBライブラリのデバッグログ。DebugSettingsが有効なときだけ出力します。
+ */
+public final class Logger2 {
+
+    private static final String TAG = "Database";
+
+    public static void log(String msg) {
+        if (DebugSettings.isEnabled()) {
+            Log.v(TAG, msg);
+        }
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for ActiveAndroid's @Column (not served): maps a public model field to a column.
+// Read by unnamed.TableInfo.
+package com.activeandroid.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target(ElementType.FIELD)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface Column {
+    String name();
+}
