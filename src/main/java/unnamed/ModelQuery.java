@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.text.TextUtils;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,7 +43,7 @@ public final class ModelQuery {
     public <T extends BaseModel2> List<T> list() {
         String sql = "SELECT " + DatabaseHolder.getTableName(type) + ".* FROM " + from;
         if (!wheres.isEmpty()) {
-            sql += " WHERE " + android.text.TextUtils.join(" AND ", wheres);
+            sql += " WHERE " + TextUtils.join(" AND ", wheres);
         }
         return BaseModel2.loadAll(type, DatabaseHolder.getDatabase().rawQuery(sql, null));
     }
