@@ -47,7 +47,8 @@ import java.util.concurrent.Executors;
  *   "solnefen.api.uri" (default http://127.0.0.1:18080), bound to loopback, daemon threads.
  *   Robolectric loads this class once per sandbox; the HTTP server is shared through the system
  *   properties and serves the instance whose get() was called last.
- * - reset(), setMinimumAppVersion(v) (below it: result 902), setToday(yyyyMMdd) (the day of the
+ * - reset(), setDown(true) (connections are dropped unanswered, as if the server could not be
+ *   reached), setMinimumAppVersion(v) (below it: result 902), setToday(yyyyMMdd) (the day of the
  *   daily bonus and tweet quota; null = real date), member(email), addMember(...), baseUrl().
  * - Member: the member records (public fields).
  */
@@ -89,6 +90,7 @@ public class BackendServer {
     private final Map<String, byte[]> zips = new HashMap<>();
     private int lastMemberId, lastCharaId;
     private String minVersion, today;
+    private volatile boolean down;
 
     private BackendServer() {
         String u = System.getProperty("solnefen.api.uri", "http://127.0.0.1:18080");
@@ -162,6 +164,7 @@ public class BackendServer {
         lastCharaId = 0;
         minVersion = null;
         today = null;
+        down = false;
         File d = new File(System.getProperty("user.dir")).getAbsoluteFile();
         while (d != null && !new File(d, CATALOGUE).isFile()) {
             d = d.getParentFile();
@@ -205,6 +208,10 @@ public class BackendServer {
         }
     }
 
+    public synchronized void setDown(boolean d) {
+        down = d;
+    }
+
     public synchronized void setMinimumAppVersion(String v) {
         minVersion = v;
     }
@@ -236,6 +243,10 @@ public class BackendServer {
     // ---------------------------------------------------------------- HTTP
 
     private void handle(HttpExchange ex) throws IOException {
+        if (down) {
+            ex.close();
+            return;
+        }
         try {
             URI uri = ex.getRequestURI();
             String path = uri.getPath(), type = "text/html; charset=utf-8";
