@@ -23,6 +23,13 @@ for aar in "$target"/aar/*.aar; do
     fi
 done
 extra=$(IFS=:; echo "${packages[*]}")
+# BaseActivity.applyCustomFont reads assets/jkfont.ttf: Debian's IPAex Gothic (fonts-ipaexfont-gothic),
+# copied in rather than committed.
+font=/usr/share/fonts/opentype/ipaexfont-gothic/ipaexg.ttf
+if [ ! -f "$base/src/main/assets/jkfont.ttf" ] && [ -f "$font" ]; then
+    mkdir -p "$base/src/main/assets"
+    cp "$font" "$base/src/main/assets/jkfont.ttf"
+fi
 aapt package -f -m --auto-add-overlay \
     -M "$base/src/main/AndroidManifest.xml" \
     -S "$base/src/main/res" "${res_args[@]}" \
