@@ -102,22 +102,27 @@ public class BaseActivity extends AppCompatActivity {
             @Override
             public void run() {
                 new ImageDownloadTask(com.solnefen.activity_super.BaseActivity.this).execute();
+                // 画面の操作はUIスレッドで行う
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        hideProgressDialog();
 
-                hideProgressDialog();
-
-                // A logged-in user goes straight to MainActivity and this screen finishes.
-                // Otherwise the user stays here to choose from the buttons.
-                if (AppHelper.isLoggedIn(com.solnefen.activity_super.BaseActivity.this)) {
-                    SolnefenApplication.getInstance().setNotifyEnabled(true);
-                    // プロダクトデータ取得
-                    new ApiRequester(BaseActivity.this).request(BaseActivity.this, "GetReleaseProductData", null, null);
-                    // メイン画面へ
-                    Intent intent = new Intent(com.solnefen.activity_super.BaseActivity.this, MainActivity.class);
-                    startActivity(intent);
-                    finish();
-                }
-                // Reached in both cases, including just after finish().
-                view.startAnimation(animation);
+                        // A logged-in user goes straight to MainActivity and this screen finishes.
+                        // Otherwise the user stays here to choose from the buttons.
+                        if (AppHelper.isLoggedIn(com.solnefen.activity_super.BaseActivity.this)) {
+                            SolnefenApplication.getInstance().setNotifyEnabled(true);
+                            // プロダクトデータ取得
+                            new ApiRequester(BaseActivity.this).request(BaseActivity.this, "GetReleaseProductData", null, null);
+                            // メイン画面へ
+                            Intent intent = new Intent(com.solnefen.activity_super.BaseActivity.this, MainActivity.class);
+                            startActivity(intent);
+                            finish();
+                        }
+                        // Reached in both cases, including just after finish().
+                        view.startAnimation(animation);
+                    }
+                });
             }
         }).start();
     }

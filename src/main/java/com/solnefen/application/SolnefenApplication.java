@@ -868,8 +868,9 @@ public class SolnefenApplication extends Application {
         super.onTerminate();
         DatabaseUtil.closeDatabase();
 
-        // Assumes a player exists; with a null mediaPlayer this call throws.
-        releaseMediaPlayer();
+        if (mediaPlayer != null) {
+            releaseMediaPlayer();
+        }
     }
 
     /**

@@ -1,0 +1,87 @@
+package com.solnefen;
+
+import android.app.AlertDialog;
+import android.view.View;
+
+import com.solnefen.model.dao.CharacterMainCategoryModelDAO;
+import com.solnefen.model.dao.DownloadFileListModelDAO;
+import com.solnefen.model.dao.FrameSizeModelDAO;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import stub.backend.BackendServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartJobTest {
+
+    private BackendServer server;
+
+    @Before
+    public void setUp() {
+        server = AppDriver.server();
+    }
+
+    @Test
+    public void firstStartSyncsCatalogueAndImagesThenShowsGuestButtons() {
+        SplashActivity splash = AppDriver.start();
+
+        assertEquals(View.VISIBLE, splash.findViewById(R.id.splash_buttons_wrap).getVisibility());
+        assertFalse(new CharacterMainCategoryModelDAO().getSelectAll().isEmpty());
+        assertFalse(new FrameSizeModelDAO().getSelectAll().isEmpty());
+        assertTrue(new DownloadFileListModelDAO().findByCompleteFalse().isEmpty());
+        String image = new CharacterMainCategoryModelDAO().getSelectAll().get(0).cate_image;
+        assertTrue(new File(splash.getFilesDir(), image).isFile());
+    }
+
+    @Test
+    public void memberLandsOnTheTopScreen() {
+        server.addMember("hana@example.com", "secret1", "はな", 10, 20);
+
+        MainActivity main = AppDriver.login("hana@example.com", "secret1");
+
+        assertEquals(MainActivity.class, main.getClass());
+        assertEquals(2, main.getCurrentPosition());
+        assertEquals(String.valueOf(server.member("hana@example.com").gem),
+                ((android.widget.TextView) main.findViewById(R.id.header_billing_currency_num)).getText().toString());
+    }
+
+    @Test
+    public void oldVersionGetsTheForcedUpdateAlert() {
+        server.setMinimumAppVersion("99.0");
+        AppDriver.start(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return ShadowAlertDialog.getLatestAlertDialog() != null;
+            }
+        });
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertTrue(AppDriver.texts(dialog.getWindow().getDecorView()).contains(
+                dialog.getContext().getString(R.string.str_error_version_up_title)));
+    }
+
+    @Test
+    public void unreachableServerGetsTheNetworkAlert() {
+        server.setDown(true);
+        AppDriver.start(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return ShadowAlertDialog.getLatestAlertDialog() != null;
+            }
+        });
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(AppDriver.texts(dialog.getWindow().getDecorView()).contains(
+                dialog.getContext().getString(R.string.str_network_is_not_connected)));
+    }
+}
