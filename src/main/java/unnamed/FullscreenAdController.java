@@ -87,7 +87,7 @@ public class FullscreenAdController implements AdViewCallback {
         // and stop the scheduler.
         if(!reportedProgress) {
             reportedProgress = true;
-            AdTracker.trackProgress(currentSec, visible, durationSec, adData.zoneId);
+            AdTracker.trackView(currentSec, visible, durationSec, adData.zoneId);
         }
         this.scheduler.stop();
     }

@@ -64,7 +64,7 @@ public class HtmlBasedAdApi implements AdApi {
       params.put("osv", DeviceInfo.getOsVersion());
       params.put("dpr", DeviceInfo.getDisplayPixelRatio());
       params.put("gaid", DeviceInfo.getAdvertisingId());
-      params.put("nws", DeviceInfo.getNetworkStatus());
+      params.put("nws", DeviceInfo.getNetworkType());
       params.put("sdkv", "1.1.1");
       params.put("appv", DeviceInfo.getAppVersion());
       params.put("conversion_trace_mode", adDataSource.getAdSettings().getConversionTraceMode());
@@ -142,14 +142,14 @@ public class HtmlBasedAdApi implements AdApi {
       // getDuration. The page receives the values under these key names.
       baseLogItems.put("zone_id", adConfig.getDuration());
       baseLogItems.put("campaign_id", adDataSource.getAdSettings().getCampaignId());
-      baseLogItems.put("creative_id", adDataSource.getCampaignId());
+      baseLogItems.put("creative_id", adDataSource.getCreativeId());
       baseLogItems.put("ad_media_id", adDataSource.getAdSettings().getAdMediaId());
       result.put("baseLogItems", baseLogItems);
       JSONObject settings = new JSONObject();
       settings.put("log_click_url", deliveryInfo.getSettings().getLogClickUrl());
       result.put("settings",settings);
       result.put("view_completed_tracking_url", adDataSource.getViewCompletedUrl());
-      result.put("ec", adDataSource.getAdSettings().getEc());
+      result.put("ec", adDataSource.getAdSettings().getEcQueryName());
       result.put("isDefaultMute", adConfig.isPlayable());
       result.put("allowed_skip", adConfig.isReady());
       result.put("skippable_after_sec", adConfig.getSize());
@@ -187,7 +187,7 @@ public class HtmlBasedAdApi implements AdApi {
         "%s&cd=%s", deliverTest, Md5Util.md5(Uri.parse(deliverTest).getEncodedQuery()));
     // With no load mode set, the URL loads directly on the calling thread. Any other load mode
     // loads it on a new thread.
-    if (adSettings.getLoadMode() == null || adSettings.getLoadMode().equals("")) {
+    if (adSettings.getConversionTraceMode() == null || adSettings.getConversionTraceMode().equals("")) {
       webView.loadUrl(finalUrl);
       return;
     }
@@ -211,8 +211,8 @@ public class HtmlBasedAdApi implements AdApi {
     }
     url = String.format("%s&cd=%s", url, Md5Util.md5(url));
     ViewLogEntry logEntry = new ViewLogEntry(adConfig.getTitle(),
-        String.valueOf(adDataSource.getCreativeId()),
-        String.valueOf(adDataSource.getCampaignId()), String.valueOf(viewSeconds), use_main_thread,
+        String.valueOf(adDataSource.getCampaignId()),
+        String.valueOf(adDataSource.getCreativeId()), String.valueOf(viewSeconds), use_main_thread,
         tracking.getVt(), url, false, Calendar.getInstance().getTime());
     boolean isSent = logSender.addLog(logEntry, deliveryInfo.getSettings().getLogConfig());
     // The view is tracked only when logSender accepted the entry.
@@ -249,7 +249,7 @@ public class HtmlBasedAdApi implements AdApi {
       return false;
     }
     host = host.toLowerCase(Locale.ROOT);
-    String[] hosts = adSettings.getAllowedHosts();
+    String[] hosts = adSettings.getAcceptedDomains();
     boolean isAllowed = false;
     for (String allowedHost : hosts) {
       String allowed = allowedHost.toLowerCase(Locale.ROOT);

@@ -78,7 +78,7 @@ class VideoCache {
                         Logger.logFull("MaioAdsInstanciating viewlogmanager locked", "", "", null);
                     } catch (AdException e) {
                         Logger.logFull("MaioAds#init error", "", "", e);
-                        AdTracker.track(e.error, null);
+                        AdTracker.trackError(e.error, null);
                         currentAd = null;
                     }
                 }

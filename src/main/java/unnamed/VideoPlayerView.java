@@ -43,7 +43,7 @@ public class VideoPlayerView extends VideoView implements MediaPlayer.OnCompleti
             float log = (float) (1.0d - ((i2 > 0 ? Math.log((double) i2) : 0.0d) / Math.log(100.0d)));
             mediaPlayer.setVolume(log, log);
         } catch (Exception e) {
-            tracker.reportError(AdErrorType.VIDEO, adRequest.adId);
+            tracker.onError(AdErrorType.VIDEO, adRequest.zoneId);
             activity.finish();
         }
     }
@@ -97,7 +97,7 @@ public class VideoPlayerView extends VideoView implements MediaPlayer.OnCompleti
         try {
             setVolumePercent(0);
         } catch (Exception e) {
-            this.tracker.reportError(AdErrorType.VIDEO, this.adRequest.adId);
+            this.tracker.onError(AdErrorType.VIDEO, this.adRequest.zoneId);
             this.activity.finish();
         }
     }
@@ -112,7 +112,7 @@ public class VideoPlayerView extends VideoView implements MediaPlayer.OnCompleti
         try {
             setVolumePercent(100);
         } catch (Exception e) {
-            this.tracker.reportError(AdErrorType.VIDEO, this.adRequest.adId);
+            this.tracker.onError(AdErrorType.VIDEO, this.adRequest.zoneId);
             this.activity.finish();
         }
     }
@@ -141,7 +141,7 @@ public class VideoPlayerView extends VideoView implements MediaPlayer.OnCompleti
         // start() sets this flag, so each start produces at most one trackView on completion.
         // Positions are reported in whole seconds, truncated.
         if (completionPending) {
-            tracker.trackView(mediaPlayer.getCurrentPosition() / 1000, false, mediaPlayer.getDuration() / 1000, adRequest.adId);
+            tracker.onReward(mediaPlayer.getCurrentPosition() / 1000, false, mediaPlayer.getDuration() / 1000, adRequest.zoneId);
         }
         completionPending = false;
     }
@@ -153,8 +153,8 @@ public class VideoPlayerView extends VideoView implements MediaPlayer.OnCompleti
             stopPlayback();
         }
         reset();
-        tracker.reportError(AdErrorType.VIDEO, adRequest.adId);
-        AdTracker.reportAdError(AdErrorType.VIDEO, String.valueOf(creative.creativeId));
+        tracker.onError(AdErrorType.VIDEO, adRequest.zoneId);
+        AdTracker.trackError(AdErrorType.VIDEO, String.valueOf(creative.creativeId));
         activity.finish();
         // Returning true marks the error as handled, so the completion listener is not invoked as
         // well.

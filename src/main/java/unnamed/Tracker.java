@@ -1,0 +1,23 @@
+package unnamed;
+
+/**
+ * The SDK's listener, given to AdSdk.initialize. id is the zone id; skipped views come with
+ * isForPlacement true.
+ */
+public interface Tracker {
+    void onInitialized();
+
+    void onReward(int status, boolean isForPlacement, int amount, String id);
+
+    void onAdOpened(String id);
+
+    void onVisibilityChanged(String id, boolean isVisible);
+
+    void onError(AdErrorType error, String id);
+
+    void onAdClosed(String id);
+
+    void onVideoStarted(String id);
+
+    void onAdClicked(String id);
+}
