@@ -54,11 +54,11 @@ class DeviceInfo {
         return "";
     }
 
-    /** The active network's type, such as "wifi" or "mobile"; "" without a network. */
+    /** The active network: "wifi" or "mobile"; "" without a network. */
     static String getNetworkType() {
         NetworkInfo info = ((ConnectivityManager) AppContext.getContext()
                 .getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-        return info == null || !info.isConnected() ? "" : info.getTypeName().toLowerCase(Locale.ROOT);
+        return info == null || !info.isConnected() ? "" : info.getType() == ConnectivityManager.TYPE_WIFI ? "wifi" : "mobile";
     }
 
     static String getAppVersion() {
