@@ -49,17 +49,17 @@ public class Creative implements AdDataSource {
         fileFor(mediaKey).delete();
     }
 
+    /** Fetches the media unless the cache has it already. */
     void download() throws AdException {
-        if (isReady()) {
-            return;
-        }
         File file = fileFor(mediaKey);
-        byte[] data = MediaDownloader.fetch(mediaUrl);
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(data);
-        } catch (IOException e) {
-            throw new AdException(AdErrorType.VIDEO);
+        if (!file.exists()) {
+            byte[] data = MediaDownloader.fetch(mediaUrl);
+            file.getParentFile().mkdirs();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                out.write(data);
+            } catch (IOException e) {
+                throw new AdException(AdErrorType.VIDEO);
+            }
         }
         state = State.Ready;
     }
