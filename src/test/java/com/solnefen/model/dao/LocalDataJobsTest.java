@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 
 /**
  * The local-data jobs through their DAOs, fed as ApiRequestManager feeds them (Gson lists).
- * Catalogue, my-character merge and download-queue DAOs need SolnefenApplication and come later.
+ * Catalogue, my-character merge and download-queue DAOs need SolnefenApplication: SyncedDataJobsTest.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
