@@ -3,6 +3,7 @@ package unnamed;
 import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -689,6 +690,10 @@ public class AppHelper {
         builder.setAutoCancel(true);
         // ステータスバーにメッセージ表示する
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        // From API 26 a notification is shown only on a channel that exists.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            manager.createNotificationChannel(new NotificationChannel("channel_2", context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+        }
         manager.notify(0, builder.build());
     }
 

@@ -49,7 +49,8 @@ import java.util.concurrent.Executors;
  *   properties and serves the instance whose get() was called last.
  * - reset(), setDown(true) (connections are dropped unanswered, as if the server could not be
  *   reached), setMinimumAppVersion(v) (below it: result 902), setToday(yyyyMMdd) (the day of the
- *   daily bonus and tweet quota; null = real date), member(email), addMember(...), baseUrl().
+ *   daily bonus and tweet quota; null = real date), member(email), addMember(...), baseUrl(),
+ *   pushObjectId() (the u_push_object_id of the last GetToken).
  * - Member: the member records (public fields).
  */
 public class BackendServer {
@@ -90,6 +91,8 @@ public class BackendServer {
     private final Map<String, byte[]> zips = new HashMap<>();
     private int lastMemberId, lastCharaId;
     private String minVersion, today;
+    /** u_push_object_id of the last GetToken (push installation of the device) */
+    private String pushObjectId;
     private volatile boolean down;
 
     private BackendServer() {
@@ -165,6 +168,7 @@ public class BackendServer {
         minVersion = null;
         today = null;
         down = false;
+        pushObjectId = null;
         File d = new File(System.getProperty("user.dir")).getAbsoluteFile();
         while (d != null && !new File(d, CATALOGUE).isFile()) {
             d = d.getParentFile();
@@ -234,6 +238,11 @@ public class BackendServer {
         m.point = point;
         members.put(email.toLowerCase(), m);
         return m;
+    }
+
+    /** The push installation's object id that the last GetToken carried (null if none). */
+    public synchronized String pushObjectId() {
+        return pushObjectId;
     }
 
     public String baseUrl() {
@@ -359,6 +368,7 @@ public class BackendServer {
                 sessions.put(s.token, s);
             }
             s.udid = q.get("u_device_udid");
+            pushObjectId = q.get("u_push_object_id");
             s.version = version;
         }
         Member m = s == null ? null : s.member;

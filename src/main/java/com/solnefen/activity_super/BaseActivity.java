@@ -274,6 +274,8 @@ public class BaseActivity extends AppCompatActivity {
         // Runs on resume as well as on pause.
         AppHelper.resetAppFlag();
         app.isMediaPlaying();
+        // TwitterReceiver sends the tweet reward through the current activity.
+        app.setCurrentActivity(this);
 
         // 日付が保存されている日付と異なる場合
         if (app.isDateOutdated()) {
