@@ -5,14 +5,12 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.solnefen.application.SolnefenApplication;
 import com.nifty.cloud.mb.core.NCMBInstallation;
+import com.solnefen.application.SolnefenApplication;
 import com.solnefen.service.NCMBCustomService;
-import com.twitter.sdk.android.tweetcomposer.ComposerActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,9 +53,9 @@ public class ShareSettingsJobsTest {
     }
 
     /** Logs in, saves a character as the create screen does and returns the share screen it leads to. */
-    private CharaCreateCompleteActivity shareScreen(String email) {
-        server.addMember(email, "secret1", "はな", 10, 20);
-        MainActivity main = AppDriver.login(email, "secret1");
+    private CharaCreateCompleteActivity shareScreen() {
+        server.addMember("hana@example.com", "secret1", "はな", 10, 20);
+        MainActivity main = AppDriver.login("hana@example.com", "secret1");
         Map<String, String> params = new HashMap<>();
         params.put("execute_type", "1");
         params.put("my_character_id", "0");
@@ -81,7 +79,7 @@ public class ShareSettingsJobsTest {
 
     @Test
     public void shareLogsInToTwitterTweetsTheLinkAndEarnsTheTweetReward() throws IOException {
-        CharaCreateCompleteActivity share = shareScreen("hana@example.com");
+        CharaCreateCompleteActivity share = shareScreen();
         assertTrue(share.findViewById(R.id.modal_mycharacter_contribution_tw_login).isShown());
         assertFalse(share.findViewById(R.id.modal_mycharacter_contribution_tw_tweet).isShown());
 
@@ -109,7 +107,7 @@ public class ShareSettingsJobsTest {
 
     @Test
     public void lineSharesTheCharacterLink() {
-        CharaCreateCompleteActivity share = shareScreen("hana@example.com");
+        CharaCreateCompleteActivity share = shareScreen();
 
         share.findViewById(R.id.modal_mycharacter_contribution_li).performClick();
 
@@ -177,10 +175,14 @@ public class ShareSettingsJobsTest {
         Dialog dialog = settings(main);
         assertFalse(dialog.findViewById(R.id.modal_setting_login_btn).isShown());
         dialog.findViewById(R.id.modal_setting_logout_btn).performClick();
-        SplashActivity splash = AppDriver.awaitNext(main);
+        final SplashActivity splash = AppDriver.awaitNext(main);
         assertFalse(AppHelper.isLoggedIn(splash));
-
-        splash = AppDriver.start();
+        AppDriver.idleUntil("the guest buttons", new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return splash.findViewById(R.id.splash_buttons_wrap).isShown();
+            }
+        });
         splash.onClickMainCharaFragment(null);
         MainActivity guest = AppDriver.next(splash);
         dialog = settings(guest);
