@@ -9,9 +9,12 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stub.backend.BackendServer;
@@ -25,12 +28,16 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class AppDriver {
 
+    /** Every activity the driver created, as Android would keep them until they are stopped. */
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
+
     private AppDriver() {
     }
 
     /** The backend stand-in and the app's database, both fresh. */
     public static BackendServer server() {
         // The database holder outlives each test's application: open it in this test's files.
+        opened.clear();
         DatabaseHolder.dispose();
         DatabaseUtil.init(RuntimeEnvironment.getApplication());
         BackendServer server = BackendServer.get();
@@ -64,7 +71,9 @@ public final class AppDriver {
         }
         try {
             Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(type, intent).setup().get();
+            ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+            opened.add(controller);
+            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
@@ -96,7 +105,9 @@ public final class AppDriver {
 
     /** Starts the splash screen and runs it until the given condition holds. */
     public static SplashActivity start(BooleanSupplier until, SplashActivity... holder) {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        opened.add(controller);
+        SplashActivity splash = controller.get();
         if (holder.length > 0) {
             holder[0] = splash;
         }
@@ -139,5 +150,17 @@ public final class AppDriver {
                 collect(group.getChildAt(i), sb);
             }
         }
+    }
+
+    /** The user leaves the app (every screen stops) and comes back to the given one. */
+    public static void leaveAndReturn(Activity top) {
+        ActivityController<?> back = null;
+        for (ActivityController<?> controller : opened) {
+            controller.pause().stop();
+            if (controller.get() == top) {
+                back = controller;
+            }
+        }
+        back.restart().resume();
     }
 }

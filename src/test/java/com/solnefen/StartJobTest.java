@@ -84,4 +84,22 @@ public class StartJobTest {
         assertTrue(AppDriver.texts(dialog.getWindow().getDecorView()).contains(
                 dialog.getContext().getString(R.string.str_network_is_not_connected)));
     }
+
+    @Test
+    public void returnToTheForegroundAsksForTheTokenAgain() {
+        server.addMember("hana@example.com", "secret1", "はな", 10, 20);
+        final MainActivity main = AppDriver.login("hana@example.com", "secret1");
+
+        server.setMinimumAppVersion("99.0");
+        AppDriver.leaveAndReturn(main);
+
+        AppDriver.idleUntil("the forced-update alert", new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+                return dialog != null && AppDriver.texts(dialog.getWindow().getDecorView())
+                        .contains(main.getString(R.string.str_error_version_up_title));
+            }
+        });
+    }
 }
