@@ -27,9 +27,9 @@ public class ActivityStack {
 
     public static void finishTop(int count) {
         for(int i = 0; i < count; ++i) {
-            // Calls finish on the same last entry count times, because finish does not remove it
-            // from the list.
-            activityStack.getLast().finish();
+            // Finishes the last count entries, newest first; finish does not remove them from
+            // the list.
+            activityStack.get(activityStack.size() - 1 - i).finish();
         }
 
     }

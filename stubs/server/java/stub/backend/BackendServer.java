@@ -236,6 +236,17 @@ public class BackendServer {
         return m;
     }
 
+    /** A character saved for the member as RegistMyCharacterData would save it (product ids comma-joined). */
+    public synchronized Member.Chara addCharacter(Member m, String type, String name, String productIds) {
+        Map<String, String> q = new HashMap<>();
+        q.put("execute_type", "1");
+        q.put("my_character_type", type);
+        q.put("my_character_name", name);
+        q.put("product_id", productIds);
+        registCharacter(m, q, new JsonObject());
+        return m.characters.get(m.characters.size() - 1);
+    }
+
     public String baseUrl() {
         return base;
     }

@@ -1,0 +1,32 @@
+package com.solnefen;
+
+import com.android.volley.toolbox.HurlStack;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.net.URL;
+
+/**
+ * The app writes its API parameters into the URL unencoded and relies on Android's
+ * HttpURLConnection to percent-encode non-ASCII text (nick names, answers) as UTF-8. The JVM's
+ * HttpURLConnection under Robolectric sends the raw bytes instead, which the stand-in's HTTP
+ * server refuses (400); this shadow encodes them as Android would.
+ */
+@Implements(HurlStack.class)
+public class ShadowHurlStack {
+
+    @Implementation
+    protected HttpURLConnection createConnection(URL url) throws IOException {
+        try {
+            url = new URL(new URI(url.toString()).toASCIIString());
+        } catch (URISyntaxException e) {
+            // left as it is
+        }
+        return (HttpURLConnection) url.openConnection();
+    }
+}
