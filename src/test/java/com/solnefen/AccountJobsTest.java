@@ -113,7 +113,9 @@ public class AccountJobsTest {
 
     @Test
     public void memberChangesDetailsFromTheSettingsModal() {
-        server.addMember("hana@example.com", "secret1", "はな", 10, 20).answer = "ねこ";
+        Member m = server.addMember("hana@example.com", "secret1", "はな", 10, 20);
+        m.answer = "ねこ";
+        m.questionType = 3;
         MainActivity main = AppDriver.login("hana@example.com", "secret1");
         settings(main).findViewById(R.id.modal_setting_account_update_btn).performClick();
         AccountUpdateRegisterActivity form = AppDriver.next(main);
@@ -128,8 +130,9 @@ public class AccountJobsTest {
         AccountCompleteActivity complete = AppDriver.awaitNext(confirm);
 
         assertEquals(View.GONE, complete.findViewById(R.id.account_complete_btn_wrap).getVisibility());
-        Member m = server.member("hanako@example.com");
+        assertEquals(m, server.member("hanako@example.com"));
         assertEquals("はなこ", m.nickName);
+        assertEquals(3, m.questionType);
         assertNull(server.member("hana@example.com"));
         idleRequests();
         assertEquals("hanako@example.com", SolnefenApplication.getInstance().getPreference(2, "email"));
