@@ -84,17 +84,15 @@ public class AppHelper {
     }
 
     /**
-     * Returns a value from beginDay to beginDay + endDay - 1, because nextInt(endDay) adds
-     * 0..endDay-1. For example, 5 and 10 give 5..14. If either argument is zero the result is 0,
-     * and a negative endDay makes nextInt throw.
+     * Returns a value from beginDay to endDay. For example, 5 and 10 give 5..10. If either
+     * argument is zero the result is 0, and an endDay below beginDay makes nextInt throw.
      */
     public static long randomMonthDelay(int beginDay, int endDay) {
         long result = 0;
 
         if(beginDay != 0 && endDay != 0) {
             Random as = new Random();
-            int range = endDay;
-            // The range width is endDay itself, not endDay - beginDay.
+            int range = endDay - beginDay + 1;
             result = as.nextInt(range) + beginDay;
             Log.v("MONTH_DELAY",String.valueOf(result));
         }

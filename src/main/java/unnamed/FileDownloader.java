@@ -158,10 +158,8 @@ public class FileDownloader {
 			InputStream iStream = conn.getInputStream();
 			BufferedInputStream bis = new BufferedInputStream(iStream);
 			DataInputStream dis = new DataInputStream(bis);
+			// A re-downloaded file replaces the old one.
 			boolean append = false;
-			if (targetFile.exists()) {
-				append = true;
-			}
 			FileOutputStream fStream = new FileOutputStream(targetFile, append);
 			DataOutputStream dos = new DataOutputStream(new BufferedOutputStream(fStream));
 

@@ -49,7 +49,7 @@ import java.util.concurrent.Executors;
  *   properties and serves the instance whose get() was called last.
  * - reset(), setDown(true) (connections are dropped unanswered, as if the server could not be
  *   reached), setMinimumAppVersion(v) (below it: result 902), setToday(yyyyMMdd) (the day of the
- *   daily bonus and tweet quota; null = real date), member(email), addMember(...), baseUrl().
+ *   daily bonus and tweet quota; null = real date), member(email), addMember(...), addCharacter(...), baseUrl().
  * - Member: the member records (public fields).
  */
 public class BackendServer {
@@ -234,6 +234,17 @@ public class BackendServer {
         m.point = point;
         members.put(email.toLowerCase(), m);
         return m;
+    }
+
+    /** A character saved for the member, as RegistMyCharacterData (execute_type 1) saves one. */
+    public synchronized Member.Chara addCharacter(Member m, String type, String name, int... products) {
+        Map<String, String> q = new HashMap<>();
+        q.put("execute_type", "1");
+        q.put("my_character_type", type);
+        q.put("my_character_name", name);
+        q.put("product_id", java.util.Arrays.toString(products).replaceAll("[\\[\\] ]", ""));
+        registCharacter(m, q, new JsonObject());
+        return m.characters.get(m.characters.size() - 1);
     }
 
     public String baseUrl() {
