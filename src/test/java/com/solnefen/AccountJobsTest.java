@@ -139,7 +139,7 @@ public class AccountJobsTest {
     @Test
     public void loginSyncsTheMembersData() {
         Member m = server.addMember("hana@example.com", "secret1", "はな", 10, 20);
-        server.addCharacter(m, "girl", "みく", "131,116");
+        server.addCharacter(m, "girl", "みく", 131, 116);
         m.released.put(133, "2026-01-01 00:00:00");
         Member.Hist h = new Member.Hist();
         h.gd_event_type = "LOGIN";

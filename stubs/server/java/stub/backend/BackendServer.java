@@ -49,7 +49,7 @@ import java.util.concurrent.Executors;
  *   properties and serves the instance whose get() was called last.
  * - reset(), setDown(true) (connections are dropped unanswered, as if the server could not be
  *   reached), setMinimumAppVersion(v) (below it: result 902), setToday(yyyyMMdd) (the day of the
- *   daily bonus and tweet quota; null = real date), member(email), addMember(...), baseUrl().
+ *   daily bonus and tweet quota; null = real date), member(email), addMember(...), addCharacter(...), baseUrl().
  * - Member: the member records (public fields).
  */
 public class BackendServer {
@@ -236,13 +236,13 @@ public class BackendServer {
         return m;
     }
 
-    /** A character saved for the member as RegistMyCharacterData would save it (product ids comma-joined). */
-    public synchronized Member.Chara addCharacter(Member m, String type, String name, String productIds) {
+    /** A character saved for the member, as RegistMyCharacterData (execute_type 1) saves one. */
+    public synchronized Member.Chara addCharacter(Member m, String type, String name, int... products) {
         Map<String, String> q = new HashMap<>();
         q.put("execute_type", "1");
         q.put("my_character_type", type);
         q.put("my_character_name", name);
-        q.put("product_id", productIds);
+        q.put("product_id", java.util.Arrays.toString(products).replaceAll("[\\[\\] ]", ""));
         registCharacter(m, q, new JsonObject());
         return m.characters.get(m.characters.size() - 1);
     }
