@@ -6,7 +6,9 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
+import com.solnefen.activity_super.BaseActivity;
 import com.solnefen.activity_super.BaseCharaCreateAndLayoutActivity;
+import com.solnefen.application.SolnefenApplication;
 import com.solnefen.billing.IabHelper;
 import com.solnefen.billing.IabResult;
 import com.solnefen.billing.Inventory;
@@ -213,52 +215,61 @@ public class MainActivity extends BaseCharaCreateAndLayoutActivity implements Ia
      * ジェムの購入
      */
     public void launchPurchase(String productId) {
-        app.iabHelper.launchPurchaseFlow(this, productId, REQUEST_PURCHASE, purchaseFinishedListener, "");
+        app.iabHelper.launchPurchaseFlow(this, productId, REQUEST_PURCHASE, purchaseFinishedListener(this), "");
     }
 
     /**
      * 月額プレミアムの購読
      */
     public void startPurchase(String sku) {
-        app.iabHelper.launchSubscriptionPurchaseFlow(this, sku, REQUEST_PURCHASE, purchaseFinishedListener, "");
+        startPurchase(this, sku);
     }
 
-    private final IabHelper.OnIabPurchaseFinishedListener purchaseFinishedListener = new IabHelper.OnIabPurchaseFinishedListener() {
-        @Override
-        public void onIabPurchaseFinished(IabResult result, Purchase purchase) {
-            if (result.isFailure()) {
-                AppLogger.info("BILLING-LOG: PURCHASE " + result.getMessage());
-                return;
-            }
-            SkuDetails details = findDetails(purchase.getSku());
-            Map<String, String> params = new HashMap<>();
-            if (IabHelper.ITEM_TYPE_SUBS.equals(purchase.getItemType())) {
-                params.put("item_id", purchase.getSku());
-                params.put("type", purchase.getItemType());
-                params.put("price", details.getPrice());
-                params.put("price_currency_code", details.getPriceCurrencyCode());
-                params.put("title", details.getTitle());
-                params.put("order_id", purchase.getOrderId());
-                params.put("purchase_token", purchase.getToken());
-                params.put("purchase_time", String.valueOf(purchase.getPurchaseTime()));
-                params.put("purchase_state", String.valueOf(purchase.getPurchaseState()));
-                new ApiRequester(MainActivity.this).request(MainActivity.this, "RegistMonthlyPurchaseData", params, null);
-            } else {
-                // サーバーへの記録後に消費する
-                pendingPurchases.put(purchase.getToken(), purchase);
-                params.put("gd_event_type", "PURCHASE");
-                params.put("item_id", purchase.getSku());
-                params.put("order_id", purchase.getOrderId());
-                params.put("gd_balance", String.valueOf(app.getStoreGemSettings().get(purchase.getSku())));
-                params.put("gd_currency", details.getPriceCurrencyCode());
-                params.put("purchase_amount", details.getPrice());
-                params.put("gd_purchase_token", purchase.getToken());
-                new ApiRequester(MainActivity.this).request(MainActivity.this, "RegistPurchaseGemData", params, null);
-            }
-        }
-    };
+    /**
+     * 月額プレミアムの購読 (ヘッダーのバナーからはMainActivity以外の画面でも開かれる)
+     */
+    public static void startPurchase(BaseActivity host, String sku) {
+        SolnefenApplication.getInstance().iabHelper.launchSubscriptionPurchaseFlow(host, sku, REQUEST_PURCHASE, purchaseFinishedListener(host), "");
+    }
 
-    private SkuDetails findDetails(String sku) {
+    private static IabHelper.OnIabPurchaseFinishedListener purchaseFinishedListener(final BaseActivity host) {
+        return new IabHelper.OnIabPurchaseFinishedListener() {
+            @Override
+            public void onIabPurchaseFinished(IabResult result, Purchase purchase) {
+                if (result.isFailure()) {
+                    AppLogger.info("BILLING-LOG: PURCHASE " + result.getMessage());
+                    return;
+                }
+                SkuDetails details = findDetails(purchase.getSku());
+                Map<String, String> params = new HashMap<>();
+                if (IabHelper.ITEM_TYPE_SUBS.equals(purchase.getItemType())) {
+                    params.put("item_id", purchase.getSku());
+                    params.put("type", purchase.getItemType());
+                    params.put("price", details.getPrice());
+                    params.put("price_currency_code", details.getPriceCurrencyCode());
+                    params.put("title", details.getTitle());
+                    params.put("order_id", purchase.getOrderId());
+                    params.put("purchase_token", purchase.getToken());
+                    params.put("purchase_time", String.valueOf(purchase.getPurchaseTime()));
+                    params.put("purchase_state", String.valueOf(purchase.getPurchaseState()));
+                    new ApiRequester(host).request(host, "RegistMonthlyPurchaseData", params, null);
+                } else {
+                    // サーバーへの記録後に消費する
+                    pendingPurchases.put(purchase.getToken(), purchase);
+                    params.put("gd_event_type", "PURCHASE");
+                    params.put("item_id", purchase.getSku());
+                    params.put("order_id", purchase.getOrderId());
+                    params.put("gd_balance", String.valueOf(SolnefenApplication.getInstance().getStoreGemSettings().get(purchase.getSku())));
+                    params.put("gd_currency", details.getPriceCurrencyCode());
+                    params.put("purchase_amount", details.getPrice());
+                    params.put("gd_purchase_token", purchase.getToken());
+                    new ApiRequester(host).request(host, "RegistPurchaseGemData", params, null);
+                }
+            }
+        };
+    }
+
+    private static SkuDetails findDetails(String sku) {
         List<PurchaseItem> items = new ArrayList<>(inAppItems);
         items.addAll(subscriptionItems);
         for (PurchaseItem item : items) {

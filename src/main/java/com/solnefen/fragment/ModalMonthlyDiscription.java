@@ -16,6 +16,7 @@ import com.solnefen.AccountLoginActivity;
 import com.solnefen.MainActivity;
 import com.solnefen.R;
 import com.solnefen.WebViewActivity;
+import com.solnefen.activity_super.BaseActivity;
 import com.solnefen.application.SolnefenApplication;
 
 import unnamed.AppConfig;
@@ -27,13 +28,14 @@ import unnamed.AppHelper;
 public class ModalMonthlyDiscription extends DialogFragment {
 
 
-    private MainActivity mainActivity;
+    private BaseActivity mainActivity;
     private SolnefenApplication app = SolnefenApplication.getInstance();
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        mainActivity = (MainActivity) getActivity();
+        // 헤더 배너에서는 MainActivity 이외의 화면에서도 열린다
+        mainActivity = (BaseActivity) getActivity();
 
         Dialog dialog = new Dialog(getActivity());
         dialog.setCancelable(false);
@@ -70,7 +72,7 @@ public class ModalMonthlyDiscription extends DialogFragment {
                             }
 
                             //구글 플레이 실행
-                            mainActivity.startPurchase("com.solnefen.monthly_premium");
+                            MainActivity.startPurchase(mainActivity, "com.solnefen.monthly_premium");
                         } catch (Exception e){
                             e.printStackTrace();
                         }
@@ -98,7 +100,7 @@ public class ModalMonthlyDiscription extends DialogFragment {
                             app.iabHelper.flagEndAsync();
                         }
                         //구글 플레이 실행
-                        mainActivity.startPurchase(mainActivity.subscriptionItems.get(0).getSku());
+                        MainActivity.startPurchase(mainActivity, MainActivity.subscriptionItems.get(0).getSku());
                         dismiss();
 
                     } else {
