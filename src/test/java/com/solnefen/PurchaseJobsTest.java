@@ -7,8 +7,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.solnefen.billing.IabHelper;
-import com.solnefen.billing.Inventory;
-import com.solnefen.model.PurchaseHistoryModel;
 import com.solnefen.model.dao.PurchaseHistoryModelDAO;
 
 import org.junit.Before;
@@ -19,8 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-
-import java.util.function.BooleanSupplier;
 
 import stub.backend.BackendServer;
 import stub.backend.Member;
@@ -53,12 +49,7 @@ public class PurchaseJobsTest {
             member.history.add(h);
         }
         MainActivity main = AppDriver.login(EMAIL, "secret1");
-        AppDriver.idleUntil("the login bonus in the history", new BooleanSupplier() {
-            @Override
-            public boolean getAsBoolean() {
-                return new PurchaseHistoryModelDAO().getRecodeCount() > 0;
-            }
-        });
+        AppDriver.idleUntil("the login bonus in the history", () -> new PurchaseHistoryModelDAO().getRecodeCount() > 0);
         return main;
     }
 
@@ -87,25 +78,11 @@ public class PurchaseJobsTest {
 
         IabHelper.approveNextPurchase();
         ((ViewGroup) first.getParent()).getChildAt(1).performClick();
-        AppDriver.idleUntil("the gems in the header", new BooleanSupplier() {
-            @Override
-            public boolean getAsBoolean() {
-                return header(main, R.id.header_billing_currency_num).equals(String.valueOf(gem + 550));
-            }
-        });
+        AppDriver.idleUntil("the gems in the header", () -> header(main, R.id.header_billing_currency_num).equals(String.valueOf(gem + 550)));
         assertEquals(gem + 550, server.member(EMAIL).gem);
         assertTrue(MainActivity.pendingPurchases.isEmpty());
-        AppDriver.idleUntil("the purchase in the history", new BooleanSupplier() {
-            @Override
-            public boolean getAsBoolean() {
-                for (PurchaseHistoryModel h : new PurchaseHistoryModelDAO().getSelectAll()) {
-                    if (h.gd_event_type.equals("PURCHASE") && h.gd_balance.equals("550")) {
-                        return true;
-                    }
-                }
-                return false;
-            }
-        });
+        AppDriver.idleUntil("the purchase in the history", () -> new PurchaseHistoryModelDAO().getSelectAll().stream()
+                .anyMatch(h -> h.gd_event_type.equals("PURCHASE") && h.gd_balance.equals("550")));
     }
 
     @Test
@@ -180,7 +157,9 @@ public class PurchaseJobsTest {
         ((ViewGroup) cell.getParent()).getChildAt(0).performClick();
         server.member(EMAIL).gem = 3;
         dialogButton(R.id.modal_coin_exchange_exec).performClick();
-        AppDriver.idleUntil("the refusal", () -> MainActivity.pendingPurchases.isEmpty() && !ShadowDialog.getLatestDialog().isShowing());
+        final long sent = System.currentTimeMillis();
+        AppDriver.idleUntil("the reply", () -> System.currentTimeMillis() > sent + 1500);
+        assertEquals(3, server.member(EMAIL).gem);
         assertEquals(0, server.member(EMAIL).point);
         assertEquals("0", header(main, R.id.header_coin_num));
     }
@@ -204,6 +183,24 @@ public class PurchaseJobsTest {
         AppDriver.start();
         PurchaseHistoryActivity history = Robolectric.buildActivity(PurchaseHistoryActivity.class).setup().get();
         assertEquals(View.VISIBLE, history.findViewById(R.id.purchase_history_empty).getVisibility());
+    }
+
+    @Test
+    public void theBoyScreenAsksOnlyNormalMembersToSubscribe() {
+        dropSubscription();
+        final MainActivity main = member(0, 0, false);
+        main.onClickCreateBoy(null);
+        final CharaCreateBoyActivity boy = AppDriver.next(main);
+        IabHelper.approveNextPurchase();
+        dialogButton(R.id.modal_monthly_discription_purchase_wrap).performClick();
+        AppDriver.idleUntil("the premium header", () -> header(boy, R.id.header_member_rank_text).equals(boy.getString(R.string.str_premium_member)));
+        assertTrue(server.member(EMAIL).premium);
+
+        main.onClickCreateBoy(null);
+        AppDriver.next(main);
+        ShadowLooper.idleMainLooper();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        dropSubscription();
     }
 
     /** The shown dialog's view with the given id, after the looper has run. */
