@@ -682,7 +682,8 @@ public class AppHelper {
                 context,
                 0,
                 resultIntent,
-                PendingIntent.FLAG_UPDATE_CURRENT
+                // Required from API 31, which the manifest's target reaches.
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
         );
         builder.setContentIntent(resultPendingIntent);
         builder.setAutoCancel(true);
