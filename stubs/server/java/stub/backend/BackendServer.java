@@ -236,6 +236,22 @@ public class BackendServer {
         return m;
     }
 
+    /** A saved character of the member's, made as RegistMyCharacterData (execute_type 1) makes it. */
+    public synchronized Member.Chara addCharacter(String email, String type, String name, int... products) {
+        Map<String, String> q = new HashMap<>();
+        q.put("execute_type", "1");
+        q.put("my_character_type", type);
+        q.put("my_character_name", name);
+        StringBuilder ids = new StringBuilder();
+        for (int p : products) {
+            ids.append(ids.length() > 0 ? "," : "").append(p);
+        }
+        q.put("product_id", ids.toString());
+        Member m = member(email);
+        registCharacter(m, q, new JsonObject());
+        return m.characters.get(m.characters.size() - 1);
+    }
+
     public String baseUrl() {
         return base;
     }

@@ -1,6 +1,7 @@
 // Stand-in for the Google Mobile Ads SDK (not served here): a rewarded video that always loads and,
 // when shown, reports a completed view (opened, started, rewarded, closed). No video plays.
-// Callbacks are posted to a main-Looper Handler.
+// Callbacks are posted to a main-Looper Handler. setVideoLength(ms) lets a test have the video play that long
+// (main-Looper time) between started and rewarded; 0 (the default) reports the whole view at once.
 package com.google.android.gms.ads.reward;
 
 import android.os.Handler;
@@ -9,6 +10,7 @@ import android.os.Looper;
 import com.google.android.gms.ads.AdRequest;
 
 public class RewardedVideoAd {
+    private static long videoLength;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private RewardedVideoAdListener listener;
     private boolean loaded;
@@ -46,6 +48,14 @@ public class RewardedVideoAd {
                 }
                 listener.onRewardedVideoAdOpened();
                 listener.onRewardedVideoStarted();
+            }
+        });
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (listener == null) {
+                    return;
+                }
                 listener.onRewarded(new RewardItem() {
                     @Override
                     public String getType() {
@@ -59,6 +69,11 @@ public class RewardedVideoAd {
                 });
                 listener.onRewardedVideoAdClosed();
             }
-        });
+        }, videoLength);
+    }
+
+    /** How long (main-Looper time) each shown video plays before it is rewarded and closed. */
+    public static void setVideoLength(long millis) {
+        videoLength = millis;
     }
 }
