@@ -13,11 +13,13 @@ import android.view.WindowManagerGlobal;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.solnefen.application.SolnefenApplication;
 import com.solnefen.dialog.AlertDialogAdCustomFragment;
 import com.solnefen.fragment.ModalBonusFragment;
 import com.solnefen.service.CountDownOverlayService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +31,6 @@ import org.robolectric.shadows.ShadowSettings;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.Arrays;
 
 import stub.backend.BackendServer;
 import unnamed.AppHelper;
@@ -56,7 +57,11 @@ public class RewardJobsTest {
         app = SolnefenApplication.getInstance();
     }
 
-    @SuppressWarnings("unchecked")
+    @After
+    public void tearDown() {
+        RewardedVideoAd.setVideoLength(0);
+    }
+
     private static <T extends Fragment> T awaitDialog(final Activity activity, final Class<T> type) {
         AppDriver.idleUntil(type.getSimpleName(), () -> find(activity, type) != null);
         return find(activity, type);
@@ -76,6 +81,12 @@ public class RewardJobsTest {
         final View b = dialog.getDialog().findViewById(button);
         AppDriver.idleUntil("the video to load", b::isEnabled);
         b.performClick();
+    }
+
+    /** Premium from here on (a premium member's subscription is checked only when MainActivity is created). */
+    private void premium() {
+        server.member(EMAIL).premium = true;
+        app.setPreference(2, "monthly_member_type", "YES");
     }
 
     private static String header(Activity a, int id) {
@@ -116,12 +127,10 @@ public class RewardJobsTest {
         assertEquals(30, server.member(EMAIL).point);
 
         // a premium member gets the premium fee
-        server.member(EMAIL).premium = true;
-        MainActivity premium = AppDriver.awaitNext(AppDriver.start());
-        AppDriver.idleUntil("premium", AppHelper::isMonthlyMemberFlag);
-        premium.findViewById(R.id.fragment_mainchara_info_extension2_img).performClick();
-        watchVideo(awaitDialog(premium, AlertDialogAdCustomFragment.class), R.id.alert_dialog_custom_title_right_btn);
-        AppDriver.idleUntil("the premium coins", () -> header(premium, R.id.header_coin_num).equals("50"));
+        premium();
+        main.findViewById(R.id.fragment_mainchara_info_extension2_img).performClick();
+        watchVideo(awaitDialog(main, AlertDialogAdCustomFragment.class), R.id.alert_dialog_custom_title_right_btn);
+        AppDriver.idleUntil("the premium coins", () -> header(main, R.id.header_coin_num).equals("50"));
     }
 
     @Test
@@ -222,22 +231,23 @@ public class RewardJobsTest {
 
     @Test
     public void memberSavesTheImageAfterAVideoUnderANewName() {
+        RewardedVideoAd.setVideoLength(30000);
         MainActivity main = openCharacter();
         awaitDialog(main, com.solnefen.fragment.ModalMyCharacterFragment.class).getDialog()
                 .findViewById(R.id.modal_mycharacter_image_dl_btn).performClick();
         watchVideo(awaitDialog(main, AlertDialogAdCustomFragment.class), R.id.alert_dialog_custom_title_right_btn);
         AppDriver.idleUntil("the saved image", () -> album().length == 1 && album()[0].getName().matches("\\d{13}\\.png"));
+        assertNotNull(android.graphics.BitmapFactory.decodeFile(album()[0].getPath()));
     }
 
     @Test
     public void premiumMemberSavesTheImageAtOnceUnderANewName() {
-        server.member(EMAIL).premium = true;
         MainActivity main = openCharacter();
+        premium();
         awaitDialog(main, com.solnefen.fragment.ModalMyCharacterFragment.class).getDialog()
                 .findViewById(R.id.modal_mycharacter_image_dl_btn).performClick();
         AppDriver.idleUntil("the saved image", () -> album().length == 1 && album()[0].getName().matches("\\d{13}\\.png"));
-        assertTrue(album()[0].length() > 0);
+        assertNotNull(android.graphics.BitmapFactory.decodeFile(album()[0].getPath()));
         assertNull(find(main, AlertDialogAdCustomFragment.class));
-        assertTrue(Arrays.toString(album()), album()[0].length() > 0);
     }
 }
