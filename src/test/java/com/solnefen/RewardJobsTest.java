@@ -119,7 +119,7 @@ public class RewardJobsTest {
     }
 
     @Test
-    public void coinsForAVideoByMembershipAndAGuestIsSentToLogIn() {
+    public void coinsForAVideoWithTheFeeByMembership() {
         MainActivity main = AppDriver.login(EMAIL, "secret1");
         main.findViewById(R.id.fragment_mainchara_info_extension2_img).performClick();
         watchVideo(awaitDialog(main, AlertDialogAdCustomFragment.class), R.id.alert_dialog_custom_title_right_btn);
