@@ -231,7 +231,7 @@ public class RewardJobsTest {
 
     @Test
     public void memberSavesTheImageAfterAVideoUnderANewName() {
-        RewardedVideoAd.setVideoLength(30000);
+        RewardedVideoAd.setVideoLength(60000);
         MainActivity main = openCharacter();
         awaitDialog(main, com.solnefen.fragment.ModalMyCharacterFragment.class).getDialog()
                 .findViewById(R.id.modal_mycharacter_image_dl_btn).performClick();

@@ -49,7 +49,7 @@ import java.util.concurrent.Executors;
  *   properties and serves the instance whose get() was called last.
  * - reset(), setDown(true) (connections are dropped unanswered, as if the server could not be
  *   reached), setMinimumAppVersion(v) (below it: result 902), setToday(yyyyMMdd) (the day of the
- *   daily bonus and tweet quota; null = real date), member(email), addMember(...), baseUrl().
+ *   daily bonus and tweet quota; null = real date), member(email), addMember(...), addCharacter(...), baseUrl().
  * - Member: the member records (public fields).
  */
 public class BackendServer {
