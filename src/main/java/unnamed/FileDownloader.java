@@ -83,11 +83,6 @@ public class FileDownloader {
 			BufferedInputStream bis = new BufferedInputStream(iStream);
 			DataInputStream dis = new DataInputStream(bis);
 			boolean append = false;
-			// An existing file is appended to, not replaced, so a second download adds to the
-			// earlier bytes.
-			if (targetFile.exists()) {
-				append = true;
-			}
 			FileOutputStream fStream = new FileOutputStream(targetFile, append);
 			DataOutputStream dos = new DataOutputStream(new BufferedOutputStream(fStream));
 

@@ -30,11 +30,16 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import stub.backend.BackendServer;
+import stub.backend.Member;
 import unnamed.AppHelper;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -49,6 +54,7 @@ public class RewardJobsTest {
     private static final String EMAIL = "hana@example.com";
     private BackendServer server;
     private SolnefenApplication app;
+    private Member.Chara chara;
 
     @Before
     public void setUp() {
@@ -219,8 +225,15 @@ public class RewardJobsTest {
         return files == null ? new File[0] : files;
     }
 
+    /** The character's picture as the server sends it. */
+    private byte[] picture() throws Exception {
+        try (InputStream in = new URL(server.baseUrl() + "/mychara/" + chara.id + "_" + chara.stamp + "_image.png").openStream()) {
+            return in.readAllBytes();
+        }
+    }
+
     private MainActivity openCharacter() {
-        server.addCharacter(EMAIL, "girl", "ゆい", 131, 116);
+        chara = server.addCharacter(EMAIL, "girl", "ゆい", 131, 116);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity main = AppDriver.login(EMAIL, "secret1");
         GridView girls = main.findViewById(R.id.fragment_mychara_girl_gridview);
@@ -230,24 +243,27 @@ public class RewardJobsTest {
     }
 
     @Test
-    public void memberSavesTheImageAfterAVideoUnderANewName() {
+    public void memberSavesTheImageAfterAVideoUnderANewName() throws Exception {
         RewardedVideoAd.setVideoLength(60000);
         MainActivity main = openCharacter();
         awaitDialog(main, com.solnefen.fragment.ModalMyCharacterFragment.class).getDialog()
                 .findViewById(R.id.modal_mycharacter_image_dl_btn).performClick();
         watchVideo(awaitDialog(main, AlertDialogAdCustomFragment.class), R.id.alert_dialog_custom_title_right_btn);
         AppDriver.idleUntil("the saved image", () -> album().length == 1 && album()[0].getName().matches("\\d{13}\\.png"));
-        assertNotNull(android.graphics.BitmapFactory.decodeFile(album()[0].getPath()));
+        assertArrayEquals(picture(), Files.readAllBytes(album()[0].toPath()));
     }
 
     @Test
-    public void premiumMemberSavesTheImageAtOnceUnderANewName() {
+    public void premiumMemberSavesTheImageAtOnceOverALeftOverDownload() throws Exception {
         MainActivity main = openCharacter();
         premium();
+        File dir = new File(Environment.getExternalStorageDirectory(), "solnefen");
+        dir.mkdirs();
+        Files.write(new File(dir, chara.id + "_" + chara.stamp + "_image.png").toPath(), new byte[] {1, 2, 3});
         awaitDialog(main, com.solnefen.fragment.ModalMyCharacterFragment.class).getDialog()
                 .findViewById(R.id.modal_mycharacter_image_dl_btn).performClick();
         AppDriver.idleUntil("the saved image", () -> album().length == 1 && album()[0].getName().matches("\\d{13}\\.png"));
-        assertNotNull(android.graphics.BitmapFactory.decodeFile(album()[0].getPath()));
+        assertArrayEquals(picture(), Files.readAllBytes(album()[0].toPath()));
         assertNull(find(main, AlertDialogAdCustomFragment.class));
     }
 }
