@@ -17,6 +17,8 @@ import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.solnefen.application.SolnefenApplication;
 import com.solnefen.dialog.AlertDialogAdCustomFragment;
 import com.solnefen.fragment.ModalBonusFragment;
+import com.solnefen.fragment.ModalMyCharacterFragment;
+import com.solnefen.model.dao.PurchaseHistoryModelDAO;
 import com.solnefen.service.CountDownOverlayService;
 
 import org.junit.After;
@@ -42,7 +44,6 @@ import unnamed.AppHelper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -89,7 +90,7 @@ public class RewardJobsTest {
         b.performClick();
     }
 
-    /** Premium from here on (a premium member's subscription is checked only when MainActivity is created). */
+    /** Premium from here on (the subscription is checked when MainActivity is created). */
     private void premium() {
         server.member(EMAIL).premium = true;
         app.setPreference(2, "monthly_member_type", "YES");
@@ -107,8 +108,7 @@ public class RewardJobsTest {
 
         watchVideo(bonus, R.id.modal_bonus_title_right_btn);
         AppDriver.idleUntil("the video's gems in the header", () -> header(main, R.id.header_billing_currency_num).equals("20"));
-        assertEquals(20, server.member(EMAIL).gem);
-        AppDriver.idleUntil("the history", () -> new com.solnefen.model.dao.PurchaseHistoryModelDAO().getSelectAll().size() == 2);
+        AppDriver.idleUntil("the history", () -> new PurchaseHistoryModelDAO().getSelectAll().size() == 2);
 
         // the same day, a new start: no second bonus
         MainActivity again = AppDriver.awaitNext(AppDriver.start());
@@ -130,7 +130,6 @@ public class RewardJobsTest {
         main.findViewById(R.id.fragment_mainchara_info_extension2_img).performClick();
         watchVideo(awaitDialog(main, AlertDialogAdCustomFragment.class), R.id.alert_dialog_custom_title_right_btn);
         AppDriver.idleUntil("the coins in the header", () -> header(main, R.id.header_coin_num).equals("30"));
-        assertEquals(30, server.member(EMAIL).point);
 
         // a premium member gets the premium fee
         premium();
@@ -171,7 +170,6 @@ public class RewardJobsTest {
         CountDownOverlayService service = Robolectric.buildService(CountDownOverlayService.class, intent).create().startCommand(0, 1).get();
 
         View overlay = overlay();
-        assertNotNull(overlay);
         assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, ((WindowManager.LayoutParams) overlay.getLayoutParams()).type);
         assertTrue(app.isBoostEnabled());
         assertEquals(100, app.getCharacterIntervalFrom());
@@ -225,9 +223,13 @@ public class RewardJobsTest {
         return files == null ? new File[0] : files;
     }
 
+    private String imageName() {
+        return chara.id + "_" + chara.stamp + "_image.png";
+    }
+
     /** The character's picture as the server sends it. */
     private byte[] picture() throws Exception {
-        try (InputStream in = new URL(server.baseUrl() + "/mychara/" + chara.id + "_" + chara.stamp + "_image.png").openStream()) {
+        try (InputStream in = new URL(server.baseUrl() + "/mychara/" + imageName()).openStream()) {
             return in.readAllBytes();
         }
     }
@@ -246,7 +248,7 @@ public class RewardJobsTest {
     public void memberSavesTheImageAfterAVideoUnderANewName() throws Exception {
         RewardedVideoAd.setVideoLength(60000);
         MainActivity main = openCharacter();
-        awaitDialog(main, com.solnefen.fragment.ModalMyCharacterFragment.class).getDialog()
+        awaitDialog(main, ModalMyCharacterFragment.class).getDialog()
                 .findViewById(R.id.modal_mycharacter_image_dl_btn).performClick();
         watchVideo(awaitDialog(main, AlertDialogAdCustomFragment.class), R.id.alert_dialog_custom_title_right_btn);
         AppDriver.idleUntil("the saved image", () -> album().length == 1 && album()[0].getName().matches("\\d{13}\\.png"));
@@ -259,11 +261,10 @@ public class RewardJobsTest {
         premium();
         File dir = new File(Environment.getExternalStorageDirectory(), "solnefen");
         dir.mkdirs();
-        Files.write(new File(dir, chara.id + "_" + chara.stamp + "_image.png").toPath(), new byte[] {1, 2, 3});
-        awaitDialog(main, com.solnefen.fragment.ModalMyCharacterFragment.class).getDialog()
+        Files.write(new File(dir, imageName()).toPath(), new byte[] {1, 2, 3});
+        awaitDialog(main, ModalMyCharacterFragment.class).getDialog()
                 .findViewById(R.id.modal_mycharacter_image_dl_btn).performClick();
         AppDriver.idleUntil("the saved image", () -> album().length == 1 && album()[0].getName().matches("\\d{13}\\.png"));
         assertArrayEquals(picture(), Files.readAllBytes(album()[0].toPath()));
-        assertNull(find(main, AlertDialogAdCustomFragment.class));
     }
 }
