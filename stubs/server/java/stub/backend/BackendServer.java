@@ -771,4 +771,24 @@ public class BackendServer {
     private String today() {
         return today != null ? today : format("yyyyMMdd", System.currentTimeMillis());
     }
+
+    /** Saves a character for the member as the app's RegistMyCharacterData would; returns its id. */
+    public synchronized int addCharacter(String email, String type, String name, String productIds) {
+        Map<String, String> q = new HashMap<>();
+        q.put("execute_type", "1");
+        q.put("my_character_type", type);
+        q.put("my_character_name", name);
+        q.put("product_id", productIds);
+        JsonObject r = new JsonObject();
+        registCharacter(member(email), q, r);
+        return r.get("my_character_id").getAsInt();
+    }
+
+    /** Deletes the member's character as the app's RegistMyCharacterData (execute_type 3) would. */
+    public synchronized void deleteCharacter(String email, int id) {
+        Map<String, String> q = new HashMap<>();
+        q.put("execute_type", "3");
+        q.put("my_character_id", String.valueOf(id));
+        registCharacter(member(email), q, new JsonObject());
+    }
 }
