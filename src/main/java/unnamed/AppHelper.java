@@ -817,8 +817,9 @@ public class AppHelper {
     }
 
     /**
-     * The capacity is the shared frame count plus a gender-specific extra. Unknown gender codes
-     * get no extra. Full means the count is at or above the capacity.
+     * The capacity is the shared frame count plus a gender-specific extra (the boy extra for
+     * monthly members only, as MyCharaFragment counts it). Unknown gender codes get no extra.
+     * Full means the count is at or above the capacity.
      */
     public static boolean isMyCharacterStorageFull(int characterType, String genderCode) {
         int currentNum = new MyCharacterModelDAO().findByCharacterType(characterType, genderCode).size();
@@ -831,7 +832,7 @@ public class AppHelper {
                 break;
 
             case "boy":
-                extraFrameNum = (int)SolnefenApplication.getInstance().getPreference(1, "mc_storage_frame3");
+                extraFrameNum = !isMonthlyMemberFlag() ? 0 : (int)SolnefenApplication.getInstance().getPreference(1, "mc_storage_frame3");
                 break;
 
             default:

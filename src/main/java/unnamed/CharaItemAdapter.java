@@ -50,10 +50,10 @@ public class CharaItemAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = inflater.inflate(layoutId, parent, false);
 			holder = new ViewHolder();
-			// Only the image is looked up here; label is never assigned, so it is null when
-			// setText runs on it below.
 			holder.image = (ImageView) convertView
 					.findViewById(R.id.common_chara_select_list_item_img);
+			holder.label = (TextView) convertView
+					.findViewById(R.id.common_chara_select_list_item_name);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

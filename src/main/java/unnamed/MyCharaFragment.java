@@ -152,8 +152,8 @@ public class MyCharaFragment extends Fragment {
                 "girl",
                 storageBaseNum + contributionCount2);
 
-        // The boy limit depends on monthly membership, unlike refreshLists and
-        // updateStorageCounts, which always add mc_storage_frame3.
+        // The boy limit adds mc_storage_frame3 only for monthly members, as in refreshLists and
+        // updateStorageCounts.
         boyModels = new MyCharacterModelDAO().findByCharacterType(
                 memberId,
                 "boy",
@@ -196,8 +196,9 @@ public class MyCharaFragment extends Fragment {
                 .getPreference(1, "my_character_storage_frame_num");
         int contributionCount = (int)SolnefenApplication.getInstance()
                 .getPreference(1, "mc_storage_frame2");
-        int mcStorageFrame3Flag = (int)SolnefenApplication.getInstance()
-                .getPreference(1, "mc_storage_frame3");
+        //月額会員でない場合mc_storage_frame3を0とする
+        int mcStorageFrame3Flag = (!AppHelper.isMonthlyMemberFlag())?
+                0 : (int)SolnefenApplication.getInstance().getPreference(1, "mc_storage_frame3");
 
         int memberId = (int)SolnefenApplication.getInstance().getPreference(1, "member_id");
 
@@ -206,7 +207,6 @@ public class MyCharaFragment extends Fragment {
                 "girl",
                 storageBaseNum + contributionCount);
 
-        // Here the boy limit always adds mc_storage_frame3, whatever the membership.
         boyModels = new MyCharacterModelDAO().findByCharacterType(
                 memberId,
                 "boy",
@@ -276,15 +276,16 @@ public class MyCharaFragment extends Fragment {
                 .getPreference(1, "my_character_storage_frame_num");
         int contributionCount = (int)SolnefenApplication.getInstance()
                 .getPreference(1, "mc_storage_frame2");
-        int mcStorageFrame3Flag = (int)SolnefenApplication.getInstance()
-                .getPreference(1, "mc_storage_frame3");
+        //月額会員でない場合mc_storage_frame3を0とする
+        int mcStorageFrame3Flag = (!AppHelper.isMonthlyMemberFlag())?
+                0 : (int)SolnefenApplication.getInstance().getPreference(1, "mc_storage_frame3");
 
 
         TextView girlStorage = (TextView)getActivity()
                 .findViewById(R.id.fragment_mychara_girl_title_storage_num);
 
-        // Shows the count against the limit, for example "3/15". The limit matches refreshLists,
-        // so for a non-member the boy limit can differ from the one loadModels used.
+        // Shows the count against the limit, for example "3/15". The limits match loadModels and
+        // refreshLists.
         girlStorage.setText(new StringBuilder()
                 .append(girlModels.size())
                 .append("/")

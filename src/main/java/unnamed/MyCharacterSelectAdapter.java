@@ -1,11 +1,13 @@
 package unnamed;
 
 import android.content.Context;
+import android.graphics.BitmapFactory;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.solnefen.CharaLayoutActivity;
@@ -66,18 +68,20 @@ public class MyCharacterSelectAdapter extends BaseAdapter
 
 		NameHolder nameHolder = null;
 
-		// A recycled row reuses the holder stored in its tag. The name view is looked up but never
-		// filled here.
+		// A recycled row reuses the holder stored in its tag.
 		if (convertView == null) {
 
 			convertView = this.inflater.inflate(this.layoutResId, parent, false);
 
 			nameHolder = new NameHolder();
 			nameHolder.nameView = (TextView) convertView.findViewById(R.id.common_chara_select_list_item_name);
+			nameHolder.imageView = (ImageView) convertView.findViewById(R.id.common_chara_select_list_item_img);
 			convertView.setTag(nameHolder);
 		} else {
 			nameHolder = (NameHolder) convertView.getTag();
 		}
+		nameHolder.nameView.setText(characters.get(position).my_character_name);
+		nameHolder.imageView.setImageBitmap(BitmapFactory.decodeFile(activity.getFilesDir() + "/" + characters.get(position).thumnail_file));
 
 		// A fresh listener is attached on every bind, so a recycled row acts on its current
 		// position, not the one it was inflated for.
@@ -109,5 +113,6 @@ public class MyCharacterSelectAdapter extends BaseAdapter
 	class NameHolder
 	{
 		TextView nameView;
+		ImageView imageView;
 	}
 }

@@ -24,6 +24,7 @@ import com.solnefen.model.dao.FrameProductModelDAO;
 import com.solnefen.model.dao.FrameSizeModelDAO;
 import com.solnefen.model.dao.MyCharacterModelDAO;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -71,6 +72,11 @@ public class CharaLayoutActivity extends BaseCharaCreateAndLayoutActivity {
 		Log.v(logTag4, "=setModelData===START===================================================");
 		/* キャラクターを読込 */
 		myCharacters = new MyCharacterModelDAO().getSelectAll();
+		/* キャラクター一覧用のレコードを作成(サムネイルと名前) */
+		charaItems = new ArrayList<>();
+		for (MyCharacterModel myCharacter : myCharacters) {
+			charaItems.add(new CharaListItem(getFilesDir() + "/" + myCharacter.thumnail_file, myCharacter.my_character_name));
+		}
 		/* フレームサイズを読込 */
 		frameSizes = new FrameSizeModelDAO().getSelectAll();
 		// Selects the first frame size and its first product; an empty table or a size with no
@@ -139,8 +145,6 @@ public class CharaLayoutActivity extends BaseCharaCreateAndLayoutActivity {
 		// match.
 		productGrid.setNumColumns(products.size());
 		setWrapSize(productGrid, products.size(), screenWidth/4, 1000);
-		// charaItems is never assigned in this class, so the adapter receives whatever it holds at
-		// this point.
 		charaSelectAdapter = new CharaItemAdapter(this, R.layout.common_chara_select_list_item, charaItems);
 		/* スピナーに表示するアイテムの準備 */
 		frameSizeAdapter = new FrameSizeAdapter(

@@ -1,16 +1,16 @@
 package com.solnefen;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.solnefen.model.MyCharacterModel;
 import com.solnefen.model.MyCharacterThrottleModel;
 import com.solnefen.model.dao.MyCharacterModelDAO;
 import com.solnefen.model.dao.MyCharacterThrottleModelDAO;
@@ -20,16 +20,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 
 import stub.backend.BackendServer;
+import unnamed.ApiRequester;
+import unnamed.AppHelper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 6 (top screen), 7 (my characters) and 11 (layout) against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -105,8 +110,101 @@ public class TopScreenJobsTest {
         assertEquals(String.valueOf(gem - 30), text(main, R.id.header_billing_currency_num));
     }
 
-    private static MainActivity myCharaTab() {
+    @Test
+    public void layoutPutsSavedCharactersOnAFrameAndMovesThem() {
+        MainActivity main = myCharaTab();
+        cell((GridView) main.findViewById(R.id.fragment_mychara_girl_gridview), 0).performClick();
+        dialog().findViewById(R.id.modal_mycharacter_layoutcreate_btn).performClick();
+        CharaLayoutActivity layout = AppDriver.next(main);
+        assertEquals(3, drawnLayers(layout, R.id.chara_layout_chara1_wrap));
+
+        ((Spinner) layout.findViewById(R.id.chara_layout_frame_size_spinner)).setSelection(1);
+        ShadowLooper.idleMainLooper();
+        GridView grid = (GridView) layout.findViewById(R.id.chara_layout_gridview);
+        assertEquals(1, grid.getAdapter().getCount());
+        cell(grid, 0).performClick();
+        assertTrue(hasBitmap((ImageView) layout.findViewById(R.id.chara_layout_layer_background)));
+        layout.onClickLayout(null);
+        assertNamedWithImage(cell(grid, 1), "たろう");
+
+        layout.onClickChara2(null);
+        layout.onClickChara2(null);
+        GridView picker = (GridView) dialog().findViewById(R.id.modal_mycharacter_select_gridview);
+        View boyCell = cell(picker, 1);
+        assertNamedWithImage(boyCell, "たろう");
+        boyCell.performClick();
+        assertEquals(2, drawnLayers(layout, R.id.chara_layout_chara2_wrap));
+
+        View wrap = layout.findViewById(R.id.chara_layout_chara2_wrap);
+        layout.onClickMoveRight(null);
+        layout.onClickMoveRight(null);
+        layout.onClickMoveTop(null);
+        layout.onClickExpansion(null);
+        layout.onClickRotateLeft(null);
+        assertEquals(30f, wrap.getTranslationX(), 0f);
+        assertEquals(-15f, wrap.getTranslationY(), 0f);
+        assertEquals(1.05f, wrap.getScaleX(), 0.001f);
+        assertEquals(-15f, wrap.getRotation(), 0f);
+        assertEquals(0f, layout.findViewById(R.id.chara_layout_chara1_wrap).getTranslationX(), 0f);
+        layout.onClickMoveReset(null);
+        assertEquals(0f, wrap.getTranslationX() + wrap.getTranslationY() + wrap.getRotation(), 0f);
+        assertEquals(1f, wrap.getScaleY(), 0f);
+    }
+
+    @Test
+    public void slotOfACharacterDeletedElsewhereIsEmptiedOnTheNextSync() {
         MainActivity main = AppDriver.login(EMAIL, "secret1");
+        MyCharacterThrottleModel slot = new MyCharacterThrottleModelDAO().findByMemberID(1).get(0);
+        slot.convertToThrottleModel(new MyCharacterModelDAO().findByMyCharacterID(girl));
+        slot.save();
+        server.deleteCharacter(EMAIL, girl);
+
+        new ApiRequester(main).request(main, "GetToken", null, "return_to_foreground");
+        AppDriver.idleUntil("the slot emptied",
+                () -> "empty".equals(new MyCharacterThrottleModelDAO().findByMemberID(1).get(0).my_character_type));
+        assertEquals("boy", new MyCharacterModelDAO().getSelectAll().get(0).my_character_type);
+    }
+
+    @Test
+    public void boyStorageExtraCountsForMonthlyMembersOnly() {
+        for (int i = 0; i < 3; i++) {
+            server.addCharacter(EMAIL, "boy", "b" + i, "15004");
+        }
+        server.member(EMAIL).storageBoy = 1;
+        MainActivity main = myCharaTab();
+        assertEquals("4/4", text(main, R.id.fragment_mychara_boy_title_storage_num));
+        assertEquals(4, ((GridView) main.findViewById(R.id.fragment_mychara_boy_gridview)).getAdapter().getCount());
+        main.onClickCreateBoy(null);
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        server.member(EMAIL).premium = true;
+        new ApiRequester(main).request(main, "GetMemberInfo", null, null);
+        AppDriver.idleUntil("the premium member info", AppHelper::isMonthlyMemberFlag);
+        main = myCharaTab(Robolectric.buildActivity(MainActivity.class).setup().get());
+        assertEquals("4/9", text(main, R.id.fragment_mychara_boy_title_storage_num));
+        main.onClickCreateBoy(null);
+        assertEquals(CharaCreateBoyActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void storageIsRefusedWhenGemsAreTooFew() {
+        server.member(EMAIL).gem = 20;
+        MainActivity main = myCharaTab();
+        main.findViewById(R.id.fragment_mychara_boy_add_storage).performClick();
+        dialog().findViewById(R.id.modal_add_storage_exec).performClick();
+        ShadowLooper.idleMainLooper();
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(AppDriver.texts(alert.getWindow().getDecorView())
+                .contains(main.getString(R.string.str_alert_type_number_of_dismonds_title)));
+        assertEquals(0, server.member(EMAIL).storageBoy);
+        assertTrue(server.member(EMAIL).gem < 30);
+    }
+
+    private static MainActivity myCharaTab() {
+        return myCharaTab(AppDriver.login(EMAIL, "secret1"));
+    }
+
+    private static MainActivity myCharaTab(MainActivity main) {
         ((android.support.v4.view.ViewPager) main.findViewById(R.id.main_view_pager)).setCurrentItem(1);
         ShadowLooper.idleMainLooper();
         return main;
@@ -131,12 +229,20 @@ public class TopScreenJobsTest {
         return ((TextView) d.findViewById(id)).getText().toString();
     }
 
+    private static void assertNamedWithImage(View cell, String name) {
+        assertEquals(name, ((TextView) cell.findViewById(R.id.common_chara_select_list_item_name)).getText().toString());
+        assertTrue(hasBitmap((ImageView) cell.findViewById(R.id.common_chara_select_list_item_img)));
+    }
+
+    private static boolean hasBitmap(ImageView image) {
+        return image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap() != null;
+    }
+
     private static int drawnLayers(android.app.Activity a, int id) {
         ViewGroup wrap = (ViewGroup) a.findViewById(id);
         int n = 0;
         for (int i = 0; i < wrap.getChildCount(); i++) {
-            Drawable d = ((ImageView) wrap.getChildAt(i)).getDrawable();
-            n += d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap() != null ? 1 : 0;
+            n += hasBitmap((ImageView) wrap.getChildAt(i)) ? 1 : 0;
         }
         return n;
     }
