@@ -144,7 +144,7 @@ public class MainCharaFragment extends Fragment {
 
             if (throttleList.size() > 0) {
                 charaGridView.setNumColumns(throttleList.size());
-                int width = (int) DisplayUtils.dpToPx(AppHelper.getDisplaySize(getActivity()).x, getActivity());
+                int width = (int) DisplayUtils.pxToDp(AppHelper.getDisplaySize(getActivity()).x, getActivity());
                 // Each column is width/4 wide, so the grid's total width is that value times the
                 // slot count. Example: a computed width of 1080 gives 270 per column, and 4 slots
                 // give 1080. The height argument is a fixed 1000.
@@ -499,7 +499,7 @@ public class MainCharaFragment extends Fragment {
         // Here the grid is sized unconditionally. With an empty list the column count would be 0.
         charaGridView.setNumColumns(throttleList.size());
 
-        int width = (int)DisplayUtils.dpToPx(AppHelper.getDisplaySize(getActivity()).x, getActivity());
+        int width = (int)DisplayUtils.pxToDp(AppHelper.getDisplaySize(getActivity()).x, getActivity());
         applyLayoutSize(charaGridView, throttleList.size(), width / 4, 1000);
         charaGridView.setAdapter(selectAdapter);
 

@@ -114,7 +114,7 @@ public class CharaLayoutActivity extends BaseCharaCreateAndLayoutActivity {
 	private void setupLayout() {
 		Log.v(logTag4, "=setLayout===START===================================================");
 		// レイアウトの初期設定
-		int screenWidth =(int)DisplayUtils.dpToPx(AppHelper.getDisplaySize(this).x, this);
+		int screenWidth =(int)DisplayUtils.pxToDp(AppHelper.getDisplaySize(this).x, this);
 
 		/* キャラクター１のレイアウトエリアの初期化 */
 		chara1Wrap = (FrameLayout)findViewById(R.id.chara_layout_chara1_wrap);

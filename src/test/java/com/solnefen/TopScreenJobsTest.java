@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -53,6 +54,7 @@ public class TopScreenJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "xxhdpi")
     public void topScreenShowsTheMainCharacterAndSwitchesSlots() {
         MainActivity main = AppDriver.login(EMAIL, "secret1");
         List<MyCharacterThrottleModel> slots = new MyCharacterThrottleModelDAO().findByMemberID(1);
@@ -69,6 +71,7 @@ public class TopScreenJobsTest {
         assertEquals(3, drawnLayers(main, R.id.common_chara_create_layer_wrap));
         GridView grid = (GridView) main.findViewById(R.id.contents_mainchara_gridview);
         assertEquals(4, grid.getAdapter().getCount());
+        assertEquals(AppHelper.getDisplaySize(main).x, grid.getLayoutParams().width, 4);
 
         cell(grid, 3).performClick();
         ShadowLooper.idleMainLooper();
