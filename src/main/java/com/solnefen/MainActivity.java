@@ -24,6 +24,7 @@ import java.util.Map;
 import unnamed.ApiRequester;
 import unnamed.AppHelper;
 import unnamed.AppLogger;
+import unnamed.MainCharaFragment;
 import unnamed.MainPagerAdapter;
 import unnamed.PurchaseItem;
 
@@ -69,6 +70,15 @@ public class MainActivity extends BaseCharaCreateAndLayoutActivity implements Ia
         viewPager.setOffscreenPageLimit(2);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(getIntent().getIntExtra("fragment", 2));
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                // マイキャラタブで変更したトップ枠をメインキャラ画面に反映する
+                if (position == 2) {
+                    ((MainCharaFragment) getFragmentAt(2)).loadCharacters();
+                }
+            }
+        });
     }
 
     @Override

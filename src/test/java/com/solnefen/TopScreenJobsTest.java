@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -94,6 +95,9 @@ public class TopScreenJobsTest {
         assertTrue(slots.getBackground() instanceof ColorDrawable);
         cell(slots, 2).performClick();
         assertEquals(girl, new MyCharacterThrottleModelDAO().findByMemberID(1).get(2).mycharacter_id);
+        pager(main).setCurrentItem(2);
+        assertEquals("さくら", text(main, R.id.contents_mainchara_chara_name));
+        pager(main).setCurrentItem(1);
 
         cell((GridView) main.findViewById(R.id.fragment_mychara_throttle_gridview), 2).performClick();
         modal = dialog();
@@ -208,9 +212,13 @@ public class TopScreenJobsTest {
     }
 
     private static MainActivity myCharaTab(MainActivity main) {
-        ((android.support.v4.view.ViewPager) main.findViewById(R.id.main_view_pager)).setCurrentItem(1);
+        pager(main).setCurrentItem(1);
         ShadowLooper.idleMainLooper();
         return main;
+    }
+
+    private static ViewPager pager(MainActivity main) {
+        return (ViewPager) main.findViewById(R.id.main_view_pager);
     }
 
     private static Dialog dialog() {
