@@ -187,8 +187,9 @@ public class TopScreenJobsTest {
         server.member(EMAIL).premium = true;
         new ApiRequester(main).request(main, "GetMemberInfo", null, null);
         AppDriver.idleUntil("the premium member info", AppHelper::isMonthlyMemberFlag);
-        main = myCharaTab(Robolectric.buildActivity(MainActivity.class).setup().get());
-        assertEquals("4/9", text(main, R.id.fragment_mychara_boy_title_storage_num));
+        main.findViewById(R.id.fragment_mychara_boy_add_storage).performClick();
+        dialog().findViewById(R.id.modal_add_storage_exec).performClick();
+        AppDriver.idleUntil("the storage reply", () -> "4/10".equals(text(main, R.id.fragment_mychara_boy_title_storage_num)));
         main.onClickCreateBoy(null);
         assertEquals(CharaCreateBoyActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
