@@ -88,13 +88,16 @@ public class TopScreenJobsTest {
         assertEquals("1/4", text(main, R.id.fragment_mychara_girl_title_storage_num));
         GridView slots = (GridView) main.findViewById(R.id.fragment_mychara_throttle_gridview);
 
-        cell((GridView) main.findViewById(R.id.fragment_mychara_girl_gridview), 0).performClick();
+        View girlCell = cell((GridView) main.findViewById(R.id.fragment_mychara_girl_gridview), 0);
+        assertTrue(hasBitmap((ImageView) girlCell.findViewById(R.id.common_chara_select_list_item_img)));
+        girlCell.performClick();
         Dialog modal = dialog();
         assertEquals("さくら", text(modal, R.id.modal_mycharacter_name));
         modal.findViewById(R.id.modal_mycharacter_use_btn).performClick();
         assertTrue(slots.getBackground() instanceof ColorDrawable);
         cell(slots, 2).performClick();
         assertEquals(girl, new MyCharacterThrottleModelDAO().findByMemberID(1).get(2).mycharacter_id);
+        assertTrue(hasBitmap((ImageView) cell(slots, 2).findViewById(R.id.common_chara_select_list_item_img)));
         pager(main).setCurrentItem(2);
         assertEquals("さくら", text(main, R.id.contents_mainchara_chara_name));
         pager(main).setCurrentItem(1);
