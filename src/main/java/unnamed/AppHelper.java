@@ -821,8 +821,9 @@ public class AppHelper {
     }
 
     /**
-     * The capacity is the shared frame count plus a gender-specific extra. Unknown gender codes
-     * get no extra. Full means the count is at or above the capacity.
+     * The capacity is the shared frame count plus a gender-specific extra (the boy extra for
+     * monthly members only, as MyCharaFragment counts it). Unknown gender codes get no extra.
+     * Full means the count is at or above the capacity.
      */
     public static boolean isMyCharacterStorageFull(int characterType, String genderCode) {
         int currentNum = new MyCharacterModelDAO().findByCharacterType(characterType, genderCode).size();
@@ -835,7 +836,7 @@ public class AppHelper {
                 break;
 
             case "boy":
-                extraFrameNum = (int)SolnefenApplication.getInstance().getPreference(1, "mc_storage_frame3");
+                extraFrameNum = !isMonthlyMemberFlag() ? 0 : (int)SolnefenApplication.getInstance().getPreference(1, "mc_storage_frame3");
                 break;
 
             default:
