@@ -50,8 +50,8 @@ public class TopScreenJobsTest {
     public void setUp() {
         server = AppDriver.server();
         server.addMember(EMAIL, "secret1", "はな", 100, 0);
-        girl = server.addCharacter(EMAIL, "girl", "さくら", "131,116,120");
-        boy = server.addCharacter(EMAIL, "boy", "たろう", "15004,15027");
+        girl = server.addCharacter(server.member(EMAIL), "girl", "さくら", 131, 116, 120).id;
+        boy = server.addCharacter(server.member(EMAIL), "boy", "たろう", 15004, 15027).id;
     }
 
     @Test
@@ -178,7 +178,7 @@ public class TopScreenJobsTest {
     @Test
     public void boyStorageExtraCountsForMonthlyMembersOnly() {
         for (int i = 0; i < 3; i++) {
-            server.addCharacter(EMAIL, "boy", "b" + i, "15004");
+            server.addCharacter(server.member(EMAIL), "boy", "b" + i, 15004);
         }
         server.member(EMAIL).storageBoy = 1;
         MainActivity main = myCharaTab();

@@ -50,7 +50,7 @@ import java.util.concurrent.Executors;
  * - reset(), setDown(true) (connections are dropped unanswered, as if the server could not be
  *   reached), setMinimumAppVersion(v) (below it: result 902), setToday(yyyyMMdd) (the day of the
  *   daily bonus and tweet quota; null = real date), member(email), addMember(...), addCharacter(...), baseUrl(),
- *   pushObjectId() (the u_push_object_id of the last GetToken).
+ *   deleteCharacter(email, id), pushObjectId() (the u_push_object_id of the last GetToken).
  * - Member: the member records (public fields).
  */
 public class BackendServer {
@@ -791,18 +791,6 @@ public class BackendServer {
 
     private String today() {
         return today != null ? today : format("yyyyMMdd", System.currentTimeMillis());
-    }
-
-    /** Saves a character for the member as the app's RegistMyCharacterData would; returns its id. */
-    public synchronized int addCharacter(String email, String type, String name, String productIds) {
-        Map<String, String> q = new HashMap<>();
-        q.put("execute_type", "1");
-        q.put("my_character_type", type);
-        q.put("my_character_name", name);
-        q.put("product_id", productIds);
-        JsonObject r = new JsonObject();
-        registCharacter(member(email), q, r);
-        return r.get("my_character_id").getAsInt();
     }
 
     /** Deletes the member's character as the app's RegistMyCharacterData (execute_type 3) would. */
