@@ -173,7 +173,7 @@ public class RewardJobsTest {
         assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, ((WindowManager.LayoutParams) overlay.getLayoutParams()).type);
         assertTrue(app.isBoostEnabled());
         assertEquals(100, app.getCharacterIntervalFrom());
-        assertEquals(50, app.getCharacterIntervalTo());
+        assertEquals(150, app.getCharacterIntervalTo());
         assertEquals(1, (int) app.getPreference(1, "boost_oneday_count"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         TextView count = overlay.findViewById(R.id.service_countdown_overlay_counttext);
@@ -184,7 +184,7 @@ public class RewardJobsTest {
         assertEquals("00:00", count.getText().toString());
         assertFalse(app.isBoostEnabled());
         assertEquals(200, app.getCharacterIntervalFrom());
-        assertEquals(100, app.getCharacterIntervalTo());
+        assertEquals(300, app.getCharacterIntervalTo());
         assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
