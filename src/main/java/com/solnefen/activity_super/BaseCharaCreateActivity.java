@@ -263,7 +263,7 @@ public class BaseCharaCreateActivity extends MainActivity {
     // 画面部品の初期化
     protected void initViews() {
         Point display = AppHelper.getDisplaySize(this);
-        int width = (int)DisplayUtils.dpToPx(display.x,this);
+        int width = (int)DisplayUtils.pxToDp(display.x,this);
 
         // キャラ名入力
         charaNameText = (EditText) findViewById(R.id.chara_create_chara_name_text);
