@@ -47,7 +47,16 @@ public class AdMediationBridge implements Tracker {
     }
   }
 
-  public static void initialize(Activity activity, String appId) {
+  /**
+   * The adapter's listener is registered as the rewarded-video listener, so onInitialized reports
+   * to it.
+   */
+  public static void initialize(Activity activity, String appId,
+                                MediationRewardedVideoAdAdapter adapter,
+                                MediationRewardedVideoAdListener listener) {
+    INSTANCE.rewardedVideoAdapter = adapter;
+    INSTANCE.rewardedVideoListener = listener;
+    INSTANCE.adType = AdType.VIDEO;
     INSTANCE.initializeSdk(activity, appId);
   }
 

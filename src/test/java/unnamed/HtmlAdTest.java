@@ -48,7 +48,7 @@ public class HtmlAdTest {
         Bundle serverParameters = RewardedExample.serverParameters(AdServer.HTML_ZONE);
         Rewarded adapter = new Rewarded();
         adapter.initialize(activity, () -> false, null, host, serverParameters, new Bundle());
-        AdTestSupport.await(adapter::isInitialized);
+        AdTestSupport.await(() -> host.events.contains("onInitializationSucceeded"));
         adapter.loadAd(() -> false, serverParameters, new Bundle());
         adapter.showVideo();
         ad = AdTestSupport.launchAd();
@@ -90,7 +90,7 @@ public class HtmlAdTest {
         assertFalse(ad.isFinishing());
         call("closeAd", "{\"showEndCard\":false}");
         assertTrue(ad.isFinishing());
-        assertEquals(Arrays.asList("onAdLoaded", "onAdOpened", "onRewarded 1", "onAdClosed"), host.events);
+        assertEquals(Arrays.asList("onInitializationSucceeded", "onAdLoaded", "onAdOpened", "onRewarded 1", "onAdClosed"), host.events);
         AdTestSupport.await(() -> !server.viewLogs.isEmpty());
         assertTrue(server.viewLogs.get(0).matches("200 .*view_completed=true.*"));
     }
@@ -132,6 +132,6 @@ public class HtmlAdTest {
         assertTrue(url, url.startsWith(server.url + "/click/112?") && url.contains("from=page")
                 && url.contains("&ad_deliver_test=false&vt="));
         assertChecksum(url);
-        assertEquals(Arrays.asList("onAdLoaded", "onAdOpened", "onAdClicked", "onAdLeftApplication"), host.events);
+        assertEquals(Arrays.asList("onInitializationSucceeded", "onAdLoaded", "onAdOpened", "onAdClicked", "onAdLeftApplication"), host.events);
     }
 }

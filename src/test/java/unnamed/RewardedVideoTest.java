@@ -42,7 +42,7 @@ public class RewardedVideoTest {
     private Bundle initialize(String zoneId) throws Exception {
         Bundle serverParameters = RewardedExample.serverParameters(zoneId);
         adapter.initialize(activity, () -> false, null, host, serverParameters, new Bundle());
-        AdTestSupport.await(adapter::isInitialized);
+        AdTestSupport.await(() -> host.events.contains("onInitializationSucceeded"));
         adapter.loadAd(() -> false, serverParameters, new Bundle());
         return serverParameters;
     }
@@ -53,10 +53,14 @@ public class RewardedVideoTest {
         adapter.showVideo();
         AdTestSupport.playVideo(AdTestSupport.launchAd(), 3000);
 
-        assertEquals(Arrays.asList("onAdLoaded", "onAdOpened", "onVideoStarted", "onRewarded 1", "onAdClosed"), host.events);
+        assertEquals(Arrays.asList("onInitializationSucceeded", "onAdLoaded", "onAdOpened", "onVideoStarted", "onRewarded 1", "onAdClosed"), host.events);
         assertTrue(server.requests.contains("/config?media_id=" + AdServer.MEDIA_ID + "&test=false"));
         AdTestSupport.await(() -> !server.viewLogs.isEmpty());
         assertTrue(server.viewLogs.get(0), server.viewLogs.get(0).contains("campaign_id=11&creative_id=111&view_completed=true"));
+
+        Host second = new Host();
+        new Rewarded().initialize(activity, () -> false, null, second, RewardedExample.serverParameters(AdServer.VIDEO_ZONE), new Bundle());
+        assertEquals(Arrays.asList("onInitializationSucceeded"), second.events);
     }
 
     @Test
@@ -65,14 +69,14 @@ public class RewardedVideoTest {
         adapter.showVideo();
         AdTestSupport.launchAd().onBackPressed();
 
-        assertEquals(Arrays.asList("onAdLoaded", "onAdOpened", "onVideoStarted", "onAdClosed"), host.events);
+        assertEquals(Arrays.asList("onInitializationSucceeded", "onAdLoaded", "onAdOpened", "onVideoStarted", "onAdClosed"), host.events);
     }
 
     @Test
     public void zoneMissingFromTheConfigurationIsNoFill() throws Exception {
         initialize("999");
 
-        assertEquals(Arrays.asList("onAdFailedToLoad 3"), host.events);
+        assertEquals(Arrays.asList("onInitializationSucceeded", "onAdFailedToLoad 3"), host.events);
     }
 
     @Test

@@ -22,8 +22,8 @@ import unnamed.AdTestSupport;
 
 /**
  * Plays the mediation host's part for the SDK's adapter: creates Rewarded, initializes it with an
- * Activity and the server parameters mediaId and zoneId, then loadAd and showVideo, and prints the
- * callbacks. The ad server is the stand-in stub.ads.AdServer; AdTestSupport plays the device's part
+ * Activity and the server parameters mediaId and zoneId, waits for onInitializationSucceeded, then
+ * loadAd and showVideo, and prints the callbacks. The ad server is the stand-in stub.ads.AdServer; AdTestSupport plays the device's part
  * (main looper, the started ad activity, its video). Run: mvn -q test -Dtest=RewardedExample
  */
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +37,7 @@ public class RewardedExample {
         Host host = new Host();
         Rewarded adapter = new Rewarded();
         adapter.initialize(activity, () -> false, null, host, serverParameters, new Bundle());
-        AdTestSupport.await(adapter::isInitialized);
+        AdTestSupport.await(() -> host.events.contains("onInitializationSucceeded"));
         adapter.loadAd(() -> false, serverParameters, new Bundle());
         adapter.showVideo();
         AdTestSupport.playVideo(AdTestSupport.launchAd(), 3000);

@@ -39,11 +39,14 @@ public class Rewarded implements MediationRewardedVideoAdAdapter {
             Utils.setTesting(mediationAdRequest.isTesting());
             this.listener = listener;
             // The flag is set before the check below, so isInitialized now depends only on the
-            // bridge, and the bridge is initialized only when it reports false.
+            // bridge, and the bridge is initialized only when it reports false. The listener hears
+            // onInitializationSucceeded from the bridge once the SDK is up, or at once if it already is.
             this.initialized = true;
             readExtras(serverParameters);
             if (!isInitialized()) {
-                AdMediationBridge.initialize((Activity) context, mediaId);
+                AdMediationBridge.initialize((Activity) context, mediaId, this, listener);
+            } else {
+                listener.onInitializationSucceeded(this);
             }
         }
     }
