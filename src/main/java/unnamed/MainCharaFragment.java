@@ -262,6 +262,7 @@ public class MainCharaFragment extends Fragment {
             // its contents.
             AppLogger.debug("キャラクター：空");
 
+            ((MainActivity)getActivity()).clearLayerImages(charaImageViews);
             ((MainActivity)getActivity()).applyDefaultProducts(
                     charaImageViews,
                     girlSlots,

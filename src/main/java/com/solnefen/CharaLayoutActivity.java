@@ -209,9 +209,14 @@ public class CharaLayoutActivity extends BaseCharaCreateAndLayoutActivity {
 		setFrameSizeId(frameSize.frame_size_id);				// フレームサイズIDを格納
 		products = new FrameProductModelDAO().findByFrameSizeID(frameSize.frame_size_id);
 		productAdapter = new FrameProductAdapter(this, R.layout.common_product_list_item, products);
-		// The grid column count is not updated here, so it keeps the count from the first frame
-		// size.
+		setGridSize(products.size());
 		productGrid.setAdapter(productAdapter);
+	}
+	/* 表示する一覧の件数に合わせてグリッドの列数と幅をセット */
+	private void setGridSize( int count ) {
+		int screenWidth =(int)DisplayUtils.pxToDp(AppHelper.getDisplaySize(this).x, this);
+		productGrid.setNumColumns(count);
+		setWrapSize(productGrid, count, screenWidth/4, 1000);
 	}
 	public void setProductId( int productId ) {
 		this.productId = productId;
@@ -243,6 +248,7 @@ public class CharaLayoutActivity extends BaseCharaCreateAndLayoutActivity {
 	/* 「背景」ボタンをクリック */
 	public void onClickBackground(View v) {
 		// Switches the grid back to the product list kept from the last frame size choice.
+		setGridSize(products.size());
 		productGrid.setAdapter(productAdapter);
 	}
 	/* 「キャラクター１」ボタンをクリック */
@@ -301,6 +307,7 @@ public class CharaLayoutActivity extends BaseCharaCreateAndLayoutActivity {
 	}
 	/* キャラクター一覧を表示 */
 	public void onClickLayout(View v) {
+		setGridSize(charaItems.size());
 		productGrid.setAdapter(charaSelectAdapter);
 	}
 	/* 「下」ボタンをクリック */

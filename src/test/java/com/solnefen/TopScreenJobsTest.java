@@ -50,7 +50,7 @@ public class TopScreenJobsTest {
     public void setUp() {
         server = AppDriver.server();
         server.addMember(EMAIL, "secret1", "はな", 100, 0);
-        girl = server.addCharacter(server.member(EMAIL), "girl", "さくら", 131, 116, 120).id;
+        girl = server.addCharacter(server.member(EMAIL), "girl", "さくら", 131, 116, 120, 88).id;
         boy = server.addCharacter(server.member(EMAIL), "boy", "たろう", 15004, 15027).id;
     }
 
@@ -69,7 +69,7 @@ public class TopScreenJobsTest {
 
         assertEquals("さくら", text(main, R.id.contents_mainchara_chara_name));
         assertEquals("はな", text(main, R.id.fragment_mainchara_username_text));
-        assertEquals(3, drawnLayers(main, R.id.common_chara_create_layer_wrap));
+        assertEquals(5, drawnLayers(main, R.id.common_chara_create_layer_wrap));
         GridView grid = (GridView) main.findViewById(R.id.contents_mainchara_gridview);
         assertEquals(4, grid.getAdapter().getCount());
         assertEquals(AppHelper.getDisplaySize(main).x, grid.getLayoutParams().width, 4);
@@ -107,6 +107,8 @@ public class TopScreenJobsTest {
         assertEquals("さくら", text(modal, R.id.modal_mycharacter_throttle_name));
         modal.findViewById(R.id.modal_mycharacter_use_btn).performClick();
         assertEquals("empty", new MyCharacterThrottleModelDAO().findByMemberID(1).get(2).my_character_type);
+        pager(main).setCurrentItem(2);
+        assertEquals(6, drawnLayers(main, R.id.common_chara_create_layer_wrap));
     }
 
     @Test
@@ -122,20 +124,23 @@ public class TopScreenJobsTest {
 
     @Test
     public void layoutPutsSavedCharactersOnAFrameAndMovesThem() {
+        server.addCharacter(server.member(EMAIL), "boy", "けん", 15004);
         MainActivity main = myCharaTab();
         cell((GridView) main.findViewById(R.id.fragment_mychara_girl_gridview), 0).performClick();
         dialog().findViewById(R.id.modal_mycharacter_layoutcreate_btn).performClick();
         CharaLayoutActivity layout = AppDriver.next(main);
-        assertEquals(3, drawnLayers(layout, R.id.chara_layout_chara1_wrap));
+        assertEquals(5, drawnLayers(layout, R.id.chara_layout_chara1_wrap));
 
         ((Spinner) layout.findViewById(R.id.chara_layout_frame_size_spinner)).setSelection(1);
         ShadowLooper.idleMainLooper();
         GridView grid = (GridView) layout.findViewById(R.id.chara_layout_gridview);
         assertEquals(1, grid.getAdapter().getCount());
+        assertEquals(AppHelper.getDisplaySize(layout).x / 4, grid.getLayoutParams().width, 4);
         cell(grid, 0).performClick();
         assertTrue(hasBitmap((ImageView) layout.findViewById(R.id.chara_layout_layer_background)));
         layout.onClickLayout(null);
         assertNamedWithImage(cell(grid, 1), "たろう");
+        assertEquals(AppHelper.getDisplaySize(layout).x * 3 / 4, grid.getLayoutParams().width, 4);
 
         layout.onClickChara2(null);
         layout.onClickChara2(null);
