@@ -89,7 +89,7 @@ public class AccountJobsTest {
         WebViewActivity terms = AppDriver.next(form);
         assertEquals(server.baseUrl() + "/user_data/kiyaku_app.php", terms.getIntent().getStringExtra("webview_url"));
         form.questionSpinner.setSelection(1);
-        fill(form, "さくら", "sakura@example.com", "pass1234", "いぬ");
+        fill(form, "さくら ももこ", "sakura@example.com", "pass1234", "いぬ");
         form.onClickConfirm(null);
         AccountConfirmActivity confirm = AppDriver.awaitNext(form);
         assertEquals("sakura@example.com", text(confirm, R.id.account_confirm_email));
@@ -98,7 +98,7 @@ public class AccountJobsTest {
         confirm.onClickRegister(null);
         AccountCompleteActivity complete = AppDriver.awaitNext(confirm);
         Member m = server.member("sakura@example.com");
-        assertEquals("さくら", m.nickName);
+        assertEquals("さくら ももこ", m.nickName);
         assertEquals(2, m.questionType);
         assertTrue(AppHelper.isLoggedIn(complete));
         assertEquals(m.memberId, (int) SolnefenApplication.getInstance().getPreference(1, "member_id"));
@@ -106,7 +106,7 @@ public class AccountJobsTest {
 
         complete.onClickTop(null);
         MainActivity main = AppDriver.next(complete);
-        assertEquals("さくら", text(main, R.id.fragment_mainchara_username_text));
+        assertEquals("さくら ももこ", text(main, R.id.fragment_mainchara_username_text));
     }
 
     @Test
@@ -243,12 +243,12 @@ public class AccountJobsTest {
         AppDriver.idleUntil("the error alert", new BooleanSupplier() {
             @Override
             public boolean getAsBoolean() {
-                return ShadowAlertDialog.getLatestAlertDialog() != null;
+                AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+                return dialog != null && AppDriver.texts(dialog.getWindow().getDecorView())
+                        .contains("メールアドレスまたはパスワードが正しくありません。");
             }
         });
 
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(AppDriver.texts(dialog.getWindow().getDecorView()).contains("メールアドレスまたはパスワードが正しくありません。"));
         assertFalse(AppHelper.isLoggedIn(login));
         assertNull(shadowOf(login).getNextStartedActivity());
     }

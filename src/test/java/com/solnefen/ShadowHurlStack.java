@@ -13,9 +13,9 @@ import java.net.URL;
 
 /**
  * The app writes its API parameters into the URL unencoded and relies on Android's
- * HttpURLConnection to percent-encode non-ASCII text (nick names, answers) as UTF-8. The JVM's
- * HttpURLConnection under Robolectric sends the raw bytes instead, which the stand-in's HTTP
- * server refuses (400); this shadow encodes them as Android would.
+ * HttpURLConnection to percent-encode non-ASCII text (nick names, answers) as UTF-8, and a space,
+ * ", ', < and > as well. The JVM's HttpURLConnection under Robolectric sends them raw instead, which
+ * the stand-in's HTTP server refuses (400); this shadow encodes them as Android would.
  */
 @Implements(HurlStack.class)
 public class ShadowHurlStack {
@@ -23,7 +23,9 @@ public class ShadowHurlStack {
     @Implementation
     protected HttpURLConnection createConnection(URL url) throws IOException {
         try {
-            url = new URL(new URI(url.toString()).toASCIIString());
+            String raw = url.toString().replace(" ", "%20").replace("\"", "%22").replace("'", "%27")
+                    .replace("<", "%3C").replace(">", "%3E");
+            url = new URL(new URI(raw).toASCIIString());
         } catch (URISyntaxException e) {
             // left as it is
         }
