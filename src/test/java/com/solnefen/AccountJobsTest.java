@@ -1,6 +1,5 @@
 package com.solnefen;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
@@ -14,7 +13,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
@@ -240,14 +238,7 @@ public class AccountJobsTest {
         type(login, R.id.account_login_email_edittext, "hana@example.com");
         type(login, R.id.account_login_password_edittext, "wrong12");
         login.onClickLogin(null);
-        AppDriver.idleUntil("the error alert", new BooleanSupplier() {
-            @Override
-            public boolean getAsBoolean() {
-                AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-                return dialog != null && AppDriver.texts(dialog.getWindow().getDecorView())
-                        .contains("メールアドレスまたはパスワードが正しくありません。");
-            }
-        });
+        AppDriver.awaitAlert("メールアドレスまたはパスワードが正しくありません。");
 
         assertFalse(AppHelper.isLoggedIn(login));
         assertNull(shadowOf(login).getNextStartedActivity());

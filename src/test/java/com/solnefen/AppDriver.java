@@ -1,6 +1,7 @@
 package com.solnefen;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
@@ -88,6 +90,18 @@ public final class AppDriver {
             }
         });
         return next(from);
+    }
+
+    /** Waits until the latest alert shows the given text (not just any alert), and returns it. */
+    public static AlertDialog awaitAlert(final String text) {
+        idleUntil("an alert with " + text, new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+                return dialog != null && texts(dialog.getWindow().getDecorView()).contains(text);
+            }
+        });
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     /** A first start: the splash screen, through its sync, until it shows its buttons or starts MainActivity. */

@@ -2,7 +2,6 @@ package com.solnefen;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Environment;
@@ -211,10 +210,7 @@ public class RewardJobsTest {
     }
 
     private static void assertAlert(Activity activity, int title) {
-        AppDriver.idleUntil("an alert", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(AppDriver.texts(dialog.getWindow().getDecorView()).contains(activity.getString(title)));
-        dialog.dismiss();
+        AppDriver.awaitAlert(activity.getString(title)).dismiss();
         ShadowAlertDialog.reset();
     }
 

@@ -93,13 +93,6 @@ public class StartJobTest {
         server.setMinimumAppVersion("99.0");
         AppDriver.leaveAndReturn(main);
 
-        AppDriver.idleUntil("the forced-update alert", new BooleanSupplier() {
-            @Override
-            public boolean getAsBoolean() {
-                AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-                return dialog != null && AppDriver.texts(dialog.getWindow().getDecorView())
-                        .contains(main.getString(R.string.str_error_version_up_title));
-            }
-        });
+        AppDriver.awaitAlert(main.getString(R.string.str_error_version_up_title));
     }
 }
