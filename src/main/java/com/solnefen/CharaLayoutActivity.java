@@ -114,7 +114,6 @@ public class CharaLayoutActivity extends BaseCharaCreateAndLayoutActivity {
 	private void setupLayout() {
 		Log.v(logTag4, "=setLayout===START===================================================");
 		// レイアウトの初期設定
-		int screenWidth =(int)DisplayUtils.pxToDp(AppHelper.getDisplaySize(this).x, this);
 
 		/* キャラクター１のレイアウトエリアの初期化 */
 		chara1Wrap = (FrameLayout)findViewById(R.id.chara_layout_chara1_wrap);
@@ -143,8 +142,7 @@ public class CharaLayoutActivity extends BaseCharaCreateAndLayoutActivity {
 		productGrid = (GridView) findViewById(R.id.chara_layout_gridview);
 		// One column per product keeps all products in a single row, sized by setWrapSize to
 		// match.
-		productGrid.setNumColumns(products.size());
-		setWrapSize(productGrid, products.size(), screenWidth/4, 1000);
+		setGridSize(products.size());
 		charaSelectAdapter = new CharaItemAdapter(this, R.layout.common_chara_select_list_item, charaItems);
 		/* スピナーに表示するアイテムの準備 */
 		frameSizeAdapter = new FrameSizeAdapter(
