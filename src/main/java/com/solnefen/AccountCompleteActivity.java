@@ -31,13 +31,13 @@ public class AccountCompleteActivity extends MainActivity {
     }
 
     public void onClickLogin(View v) {
-        Toast.makeText(this, "ログイン", Toast.LENGTH_SHORT);
+        Toast.makeText(this, "ログイン", Toast.LENGTH_SHORT).show();
         Intent intent = new Intent(this, AccountLoginActivity.class);
         startActivity(intent);
     }
 
     public void onClickTop(View v) {
-        Toast.makeText(this, "TOP", Toast.LENGTH_SHORT);
+        Toast.makeText(this, "TOP", Toast.LENGTH_SHORT).show();
         Intent intent = new Intent(this, MainActivity.class);
         startActivity(intent);
     }

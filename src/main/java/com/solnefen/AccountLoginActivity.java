@@ -131,7 +131,7 @@ public class AccountLoginActivity extends MainActivity {
     }
 
     public void onClickLogin(View v) {
-        Toast.makeText(this, "ログイン", Toast.LENGTH_SHORT);
+        Toast.makeText(this, "ログイン", Toast.LENGTH_SHORT).show();
 
         // キーボード格納
         hideKeyboard();
@@ -169,7 +169,7 @@ public class AccountLoginActivity extends MainActivity {
     }
 
     public void onClickRegister(View v) {
-        Toast.makeText(this, "まだ会員でない方はこちら", Toast.LENGTH_SHORT);
+        Toast.makeText(this, "まだ会員でない方はこちら", Toast.LENGTH_SHORT).show();
         Intent intent = new Intent(this, AccountRegisterActivity.class);
         startActivity(intent);
     }

@@ -372,8 +372,9 @@ public class CharaLayoutActivity extends BaseCharaCreateAndLayoutActivity {
 		Log.v(logTag4, "=onClickShrinking===START===================================");
 		float scaleX = currentWrap.getScaleX();
 		float scaleY = currentWrap.getScaleY();
-		scaleX += -0.05f;
-		scaleY += -0.05f;
+		// The scale stops at 0.05, so the character neither vanishes nor turns over.
+		scaleX = Math.max(scaleX - 0.05f, 0.05f);
+		scaleY = Math.max(scaleY - 0.05f, 0.05f);
 		currentWrap.setScaleX(scaleX);
 		currentWrap.setScaleY(scaleY);
 		Log.v(logTag4, "=onClickShrinking======================================END==");

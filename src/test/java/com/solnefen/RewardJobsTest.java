@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -166,7 +167,8 @@ public class RewardJobsTest {
         watchVideo(awaitDialog(main, AlertDialogAdCustomFragment.class), R.id.alert_dialog_custom_title_right_btn);
         AppDriver.idleUntil("the service to be started", () -> shadowOf(main).peekNextStartedService() != null);
         Intent intent = shadowOf(main).getNextStartedService();
-        CountDownOverlayService service = Robolectric.buildService(CountDownOverlayService.class, intent).create().startCommand(0, 1).get();
+        ServiceController<CountDownOverlayService> controller = Robolectric.buildService(CountDownOverlayService.class, intent).create().startCommand(0, 1);
+        CountDownOverlayService service = controller.get();
 
         View overlay = overlay();
         assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, ((WindowManager.LayoutParams) overlay.getLayoutParams()).type);
@@ -178,13 +180,27 @@ public class RewardJobsTest {
         TextView count = overlay.findViewById(R.id.service_countdown_overlay_counttext);
         assertTrue(count.getText().toString().matches("00:0[1-4]"));
 
-        // the countdown's end restores the normal intervals
+        // the boost dialog's restart of the running service counts from the full time again
+        CountDownOverlayService.getInstance(main).countDownRestart();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertTrue(app.isBoostEnabled());
+        assertFalse(shadowOf(service).isStoppedBySelf());
+
+        // the countdown's end restores the normal intervals
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals("00:00", count.getText().toString());
         assertFalse(app.isBoostEnabled());
         assertEquals(200, app.getCharacterIntervalFrom());
         assertEquals(300, app.getCharacterIntervalTo());
         assertTrue(shadowOf(service).isStoppedBySelf());
+        controller.destroy();
+    }
+
+    @Test
+    public void aNewProcessReadsTheSavedIntervals() {
+        AppDriver.login(EMAIL, "secret1");
+        ((SolnefenApplication) RuntimeEnvironment.getApplication()).onCreate();
+        assertEquals(200, SolnefenApplication.getInstance().getCharacterIntervalFrom());
     }
 
     @Test

@@ -195,7 +195,7 @@ public class BaseCharaCreateActivity extends MainActivity {
             CharacterSubCategoryModelDAO subCategoryDao = new CharacterSubCategoryModelDAO();
             CharacterSubCategoryModel subCategoryModel = subCategoryDao.findBySubCategoryID(subCategoryId);
             this.viewRank = (subCategoryModel.view_rank != null) ? subCategoryModel.view_rank : new CharacterMainCategoryModelDAO().findByMainCategoryID(String.valueOf(mainCategoryId)).view_rank;
-            this.viewRankSub = mainCategories.get(0).view_rank_sub;
+            this.viewRankSub = new CharacterMainCategoryModelDAO().findByMainCategoryID(String.valueOf(mainCategoryId)).view_rank_sub;
         }
         List<String> a0Array = Arrays.asList(AppConstants.codes);
         if (!a0Array.contains(String.valueOf(this.viewRank))) {
@@ -378,8 +378,8 @@ public class BaseCharaCreateActivity extends MainActivity {
                 this.viewRankSub = "24";
             } else {
                 // カテゴリにひも付く商品が０の場合も考えて一応初期値をセットする
-                this.viewRank = (subCategories.get(0).view_rank != null) ? subCategories.get(0).view_rank : mainCategories.get(0).view_rank;
-                this.viewRankSub = mainCategories.get(0).view_rank_sub;
+                this.viewRank = (subCategories.get(0).view_rank != null) ? subCategories.get(0).view_rank : mainCategory.view_rank;
+                this.viewRankSub = mainCategory.view_rank_sub;
             }
         }
 

@@ -197,6 +197,7 @@ public abstract class BaseCharaCreateAndLayoutActivity extends BaseActivity {
             clearLayerImages(layerImages);
             for (Map.Entry<String, Integer> entry : selectedProducts.entrySet()) {
                 CharacterProductModel product = new CharacterProductModelDAO().findByProductID(entry.getValue());
+                if (product == null) continue;
                 //                    システム商品のviewRankとユーザー登録されたキャラデータのviewrankが異なるケースに対応する
                 if (categoryViewRanks.containsKey(product.category_id)) {
                     // 保持しているviewRankお更新

@@ -820,7 +820,7 @@ public class SolnefenApplication extends Application {
     public void onCreate() {
         super.onCreate();
         appContext = getApplicationContext();
-        instance = new SolnefenApplication();
+        instance = this;
         instance.initRequestQueue();
 
         AppConfig.init(appContext);

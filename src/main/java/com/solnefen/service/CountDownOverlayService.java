@@ -28,8 +28,8 @@ public class CountDownOverlayService extends Service {
 	SolnefenApplication app = SolnefenApplication.getInstance();
 
 	/**
-	 * Instance held by getInstance; it is separate from the object that the system creates when
-	 * the service is actually started.
+	 * Instance held by getInstance: the service that the system started, from onStartCommand until
+	 * onDestroy, else an unstarted one whose isInstance is false.
 	 */
 	private static CountDownOverlayService COUNTDOWN_OVERLAY_SERVICE;
 	static Activity activity;
@@ -57,18 +57,18 @@ public class CountDownOverlayService extends Service {
 	}
 
 	/**
-	 * Calling onFinish directly runs the finish steps immediately, including stopSelf, and does
-	 * not cancel the timer.
+	 * Cancels the timer and runs the finish steps immediately, including stopSelf.
 	 */
 	public void countDownFinish() {
+		boost.cancel();
 		boost.onFinish();
 	}
 
 	public void countDownRestart() {
 
-		// The existing timer is finished and then started again; because onFinish calls stopSelf,
-		// the service may stop even though the timer runs again.
-		boost.onFinish();
+		// The existing timer is cancelled and started again from the full boost time; the boost
+		// stays on.
+		boost.cancel();
 		boost.start();
 	}
 
@@ -97,6 +97,7 @@ public class CountDownOverlayService extends Service {
 
 		// ブーストの無効化
 		app.disableBoost();
+		COUNTDOWN_OVERLAY_SERVICE = null;
 
 		// mWm is set only in onStartCommand, so this skips removeView when the service was never
 		// started.
@@ -193,6 +194,7 @@ public class CountDownOverlayService extends Service {
 		boost.start();
 
 		isInstance = true;
+		COUNTDOWN_OVERLAY_SERVICE = this;
 
 		return super.onStartCommand(intent, flags, startId);
 	}
