@@ -1,12 +1,11 @@
 package com.solnefen.model;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.DatabaseErrorHandler;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
-
-import java.lang.reflect.Field;
 
 import unnamed.BaseModel2;
 import unnamed.DatabaseUtil;
@@ -26,9 +25,8 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Returns true if the column already existed. It compares against Java field names from
-     * TableInfo, so a field whose column name differs is not matched and the ALTER fails with a
-     * duplicate column. The new column is always TEXT.
+     * Returns true if the column already existed in the table; otherwise adds it. The new column is
+     * always TEXT.
      */
     public static boolean createIfNeedColumn(Class<? extends BaseModel2> type, String columnName) {
         Log.i("WWWW", "WWWWWWWWW3");
@@ -37,14 +35,17 @@ public class DBHelper extends SQLiteOpenHelper {
 
         boolean isExistColumn = false;
 
-        for (Field field : tableInfo.getFields()) {
-            Log.i("WWWWWWWWWW:", field.getName() );
-            if (columnName.equals(field.getName())) {
-                Log.i("WWWWWWWWWW:", field.getName() );
+        Cursor cursor = DatabaseUtil.getDatabase().rawQuery("PRAGMA table_info(" + tableInfo.getTableName() + ")", null);
+        while (cursor.moveToNext()) {
+            String name = cursor.getString(cursor.getColumnIndex("name"));
+            Log.i("WWWWWWWWWW:", name );
+            if (columnName.equalsIgnoreCase(name)) {
+                Log.i("WWWWWWWWWW:", name );
                 isExistColumn = true;
                 break;
             }
         }
+        cursor.close();
 
         if (!isExistColumn) {
             Log.i("WWWW", "WWWWWWWWW5");

@@ -26,8 +26,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The ORM rules the DAOs rest on: boolean binding, insert-or-update by id, ordering, grouping and
- * the join queries.
+ * The ORM rules the DAOs rest on: boolean binding, insert-or-update by id, ordering, grouping, the
+ * join queries and adding a column.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -128,6 +128,13 @@ public class OrmRulesTest {
         assertEquals("03", onlyRanks.get(0).view_rank);
         assertNull(onlyRanks.get(0).getId());
         assertEquals(0, onlyRanks.get(0).product_id);
+    }
+
+    @Test
+    public void columnAddedOnceAndFoundByColumnName() {
+        assertTrue(DBHelper.createIfNeedColumn(CharacterProductModel.class, "sub_category_id"));
+        assertFalse(DBHelper.createIfNeedColumn(UserModel.class, "birthday"));
+        assertTrue(DBHelper.createIfNeedColumn(UserModel.class, "birthday"));
     }
 
     private static void frame(boolean temp, int id, String updateDate) {
