@@ -77,6 +77,7 @@ public class LocalDataJobsTest {
         assertEquals(42, slots.get(0).mycharacter_id);
         assertEquals(1, slots.get(0).my_character_top_throttle_rank);
         assertEquals("empty", slots.get(1).my_character_type);
+        assertEquals(42, dao.findByMemberIDAndCharacterTypeNotENPTY(7).get(0).mycharacter_id);
         // deleting the character empties its slot in place (ApiRequestManager)
         dao.setEnptyUpdate(dao.findByMyCharacterID("42").get(0));
         assertEquals(2, dao.getSelectAll().size());
