@@ -120,10 +120,10 @@ public class CharacterMainCategoryModelDAO {
 	public void insertAll(List<CharacterMainCategoryModel> categorys,
 			String data_update) {
 		CharacterMainCategoryModel categoryModel = new CharacterMainCategoryModel();
-		// The table is emptied before the insert transaction begins.
-		categoryModel.trancate(CharacterMainCategoryModel.class);
 		DatabaseUtil.beginTransaction2();
 		try {
+			// The table is emptied inside the transaction, so a failed save keeps the old rows.
+			categoryModel.trancate(CharacterMainCategoryModel.class);
 			// リストの要素数だけループする
 			int loopSize = categorys.size();
 			for (int i = 0; i < loopSize; i++) {

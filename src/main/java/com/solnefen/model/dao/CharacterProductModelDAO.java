@@ -93,10 +93,10 @@ public class CharacterProductModelDAO {
 	public void insertAll(List<CharacterProductModel> characters,
 			String data_update) {
 		CharacterProductModel characterModel = new CharacterProductModel();
-		// Emptying runs first, so the new list gets ids numbered from the start.
-		characterModel.trancate(CharacterProductModel.class);
 		DatabaseUtil.beginTransaction2();
 		try {
+			// Emptying runs first, so the new list gets ids numbered from the start.
+			characterModel.trancate(CharacterProductModel.class);
 			// リストの要素数だけループする
 			int loopSize = characters.size();
 			for (int i = 0; i < loopSize; i++) {

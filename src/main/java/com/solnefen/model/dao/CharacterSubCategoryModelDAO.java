@@ -82,10 +82,10 @@ public class CharacterSubCategoryModelDAO {
 	public void insertAll(List<CharacterSubCategoryModel> categorys,
 			String data_update) {
 		CharacterSubCategoryModel categoryModel = new CharacterSubCategoryModel();
-		// The table is emptied before the transaction.
-		categoryModel.trancate(CharacterSubCategoryModel.class);
 		DatabaseUtil.beginTransaction2();
 		try {
+			// The table is emptied inside the transaction.
+			categoryModel.trancate(CharacterSubCategoryModel.class);
 			// リストの要素数だけループする
 			int loopSize = categorys.size();
 			for (int i = 0; i < loopSize; i++) {

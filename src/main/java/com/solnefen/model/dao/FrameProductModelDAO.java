@@ -69,15 +69,15 @@ public class FrameProductModelDAO {
     }
 
 	/**
-	 * Replaces the whole frame product table with the list. The table is emptied before the
+	 * Replaces the whole frame product table with the list. The table is emptied inside the
 	 * transaction, and frame_product_data_update is stored only after all saves succeed.
 	 */
 	public void insertAll(List<FrameProductModel> frame_product,
 			String data_update) {
 		FrameProductModel frame_productModel = new FrameProductModel();
-		frame_productModel.trancate(FrameProductModel.class);
 		DatabaseUtil.beginTransaction2();
 		try {
+			frame_productModel.trancate(FrameProductModel.class);
 			// リストの要素数だけループする
 			int loopSize = frame_product.size();
 			for (int i = 0; i < loopSize; i++) {

@@ -60,9 +60,9 @@ public class FrameSizeModelDAO {
 	public void insertAll(List<FrameSizeModel> frame_size,
 			String data_update) {
 		FrameSizeModel frame_sizeModel = new FrameSizeModel();
-		frame_sizeModel.trancate(FrameSizeModel.class);
 		DatabaseUtil.beginTransaction2();
 		try {
+			frame_sizeModel.trancate(FrameSizeModel.class);
 			// リストの要素数だけループする
 			int loopSize = frame_size.size();
 			for (int i = 0; i < loopSize; i++) {

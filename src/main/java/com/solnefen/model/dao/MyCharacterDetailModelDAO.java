@@ -73,11 +73,11 @@ public class MyCharacterDetailModelDAO {
 	 */
     public void insertAll(List<MyCharacterDetailModel> all_mycharacter_detail) {
         MyCharacterDetailModel table_info = new MyCharacterDetailModel();
-        table_info.trancate(MyCharacterDetailModel.class);
 
         /** DBに保存する処理のはじめの宣言 */
         DatabaseUtil.beginTransaction2();
         try {
+            table_info.trancate(MyCharacterDetailModel.class);
             /** 該当のデータの配列だけループする */
             int loopSize = all_mycharacter_detail.size();
             for (int i = 0; i < loopSize; i++) {

@@ -57,10 +57,10 @@ public class PointProductModelDAO {
 	 */
 	public void insertAll(List<PointProductModel> point_products) {
         PointProductModel point_productModel = new PointProductModel();
-        // The table is emptied before the transaction, which restarts ids as well.
-        point_productModel.trancate(PointProductModel.class);
         DatabaseUtil.beginTransaction2();
         try {
+			// The table is emptied inside the transaction, which restarts ids as well.
+			point_productModel.trancate(PointProductModel.class);
 			// リストの要素数だけループする
 			int loopSize = point_products.size();
 			for (int i = 0; i < loopSize; i++) {

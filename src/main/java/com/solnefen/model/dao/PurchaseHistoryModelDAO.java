@@ -59,10 +59,9 @@ public class PurchaseHistoryModelDAO {
 	 */
 	public void insertAll(List<PurchaseHistoryModel> purchase_histories) {
         PurchaseHistoryModel purchase_historyModel = new PurchaseHistoryModel();
-        // Emptying runs before the transaction begins.
-        purchase_historyModel.trancate(PurchaseHistoryModel.class);
         DatabaseUtil.beginTransaction2();
         try {
+			purchase_historyModel.trancate(PurchaseHistoryModel.class);
 			// リストの要素数だけループする
 			int loopSize = purchase_histories.size();
 			for (int i = 0; i < loopSize; i++) {

@@ -57,10 +57,10 @@ public class ReleaseProductModelDAO {
 	 */
 	public void insertAll(List<ReleaseProductModel> release_products) {
         ReleaseProductModel release_productModel = new ReleaseProductModel();
-        // The table is emptied before the transaction begins, and ids restart from the beginning.
-        release_productModel.trancate(ReleaseProductModel.class);
         DatabaseUtil.beginTransaction2();
         try {
+			// The table is emptied inside the transaction, and ids restart from the beginning.
+			release_productModel.trancate(ReleaseProductModel.class);
 			// リストの要素数だけループする
 			int loopSize = release_products.size();
 			for (int i = 0; i < loopSize; i++) {

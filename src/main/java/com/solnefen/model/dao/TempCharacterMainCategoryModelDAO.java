@@ -168,14 +168,11 @@ public class TempCharacterMainCategoryModelDAO {
         // This instance exists only to call trancate on the table class.
         TempCharacterMainCategoryModel model = new TempCharacterMainCategoryModel();
 
-        //テーブル中身削除
-        model.trancate(TempCharacterMainCategoryModel.class);
-
         //保存
         DatabaseUtil.beginTransaction2();
-        // The table is emptied before this transaction starts, so a failed save leaves the table
-        // empty rather than restored.
         try {
+            //テーブル中身削除
+            model.trancate(TempCharacterMainCategoryModel.class);
             int models_size = models.size();
 
             for (int i = 0; i < models_size; i++) {

@@ -169,14 +169,11 @@ public class TempCharacterProductModelDAO {
         // Instance made only to reach trancate for this table.
         TempCharacterProductModel model = new TempCharacterProductModel();
 
-        //テーブル中身削除
-        model.trancate(TempCharacterProductModel.class);
-
         //保存
         DatabaseUtil.beginTransaction2();
-        // Truncation runs outside this transaction, so an exception while saving leaves the table
-        // empty.
         try {
+            //テーブル中身削除
+            model.trancate(TempCharacterProductModel.class);
             int models_size = models.size();
 
             for (int i = 0; i < models_size; i++) {

@@ -163,13 +163,11 @@ public class TempCharacterSubCategoryModelDAO {
         // Exists only so trancate can be called for the table class.
         TempCharacterSubCategoryModel model = new TempCharacterSubCategoryModel();
 
-        //テーブル中身削除
-        model.trancate(TempCharacterSubCategoryModel.class);
-
         //保存
         DatabaseUtil.beginTransaction2();
-        // The table was emptied outside this transaction, so a failure here leaves it empty.
         try {
+            //テーブル中身削除
+            model.trancate(TempCharacterSubCategoryModel.class);
             int models_size = models.size();
 
             for (int i = 0; i < models_size; i++) {

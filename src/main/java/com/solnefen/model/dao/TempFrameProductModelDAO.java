@@ -161,14 +161,11 @@ public class TempFrameProductModelDAO {
         // Instance used only to call trancate.
         TempFrameProductModel model = new TempFrameProductModel();
 
-        //テーブル中身削除
-        model.trancate(TempFrameProductModel.class);
-
         //保存
         DatabaseUtil.beginTransaction2();
-        // Truncation happens before and outside this transaction, so a failed save leaves an empty
-        // table.
         try {
+            //テーブル中身削除
+            model.trancate(TempFrameProductModel.class);
             int models_size = models.size();
 
             for (int i = 0; i < models_size; i++) {
