@@ -29,11 +29,11 @@ public class ViewLogManager {
     private Timer timer;
     private TimerTask sendTask;
     /**
-     * Several methods lock on this, but the sending thread reads and changes it without a lock.
+     * Several methods lock on this; the sending thread walks a copy taken under the lock.
      */
     private ArrayList<ViewLogEntry> viewLogs = new ArrayList();
     // Cleared while a log is being added so the sender pauses
-    private boolean accepting = true;
+    private volatile boolean accepting = true;
     private static ViewLogManager instance;
 
     private ViewLogManager() {
@@ -113,15 +113,19 @@ public class ViewLogManager {
                 ThreadHelper.cachedExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
+                        ArrayList<ViewLogEntry> logs;
+                        synchronized (ViewLogManager.this) {
+                            logs = new ArrayList<ViewLogEntry>(viewLogs);
+                        }
                         // The task skips when there is no network, nothing is logged, or addLog is
                         // changing the list.
-                        if (viewLogs.isEmpty() || DeviceInfo.getNetworkType().equals("") || !accepting) {
+                        if (logs.isEmpty() || DeviceInfo.getNetworkType().equals("") || !accepting) {
                             return;
                         }
 
                         // If the newest entry was sent, every entry is taken as sent, which
                         // assumes sending happens in order.
-                        if (viewLogs.get(viewLogs.size() - 1).sent) {
+                        if (logs.get(logs.size() - 1).sent) {
                             return;
                         }
 
@@ -130,7 +134,7 @@ public class ViewLogManager {
 
                             // Checking accepting here stops the loop partway when a log is being
                             // added.
-                            for (Iterator<ViewLogEntry> it = viewLogs.iterator(); it.hasNext() && accepting; ) {
+                            for (Iterator<ViewLogEntry> it = logs.iterator(); it.hasNext() && accepting; ) {
                                 ViewLogEntry viewLog = it.next();
 
                                 if (viewLog.sent) {
@@ -138,6 +142,9 @@ public class ViewLogManager {
                                 }
 
                                 URL url = new URL(writeUri);
+                                if (connection != null) {
+                                    connection.disconnect();
+                                }
                                 connection = (HttpURLConnection) url.openConnection();
                                 connection.setRequestMethod("POST");
                                 connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -172,7 +179,9 @@ public class ViewLogManager {
                                     // Only HTTP 200 marks an entry sent; other codes leave it for
                                     // the next run.
                                     if (responseCode.equals("200")) {
-                                        viewLog.sent = true;
+                                        synchronized (ViewLogManager.this) {
+                                            viewLog.sent = true;
+                                        }
                                         Logger.logThrowable("Send View Log", responseCode, null);
                                     }
                                 } catch (IOException err) {
@@ -278,7 +287,7 @@ public class ViewLogManager {
         if (hasLog(viewLog)) {
             return false;
         }
-        // The sender is paused, but because it holds no lock it can still be partway through.
+        // The sender is paused, but it can still be partway through its copy of the list.
         accepting = false;
 
         try {

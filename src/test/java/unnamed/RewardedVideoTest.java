@@ -8,10 +8,16 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 
 import jp.obvanex.example.RewardedExample;
 import jp.obvanex.example.RewardedExample.Host;
@@ -70,6 +76,27 @@ public class RewardedVideoTest {
         AdTestSupport.launchAd().onBackPressed();
 
         assertEquals(Arrays.asList("onInitializationSucceeded", "onAdLoaded", "onAdOpened", "onVideoStarted", "onAdClosed"), host.events);
+    }
+
+    private static ViewLogEntry viewLog(String payload) {
+        return new ViewLogEntry("101", "11", "111", "5", false, payload, payload, false, new Date());
+    }
+
+    @Test
+    public void viewLogAddedWhileLogsAreBeingSentLetsThePassSendTheRest() throws Exception {
+        File file = new File(AppContext.getFilesDirPath() + "/WebApiManager/viewlog/viewlog.log");
+        file.getParentFile().mkdirs();
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file))) {
+            out.writeObject(new ArrayList<>(Arrays.asList(viewLog("a"), viewLog("b"))));
+        }
+        server.viewLogHeld = new CountDownLatch(1);
+        ViewLogManager logs = ViewLogManager.getInstance(server.url + "/viewlog", 600);
+        AdTestSupport.await(() -> server.viewLogs.size() == 1);
+        assertTrue(logs.addLog(viewLog("c"), 1440));
+        server.viewLogHeld.countDown();
+
+        AdTestSupport.await(() -> server.viewLogs.size() == 2);
+        assertEquals(Arrays.asList("200 a", "200 b"), server.viewLogs);
     }
 
     @Test
