@@ -2,6 +2,7 @@ package unnamed;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
 import android.support.annotation.Nullable;
@@ -85,6 +86,13 @@ public class HtmlAdWebView extends WebView {
             loadUrl(url);
           }
         });
+      }
+
+      @Override
+      public void onHtmlFailed() {
+        // As when a video fails: the error is reported and the ad closes.
+        AdTracker.trackError(AdErrorType.VIDEO, null);
+        ((Activity) getContext()).finish();
       }
     });
   }

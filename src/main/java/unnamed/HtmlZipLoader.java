@@ -71,6 +71,8 @@ public class HtmlZipLoader implements HtmlLoader {
           if (zipEntryName.contains(".html")) {
             htmlNames.add(destPath);
           }
+          // a zip need not list the folders of its files, so an entry's folder is made here
+          new File(destPath).getParentFile().mkdirs();
           FileOutputStream fos = new FileOutputStream(destPath);
           int len;
           while ((len = zis.read(buffer)) != -1) {
@@ -107,8 +109,10 @@ public class HtmlZipLoader implements HtmlLoader {
       zis.close();
     } catch (MalformedURLException ex) {
       ex.printStackTrace();
+      throw ex;
     } catch (IOException ex) {
       ex.printStackTrace();
+      throw ex;
     }
   }
 
@@ -122,6 +126,13 @@ public class HtmlZipLoader implements HtmlLoader {
           try {
             unzipHtml();
           } catch (Exception e) {
+            // a missing or broken zip, or one without a page, is reported so the ad can end
+            handler.post(new Runnable() {
+              @Override
+              public void run() {
+                callback.onHtmlFailed();
+              }
+            });
             return;
           }
           // The Handler was created on the constructing thread, so the callback runs on that

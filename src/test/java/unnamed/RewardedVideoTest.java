@@ -21,6 +21,7 @@ import java.util.concurrent.CountDownLatch;
 
 import jp.obvanex.example.RewardedExample;
 import jp.obvanex.example.RewardedExample.Host;
+import jp.obvanex.sdk.android.AdFullscreenActivity;
 import jp.obvanex.sdk.android.mediation.admob.adapter.Rewarded;
 import org.junit.Before;
 import org.junit.Test;
@@ -76,6 +77,17 @@ public class RewardedVideoTest {
         AdTestSupport.launchAd().onBackPressed();
 
         assertEquals(Arrays.asList("onInitializationSucceeded", "onAdLoaded", "onAdOpened", "onVideoStarted", "onAdClosed"), host.events);
+    }
+
+    @Test
+    public void brokenHtmlZipEndsTheAdWithAnError() throws Exception {
+        server.brokenZip = true;
+        initialize(AdServer.HTML_ZONE);
+        adapter.showVideo();
+        AdFullscreenActivity ad = AdTestSupport.launchAd();
+        AdTestSupport.await(ad::isFinishing);
+
+        assertEquals(Arrays.asList("onInitializationSucceeded", "onAdLoaded", "onAdOpened", "onAdFailedToLoad 0", "onAdClosed"), host.events);
     }
 
     private static ViewLogEntry viewLog(String payload) {
