@@ -10,12 +10,11 @@ import java.util.Date;
  */
 final class IsoDateParser {
 	/**
-	 * SimpleDateFormat is not thread-safe, so concurrent calls sharing this formatter can corrupt
-	 * results.
+	 * SimpleDateFormat is not thread-safe, so parseIso is synchronized.
 	 */
 	private static final SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
 
-	public static Calendar parseIso(String dateString) throws ParseException {
+	public static synchronized Calendar parseIso(String dateString) throws ParseException {
 		String replaceZ = dateString;
 
 		// A trailing Z is rewritten as +0000 so the Z pattern letter can parse it.

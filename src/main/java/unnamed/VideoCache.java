@@ -61,9 +61,7 @@ class VideoCache {
                         currentAd = MediaDownloader.download(mediaId, isDev);
                         Logger.logFull("MaioAdsDownloaded media locked", "", "", null);
 
-                        // This compares references, so only the same String instance as the
-                        // literal "null" matches.
-                        if (currentAd.adKey == "null") {
+                        if ("null".equals(currentAd.adKey)) {
                             currentAd.adKey = String.valueOf(isDev);
                         }
 
