@@ -171,9 +171,9 @@ public class HtmlBasedAdApi implements AdApi {
     }
     try {
       String query = new URL(url).getQuery();
-      // getQuery() can be null for a URL with no query string. In that case appendDeviceParams
-      // receives null.
-      query = appendDeviceParams(query);
+      // getQuery() is null for a URL with no query string; it is taken as empty, so the device
+      // parameters are still added.
+      query = appendDeviceParams(query == null ? "" : query);
       // Drops the original query and fragment and rebuilds the URL with the enriched query.
       url = url.split("\\?")[0] + "?" + query;
     } catch (MalformedURLException ignored) {
