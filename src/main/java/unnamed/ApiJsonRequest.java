@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.net.Uri;
 import android.util.Log;
 
 import com.android.volley.NetworkResponse;
@@ -37,10 +38,10 @@ public class ApiJsonRequest extends JsonObjectRequest
 		String base = AppConfig.getConfigQuestion() + "Service";
 		String equal = base + AppConfig.getConfigEqual();
 		String requestPath = equal + AppConfig.getServiceNameKey();
-		// Keys and values are added without URL encoding, and their order follows the map's
+		// Keys and values are percent-encoded (UTF-8), and their order follows the map's
 		// iteration order. A null params map throws here.
 		for (Map.Entry<String, String> entry : this.params.entrySet()) {
-			requestPath += "&" + entry.getKey() + "=" + entry.getValue();
+			requestPath += "&" + Uri.encode(entry.getKey()) + "=" + Uri.encode(entry.getValue());
 		}
 		return requestPath;
 	}

@@ -243,4 +243,10 @@ public class AccountJobsTest {
         assertFalse(AppHelper.isLoggedIn(login));
         assertNull(shadowOf(login).getNextStartedActivity());
     }
+
+    @Test
+    public void aPasswordWithAnAmpersandAndAnEqualsSignLogsIn() {
+        server.addMember("hana@example.com", "pa&ss=12", "はな", 0, 0);
+        assertEquals("はな", text(AppDriver.login("hana@example.com", "pa&ss=12"), R.id.fragment_mainchara_username_text));
+    }
 }

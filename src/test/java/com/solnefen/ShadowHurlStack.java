@@ -12,10 +12,10 @@ import java.net.URISyntaxException;
 import java.net.URL;
 
 /**
- * The app writes its API parameters into the URL unencoded and relies on Android's
- * HttpURLConnection to percent-encode non-ASCII text (nick names, answers) as UTF-8, and a space,
- * ", ', < and > as well. The JVM's HttpURLConnection under Robolectric sends them raw instead, which
- * the stand-in's HTTP server refuses (400); this shadow encodes them as Android would.
+ * The app percent-encodes its API parameters (ApiJsonRequest); any non-ASCII text left in a URL,
+ * and a space, ", ', < and >, Android's HttpURLConnection percent-encodes as UTF-8. The JVM's
+ * HttpURLConnection under Robolectric sends them raw instead, which the stand-in's HTTP server
+ * refuses (400); this shadow encodes them as Android would.
  */
 @Implements(HurlStack.class)
 public class ShadowHurlStack {

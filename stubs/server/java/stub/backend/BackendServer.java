@@ -305,7 +305,7 @@ public class BackendServer {
         }
     }
 
-    /** The query decoded as UTF-8, keeping '+' as it is (the app does not encode its values). */
+    /** The query decoded as UTF-8, keeping '+' as it is (the app encodes a space as %20). */
     private static Map<String, String> query(String raw) {
         Map<String, String> q = new HashMap<>();
         if (raw != null) {
