@@ -20,8 +20,8 @@ public class ActivityStack {
             activity.finish();
         }
 
-        // A fresh list replaces the old one, and only here are entries dropped. Activities that
-        // finish any other way stay in the list.
+        // A fresh list replaces the old one. Activities that finish any other way leave the list
+        // when they are destroyed (remove).
         activityStack = new LinkedList<>();
     }
 
@@ -36,6 +36,10 @@ public class ActivityStack {
 
     public static void push(Activity activity) {
         activityStack.add(activity);
+    }
+
+    public static void remove(Activity activity) {
+        activityStack.remove(activity);
     }
 
     public static void refreshBaseActivities() {
@@ -54,9 +58,9 @@ public class ActivityStack {
 
     public static void finishPrevious(int count) {
         for(int i = 0; i < count; ++i) {
-            // Always targets the second-to-last entry, which needs at least two entries, and calls
-            // finish on it count times.
-            activityStack.get(activityStack.size() - 2).finish();
+            // Finishes the count entries below the last one, nearest first; needs at least
+            // count + 1 entries.
+            activityStack.get(activityStack.size() - 2 - i).finish();
 
         }
 

@@ -12,7 +12,9 @@ import com.solnefen.model.dao.ReleaseProductModelDAO;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
@@ -45,10 +47,14 @@ public class AccountJobsTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    private static AccountRegisterActivity registerForm() {
+    private static AccountLoginActivity loginForm() {
         SplashActivity splash = AppDriver.start();
         splash.onClickLogin(null);
-        AccountLoginActivity login = AppDriver.next(splash);
+        return AppDriver.next(splash);
+    }
+
+    private static AccountRegisterActivity registerForm() {
+        AccountLoginActivity login = loginForm();
         login.onClickRegister(null);
         return AppDriver.next(login);
     }
@@ -248,5 +254,36 @@ public class AccountJobsTest {
     public void aPasswordWithAnAmpersandAndAnEqualsSignLogsIn() {
         server.addMember("hana@example.com", "pa&ss=12", "はな", 0, 0);
         assertEquals("はな", text(AppDriver.login("hana@example.com", "pa&ss=12"), R.id.fragment_mainchara_username_text));
+    }
+
+    @Test
+    public void stackCodeClosesTheScreensBelowTheCurrentOne() {
+        AccountLoginActivity login = loginForm();
+        login.onClickRegister(null);
+        AccountRegisterActivity form = AppDriver.next(login);
+        form.findViewById(R.id.account_register_kiyaku_text).performClick();
+        WebViewActivity terms = AppDriver.next(form);
+        AppHelper.navigateToScreen(terms, "stack_two");
+        assertTrue(login.isFinishing() && form.isFinishing() && !terms.isFinishing());
+    }
+
+    @Test
+    public void registeringAfterSteppingBackFromTheConfirmScreenClosesTheLoginScreenToo() {
+        AccountLoginActivity login = loginForm();
+        login.onClickRegister(null);
+        AccountRegisterActivity form = AppDriver.next(login);
+        form.questionSpinner.setSelection(1);
+        fill(form, "さくら", "sakura@example.com", "pass1234", "いぬ");
+        form.onClickConfirm(null);
+        AppDriver.idleUntil("the confirm screen", () -> shadowOf(form).peekNextStartedActivity() != null);
+        // the user steps back to the form once, and Android destroys that confirm screen
+        ActivityController<AccountConfirmActivity> first = Robolectric.buildActivity(AccountConfirmActivity.class, shadowOf(form).getNextStartedActivity()).setup();
+        first.get().onBackPressed();
+        first.pause().stop().destroy();
+        form.onClickConfirm(null);
+        AccountConfirmActivity confirm = AppDriver.awaitNext(form);
+        confirm.onClickRegister(null);
+        AppDriver.awaitNext(confirm);
+        assertTrue(login.isFinishing() && form.isFinishing() && confirm.isFinishing());
     }
 }

@@ -253,7 +253,7 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-
+        ActivityStack.remove(this);
     }
 
     @Override
