@@ -31,6 +31,7 @@ public class ZipUtil {
         String fileurl = fileInfo.file_url;
 
         ZipInputStream zipInputStream = null;
+        ZipFile zipFile = null;
 
 
         try {
@@ -40,7 +41,7 @@ public class ZipUtil {
             String target = fileurl.substring(lines != -1 ? lines + 1 : lines);
             target = fileType + "_" + target;
 
-            ZipFile zipFile = new ZipFile(con.getFilesDir() + "/" + target);
+            zipFile = new ZipFile(con.getFilesDir() + "/" + target);
             Log.v("ZipUtil" ,"ZIPファイル数:" + zipFile.size());
             // 解凍後のパスを保持するリスト
             absolutePathList = new ArrayList<>();
@@ -72,9 +73,10 @@ public class ZipUtil {
                         AppLogger.debug("zipDir: ディレクトリがある:"+fileInCacheDirectory+"/"+entryFile.getPath());
                     }
                 } else {
-                    // ファイルの場合、指定されたパスに解凍したファイルを出力
+                    // ファイルの場合、指定されたパスに解凍したファイルを出力（親ディレクトリが無ければ作成）
+                    new File(fileInCacheDirectory, entryFile.getPath()).getParentFile().mkdirs();
                     FileOutputStream fileOutputStream = new FileOutputStream(fileInCacheDirectory+"/"+entryFile.getPath());
-                    String absolutePath = fileInCacheDirectory+"/"+fileInCacheDirectory+"/"+entryFile.getPath();
+                    String absolutePath = fileInCacheDirectory+"/"+entryFile.getPath();
 
                     BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fileOutputStream);
 
@@ -116,6 +118,9 @@ public class ZipUtil {
             try {
                 if (zipInputStream != null) {
                     zipInputStream.close();
+                }
+                if (zipFile != null) {
+                    zipFile.close();
                 }
                 // Runs after both success and failure, so the record is marked complete either
                 // way.

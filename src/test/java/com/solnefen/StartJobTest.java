@@ -1,8 +1,10 @@
 package com.solnefen;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.view.View;
 
+import com.solnefen.model.DownloadFileListModel;
 import com.solnefen.model.dao.CharacterMainCategoryModelDAO;
 import com.solnefen.model.dao.DownloadFileListModelDAO;
 import com.solnefen.model.dao.FrameSizeModelDAO;
@@ -11,12 +13,18 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import stub.backend.BackendServer;
+import unnamed.ZipUtil;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -42,6 +50,22 @@ public class StartJobTest {
         assertTrue(new DownloadFileListModelDAO().findByCompleteFalse().isEmpty());
         String image = new CharacterMainCategoryModelDAO().getSelectAll().get(0).cate_image;
         assertTrue(new File(splash.getFilesDir(), image).isFile());
+    }
+
+    @Test
+    public void unzipMakesTheFoldersTheArchiveOnlyNamesAndReturnsTheWrittenPaths() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(app.getFilesDir(), "img_a.zip")))) {
+            zip.putNextEntry(new ZipEntry("img/parts/a.png"));
+            zip.write(new byte[] {1, 2, 3});
+        }
+        DownloadFileListModel file = new DownloadFileListModel();
+        file.file_type = "img";
+        file.file_url = server.baseUrl() + "/dl/a.zip";
+
+        List<String> paths = ZipUtil.unzip(app, file, null);
+        assertEquals(1, paths.size());
+        assertEquals(3, new File(paths.get(0)).length());
     }
 
     @Test
