@@ -43,7 +43,10 @@ public class CharacterCreateTask extends ImageDownloadTask {
 	protected void onPreExecute() {
 		try {
 			for (int i = 0; i < models.size(); i++) {
-				downloader.downloadCharacterFile(models.get(i), dlType);
+				// A non-200 answer returns null: flagged too, so lastUpdate is not stored.
+				if (downloader.downloadCharacterFile(models.get(i), dlType) == null) {
+					hasError2 = true;
+				}
 			}
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -105,8 +105,8 @@ public class FileDownloader {
 		} else {
 			// 取得エラー処理の分岐
 			AppLogger.error("取得コードエラー処理:NG");
-			// A non-200 response returns null without throwing, so callers that only catch
-			// IOException do not treat it as a failure.
+			// A non-200 response returns null without throwing; callers check for null as well as
+			// IOException.
 			return null;
 		}
 	}

@@ -136,6 +136,11 @@ public class ImageDownloadTask extends AsyncTask<Void, Void, Boolean> {
 					// loading.
 					doneCount++;
 					String zipName = downloader.downloadZip(dModel.file_url, dModel.file_type);
+					// A non-200 answer returns null: it fails as an IOException does, and the
+					// file stays pending instead of being unzipped and marked complete.
+					if (zipName == null) {
+						throw new IOException("zip download failed: " + dModel.file_url);
+					}
 					zipNames.add(zipName);
 					// Runs after each zip is written; a failure in any file stops the loop and
 					// leaves the later files pending.

@@ -39,8 +39,10 @@ public class ImageSaveTask extends ImageDownloadTask {
 	 */
 	protected void onPreExecute() {
 		try {
-			// 画像のダウンロード
-			downloader.downloadImage(model);
+			// 画像のダウンロード（200以外はnullが返るのでエラー扱い）
+			if (downloader.downloadImage(model) == null) {
+				hasError3 = true;
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 			hasError3 = true;
@@ -75,13 +77,13 @@ public class ImageSaveTask extends ImageDownloadTask {
 
 			// 既に同名ファイルがあるか否かをチェック
 			String message = "アルバム：";
-			// If the name already exists the rename is skipped, but the scan below still runs on
-			// that path.
-			if (!saveFile.exists()) {
-				sdPathS.renameTo(saveFile);
+			// If the name already exists or the rename fails, nothing is scanned and no completion
+			// toast is shown.
+			if (!saveFile.exists() && sdPathS.renameTo(saveFile)) {
 				message += "ファイルリネーム成功";
 			} else {
-				message += "ファイルリネーム失敗：ファイルが存在する";
+				AppLogger.info(message + "ファイルリネーム失敗");
+				return;
 			}
 			AppLogger.info(message);
 
