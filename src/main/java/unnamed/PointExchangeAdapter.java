@@ -77,56 +77,55 @@ public class PointExchangeAdapter extends BaseAdapter
             // coin
             pointExchangeHolder.coinText = (TextView) convertView
                     .findViewById(R.id.fragment_purchase_exchange_item_coin_text);
-            // Coin and gem texts, the item, and both image IDs are set only at inflation and
-            // stored in the holder. A recycled row keeps the values from the position it was first
-            // inflated for.
-            pointExchangeHolder.coinText.setText(String.valueOf(items.get(position).exchange_point));
 
             // diamond
             pointExchangeHolder.gemImageView = (ImageView) convertView
                     .findViewById(R.id.fragment_purchase_exchange_item_gem_img);
             pointExchangeHolder.gemText = (TextView) convertView.findViewById(R.id.fragment_purchase_exchange_item_gem_text);
-            pointExchangeHolder.gemText.setText(String.valueOf(items.get(position).comsume_gem));
-
-            pointExchangeHolder.item = items.get(position);
-
-            // 一覧用画像とモーダル用画像を設定
-            switch (position) {
-
-                case 0:
-                    pointExchangeHolder.imageResId = R.mipmap.chage_coin_1;
-                    pointExchangeHolder.modalImageResId = R.mipmap.change_coin_modal_img1;
-                    break;
-                case 1:
-                    pointExchangeHolder.imageResId = R.mipmap.chage_coin_2;
-                    pointExchangeHolder.modalImageResId = R.mipmap.change_coin_modal_img2;
-                    break;
-                case 2:
-                    pointExchangeHolder.imageResId = R.mipmap.chage_coin_3;
-                    pointExchangeHolder.modalImageResId = R.mipmap.change_coin_modal_img3;
-                    break;
-                case 3:
-                    pointExchangeHolder.imageResId = R.mipmap.chage_coin_4;
-                    pointExchangeHolder.modalImageResId = R.mipmap.change_coin_modal_img4;
-                    break;
-                case 4:
-                    pointExchangeHolder.imageResId = R.mipmap.chage_coin_5;
-                    pointExchangeHolder.modalImageResId = R.mipmap.change_coin_modal_img5;
-                    break;
-                case 5:
-                    pointExchangeHolder.imageResId = R.mipmap.chage_coin_6;
-                    pointExchangeHolder.modalImageResId = R.mipmap.change_coin_modal_img6;
-                    break;
-                default:
-                    break;
-            }
             convertView.setTag(pointExchangeHolder);
         } else {
             pointExchangeHolder = (PointExchangeHolder) convertView.getTag();
 
         }
-        // Uses the image ID stored in the holder, so it follows the inflation position, not the
-        // current one.
+        // Coin and gem texts, the item and both image IDs are set on every call, so a recycled row
+        // shows and exchanges the product at its current position.
+        pointExchangeHolder.coinText.setText(String.valueOf(items.get(position).exchange_point));
+        pointExchangeHolder.gemText.setText(String.valueOf(items.get(position).comsume_gem));
+
+        pointExchangeHolder.item = items.get(position);
+
+        // 一覧用画像とモーダル用画像を設定
+        switch (position) {
+
+            case 0:
+                pointExchangeHolder.imageResId = R.mipmap.chage_coin_1;
+                pointExchangeHolder.modalImageResId = R.mipmap.change_coin_modal_img1;
+                break;
+            case 1:
+                pointExchangeHolder.imageResId = R.mipmap.chage_coin_2;
+                pointExchangeHolder.modalImageResId = R.mipmap.change_coin_modal_img2;
+                break;
+            case 2:
+                pointExchangeHolder.imageResId = R.mipmap.chage_coin_3;
+                pointExchangeHolder.modalImageResId = R.mipmap.change_coin_modal_img3;
+                break;
+            case 3:
+                pointExchangeHolder.imageResId = R.mipmap.chage_coin_4;
+                pointExchangeHolder.modalImageResId = R.mipmap.change_coin_modal_img4;
+                break;
+            case 4:
+                pointExchangeHolder.imageResId = R.mipmap.chage_coin_5;
+                pointExchangeHolder.modalImageResId = R.mipmap.change_coin_modal_img5;
+                break;
+            case 5:
+                pointExchangeHolder.imageResId = R.mipmap.chage_coin_6;
+                pointExchangeHolder.modalImageResId = R.mipmap.change_coin_modal_img6;
+                break;
+            default:
+                pointExchangeHolder.imageResId = 0;
+                pointExchangeHolder.modalImageResId = 0;
+                break;
+        }
         Bitmap imageBitmap = BitmapFactory.decodeResource(activity.getResources(), pointExchangeHolder.imageResId);
         pointExchangeHolder.imageView.setImageBitmap(imageBitmap);
         final PointExchangeHolder itemHolder = pointExchangeHolder;
@@ -141,9 +140,6 @@ public class PointExchangeAdapter extends BaseAdapter
             {
                 // ログイン後で購入処理を行う。
                 if (AppHelper.isLoggedIn(activity)) {
-                    // The gem check uses the holder's item, but the dialog is given
-                    // items.get(position). After recycling, these two can refer to different
-                    // products.
                     if (AppHelper.hasEnoughGems(itemHolder.item.comsume_gem)) {
                         // 購入確認ダイアログの表示
                         new PointExchangeModalFragment(items.get(position), itemHolder.modalImageResId).show(activity

@@ -2,8 +2,11 @@ package com.solnefen;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.solnefen.billing.IabHelper;
@@ -148,10 +151,18 @@ public class PurchaseJobsTest {
     public void tooFewGemsAreRefusedByTheAppAndByTheServer() {
         final MainActivity main = member(12, 0, false);
         View cell = cell(main, R.id.header_coin_num, R.id.fragment_purchase_coin_gridview, 1);
-        cell.performClick();
-        ShadowLooper.idleMainLooper();
-        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(AppDriver.texts(alert.getWindow().getDecorView()).contains(main.getString(R.string.str_alert_type_number_of_dismonds_title)));
+        // the first row recycled for the second product shows it and checks its gems
+        GridView coins = (GridView) cell.getParent();
+        View recycled = coins.getAdapter().getView(1, coins.getAdapter().getView(0, null, coins), coins);
+        assertEquals("550\n50\n", AppDriver.texts(recycled));
+        BitmapDrawable image = (BitmapDrawable) ((ImageView) recycled.findViewById(R.id.fragment_purchase_exchange_item_image)).getDrawable();
+        assertEquals(R.mipmap.chage_coin_2, shadowOf(image.getBitmap()).getCreatedFromResId());
+        for (View row : new View[] {recycled, cell}) {
+            row.performClick();
+            ShadowLooper.idleMainLooper();
+            AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+            assertTrue(AppDriver.texts(alert.getWindow().getDecorView()).contains(main.getString(R.string.str_alert_type_number_of_dismonds_title)));
+        }
 
         // the app's balance is stale: the server refuses and nothing changes
         ((ViewGroup) cell.getParent()).getChildAt(0).performClick();
