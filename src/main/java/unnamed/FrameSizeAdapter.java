@@ -58,21 +58,20 @@ public class FrameSizeAdapter extends ArrayAdapter<FrameSizeModel> {
 
 	public View getView(final int position, View convertView, ViewGroup parent) {
 
-		// The text is set only when the view is inflated, so a recycled view keeps the name of the
-		// position it was first created for.
+		// The text and the holder's model are set on every call, so a recycled view shows the name
+		// of its current position.
+		ViewHolder holder;
 		if (convertView == null) {
 			convertView = inflater.inflate(layoutId, parent, false);
 
-			TextView tv = (TextView) convertView;
-			tv.setText(sizes.get(position).name.toString());
-			ViewHolder holder = new ViewHolder();
-			// The holder stores the model for the inflating position and is not updated when the
-			// view is reused.
-			holder.frameSize = sizes.get(position);
+			holder = new ViewHolder();
 			convertView.setTag(holder);
 		} else {
-			ViewHolder holder = (ViewHolder) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
+		TextView tv = (TextView) convertView;
+		tv.setText(sizes.get(position).name.toString());
+		holder.frameSize = sizes.get(position);
 		return convertView;
 	}
 }

@@ -109,8 +109,8 @@ public class MyCharacterThrottleAdapter extends BaseAdapter
 		} else {
 			throttleItemHolder = (ThrottleItemHolder) convertView.getTag();
 		}
-		// A type of "empty" marks an unused slot, and its thumbnail is cleared. A non-empty slot
-		// with no thumbnail file keeps the bitmap from the row's previous use.
+		// A type of "empty" marks an unused slot, and its thumbnail is cleared, as is that of a
+		// non-empty slot with no thumbnail file.
 		if (!this.characters.get(position).my_character_type.equals("empty")) {
 			// ライブラリデータが存在する場合
 			if (characters.get(position).thumnail_file != null) {
@@ -118,6 +118,8 @@ public class MyCharacterThrottleAdapter extends BaseAdapter
 				Bitmap imageBitmap = BitmapFactory.decodeFile(fileDirStr);
 				throttleItemHolder.thumbnailView.setImageBitmap(imageBitmap);
 
+			} else {
+				throttleItemHolder.thumbnailView.setImageBitmap(null);
 			}
 		} else {
 			// 未使用

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.Spinner;
+import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 
 import com.solnefen.model.MyCharacterThrottleModel;
@@ -33,6 +34,7 @@ import unnamed.ApiRequester;
 import unnamed.AppHelper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -64,6 +66,9 @@ public class TopScreenJobsTest {
         slots.get(1).save();
         slots.get(3).convertToThrottleModel(new MyCharacterModelDAO().findByMyCharacterID(boy));
         slots.get(3).save();
+        slots.get(2).convertToThrottleModel(new MyCharacterModelDAO().findByMyCharacterID(girl));
+        slots.get(2).thumnail_file = null;
+        slots.get(2).save();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
 
@@ -80,6 +85,11 @@ public class TopScreenJobsTest {
         assertEquals(2, drawnLayers(main, R.id.common_chara_create_layer_wrap));
         cell(grid, 0).performClick();
         assertEquals("たろう", text(main, R.id.contents_mainchara_chara_name));
+        // a slot without a thumbnail file shows none on a row recycled from one with a thumbnail
+        View row = cell(grid, 1);
+        assertTrue(hasBitmap((ImageView) row.findViewById(R.id.common_chara_select_list_item_img)));
+        row = grid.getAdapter().getView(2, row, grid);
+        assertFalse(hasBitmap((ImageView) row.findViewById(R.id.common_chara_select_list_item_img)));
     }
 
     @Test
@@ -131,8 +141,12 @@ public class TopScreenJobsTest {
         CharaLayoutActivity layout = AppDriver.next(main);
         assertEquals(5, drawnLayers(layout, R.id.chara_layout_chara1_wrap));
 
-        ((Spinner) layout.findViewById(R.id.chara_layout_frame_size_spinner)).setSelection(1);
+        Spinner spinner = (Spinner) layout.findViewById(R.id.chara_layout_frame_size_spinner);
+        spinner.setSelection(1);
         ShadowLooper.idleMainLooper();
+        // the first size's row recycled for the second shows the second's name
+        SpinnerAdapter sizes = spinner.getAdapter();
+        assertEquals(AppDriver.texts(sizes.getView(1, null, spinner)), AppDriver.texts(sizes.getView(1, sizes.getView(0, null, spinner), spinner)));
         GridView grid = (GridView) layout.findViewById(R.id.chara_layout_gridview);
         assertEquals(1, grid.getAdapter().getCount());
         assertEquals(AppHelper.getDisplaySize(layout).x / 4, grid.getLayoutParams().width, 4);
