@@ -127,12 +127,14 @@ public class CharaProductAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		// The -99999 id marks the dummy "no product" entry: it shows the off badge and decodes no
-		// image, so a recycled row can keep its previous bitmap and badge.
+		// The -99999 id marks the dummy "no product" entry: it shows the off badge and no image.
+		// Other products hide the badge, so a recycled row shows neither of its previous item.
 		if (products.get(position).product_id == -99999) {
 
 			holder.offBadge.setVisibility(View.VISIBLE);
+			holder.image.setImageBitmap(null);
 		} else {
+			holder.offBadge.setVisibility(View.GONE);
 			Bitmap bmpImg = BitmapFactory.decodeFile(path);
 			holder.image.setImageBitmap(bmpImg);
 		}

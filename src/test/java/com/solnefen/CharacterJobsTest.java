@@ -202,6 +202,9 @@ public class CharacterJobsTest {
         assertEquals(View.GONE, offBadge(grid, 0));
         tap(create, R.id.chara_create_sub_category_gridview, 1);   // こもの: rank 140 may be empty
         assertEquals(View.VISIBLE, offBadge(grid, 0));
+        // the "none" row recycled for a part drops its badge
+        View part = grid.getAdapter().getView(1, grid.getAdapter().getView(0, null, grid), grid);
+        assertEquals(View.GONE, part.findViewById(R.id.common_chara_select_list_item_off).getVisibility());
         assertTrue(drawn(layers, 5));
         // "none", then リボン while "none" is pending: the second pick is ignored
         tap(create, R.id.chara_create_product_gridview, 0);
