@@ -586,7 +586,7 @@ public class AppHelper {
 
     /**
      * Reuses the server object that already holds this device token, then saves the local
-     * installation under that id.
+     * installation under that id and, once saved, stores the id as a first save does.
      */
     private static void restoreInstallationObjectId(final NCMBInstallation installation) {
         NCMBQuery<NCMBInstallation> query = NCMBInstallation.getQuery();
@@ -595,9 +595,19 @@ public class AppHelper {
             @Override
             public void done(List<NCMBInstallation> results, NCMBException e) {
 
-                // Assumes the query returned at least one match and no error.
+                // A failed query or one with no match leaves the installation as it is.
+                if (e != null || results == null || results.isEmpty()) {
+                    return;
+                }
                 installation.setObjectId(results.get(0).getObjectId());
-                installation.saveInBackground();
+                installation.saveInBackground(new DoneCallback() {
+                    @Override
+                    public void done(NCMBException e) {
+                        if (e == null) {
+                            SolnefenApplication.getInstance().setPreference(2, "u_push_object_id", installation.getObjectId());
+                        }
+                    }
+                });
             }
         });
     }
