@@ -445,7 +445,7 @@ public class MainCharaFragment extends Fragment {
                             "custom_dialog_type_get_coin_movie", null);
                 } else {
                     //未ログインの場合ログイン画面に飛ばす
-                    SolnefenApplication.getInstance().setPushObjectId(this.getClass().getSimpleName());
+                    SolnefenApplication.getInstance().setPushObjectId(MainCharaFragment.this.getClass().getSimpleName());
                     Intent intent = new Intent(getActivity(), AccountLoginActivity.class);
                     startActivity(intent);
 

@@ -315,9 +315,10 @@ public class MyCharaFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
-        // onStart already built the lists through initViews; this reloads them on every resume so
-        // changes made elsewhere are picked up.
+        // onStart already built the lists through initViews; this reloads them and the storage
+        // counts on every resume so changes made elsewhere are picked up.
         refreshLists();
+        updateStorageCounts();
         AppLogger.info("リフレッシュかかる");
     }
 
