@@ -166,6 +166,17 @@ public final class AppDriver {
         }
     }
 
+    /** The screen is recreated as on rotation: its state saved, a new instance made from it. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T recreate(T activity) {
+        for (ActivityController<?> controller : opened) {
+            if (controller.get() == activity) {
+                return (T) controller.recreate().get();
+            }
+        }
+        throw new AssertionError(activity.getClass().getSimpleName() + " was not opened by the driver");
+    }
+
     /** The user leaves the app (every screen stops) and comes back to the given one. */
     public static void leaveAndReturn(Activity top) {
         ActivityController<?> back = null;

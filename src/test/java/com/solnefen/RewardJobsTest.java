@@ -3,9 +3,11 @@ package com.solnefen;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
@@ -225,6 +227,19 @@ public class RewardJobsTest {
         awaitDialog(next, AlertDialogAdCustomFragment.class);
     }
 
+    @Test
+    public void theAlertStillWorksAfterTheScreenIsRecreated() {
+        MainActivity main = AppDriver.login(EMAIL, "secret1");
+        ShadowSettings.setCanDrawOverlays(false);
+        main.findViewById(R.id.fragment_mainchara_info_extension1_img).performClick();
+        AppDriver.awaitAlert(main.getString(R.string.str_alert_type_overlay_permission_title));
+        MainActivity again = AppDriver.recreate(main);
+        AppDriver.awaitAlert(again.getString(R.string.str_alert_type_overlay_permission_title))
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(again).getNextStartedActivityForResult().intent.getAction());
+    }
+
     private static void assertAlert(Activity activity, int title) {
         AppDriver.awaitAlert(activity.getString(title)).dismiss();
         ShadowAlertDialog.reset();
@@ -263,6 +278,23 @@ public class RewardJobsTest {
         awaitDialog(main, ModalMyCharacterFragment.class).getDialog()
                 .findViewById(R.id.modal_mycharacter_image_dl_btn).performClick();
         watchVideo(awaitDialog(main, AlertDialogAdCustomFragment.class), R.id.alert_dialog_custom_title_right_btn);
+        AppDriver.idleUntil("the saved image", () -> album().length == 1 && album()[0].getName().matches("\\d{13}\\.png"));
+        assertArrayEquals(picture(), Files.readAllBytes(album()[0].toPath()));
+    }
+
+    @Test
+    public void theBonusCharacterAndVideoDialogsComeBackWhenTheScreenIsRecreated() throws Exception {
+        RewardedVideoAd.setVideoLength(60000);
+        MainActivity opened = openCharacter();
+        awaitDialog(opened, ModalBonusFragment.class);
+        awaitDialog(opened, ModalMyCharacterFragment.class);
+        MainActivity main = AppDriver.recreate(opened);
+        assertTrue(AppDriver.texts(awaitDialog(main, ModalBonusFragment.class).getDialog().getWindow().getDecorView())
+                .contains(main.getString(R.string.str_daily_bonus)));
+        awaitDialog(main, ModalMyCharacterFragment.class).getDialog()
+                .findViewById(R.id.modal_mycharacter_image_dl_btn).performClick();
+        awaitDialog(main, AlertDialogAdCustomFragment.class);
+        watchVideo(awaitDialog(AppDriver.recreate(main), AlertDialogAdCustomFragment.class), R.id.alert_dialog_custom_title_right_btn);
         AppDriver.idleUntil("the saved image", () -> album().length == 1 && album()[0].getName().matches("\\d{13}\\.png"));
         assertArrayEquals(picture(), Files.readAllBytes(album()[0].toPath()));
     }

@@ -21,6 +21,7 @@ import com.solnefen.R;
 import com.solnefen.activity_super.BaseActivity;
 import com.solnefen.application.SolnefenApplication;
 import com.solnefen.model.MyCharacterModel;
+import com.solnefen.model.dao.MyCharacterModelDAO;
 import com.solnefen.service.CountDownOverlayService;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.MobileAds;
@@ -167,6 +168,14 @@ public class AlertDialogAdCustomFragment extends DialogFragment implements Rewar
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // 回転などで作り直されたときは空のコンストラクタを通るので、保存した値から作り直す
+        if (savedInstanceState != null) {
+            activity = (BaseActivity) getActivity();
+            countDownService = CountDownOverlayService.getInstance(activity);
+            dialogType = savedInstanceState.getString("dialogType");
+            character = new MyCharacterModelDAO().findByMyCharacterID(savedInstanceState.getInt("my_character_id"));
+            initAds();
+        }
         dialog = new Dialog(getActivity());
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
@@ -519,6 +528,15 @@ public class AlertDialogAdCustomFragment extends DialogFragment implements Rewar
                     Toast.makeText(activity, activity.getString(R.string.str_image_download_now), Toast.LENGTH_LONG).show();
                 }
                 break;
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("dialogType", dialogType);
+        if (character != null) {
+            outState.putInt("my_character_id", character.my_character_id);
         }
     }
 

@@ -39,6 +39,13 @@ public class AlertDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // 回転などで作り直されたときは空のコンストラクタを通るので、保存した値を戻す
+        if (savedInstanceState != null) {
+            activity = (BaseActivity) getActivity();
+            title = savedInstanceState.getString("title");
+            message = savedInstanceState.getString("message");
+            alertType = savedInstanceState.getString("alertType");
+        }
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(title);
@@ -89,6 +96,14 @@ public class AlertDialogFragment extends DialogFragment {
 
         return builder.create();
 
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("title", title);
+        outState.putString("message", message);
+        outState.putString("alertType", alertType);
     }
 
     @Override

@@ -67,6 +67,9 @@ public class ModalBonusFragment extends DialogFragment implements Animation.Anim
     SolnefenApplication application = SolnefenApplication.getInstance();
     AppConstants.BonusType bonusType;
 
+    public ModalBonusFragment() {
+    }
+
     public ModalBonusFragment(final BaseActivity activity, final AppConstants.BonusType bonusType) {
         //알림 모달 취소
         SolnefenApplication.getInstance().setNotifyEnabled(false);
@@ -360,6 +363,12 @@ public class ModalBonusFragment extends DialogFragment implements Animation.Anim
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("bonusType", bonusType);
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
     }
@@ -370,6 +379,12 @@ public class ModalBonusFragment extends DialogFragment implements Animation.Anim
      */
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        //회전 등으로 빈 생성자에서 다시 만들어졌을 때는 저장한 값으로 되돌린다
+        if (savedInstanceState != null) {
+            this.activity = (BaseActivity) getActivity();
+            this.bonusType = (AppConstants.BonusType) savedInstanceState.getSerializable("bonusType");
+            initAds();
+        }
 
         this.dialog = new Dialog(getActivity());
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);

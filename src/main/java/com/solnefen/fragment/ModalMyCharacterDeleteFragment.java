@@ -34,14 +34,17 @@ public class ModalMyCharacterDeleteFragment extends DialogFragment {
     public ModalMyCharacterDeleteFragment() {
     }
     /**
-     * The id lives only in a field, so a dialog the system recreates through the empty constructor
-     * looks up id 0.
+     * The id lives in a field; a dialog the system recreates through the empty constructor takes
+     * it back from its saved state.
      */
     public ModalMyCharacterDeleteFragment(int id){
         this.my_character_id = id;
     }
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            my_character_id = savedInstanceState.getInt("my_character_id");
+        }
         Dialog dialog = new Dialog(getActivity());
         // The title feature must be requested before setContentView, or the window throws.
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
@@ -118,5 +121,11 @@ public class ModalMyCharacterDeleteFragment extends DialogFragment {
         });
 
         return dialog;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("my_character_id", my_character_id);
     }
 }

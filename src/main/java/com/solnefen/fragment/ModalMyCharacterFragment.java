@@ -24,6 +24,7 @@ import com.solnefen.CharaLayoutActivity;
 import com.solnefen.MainActivity;
 import com.solnefen.R;
 import com.solnefen.model.MyCharacterModel;
+import com.solnefen.model.dao.MyCharacterModelDAO;
 
 import unnamed.AppHelper;
 import unnamed.AppLogger;
@@ -43,8 +44,8 @@ public class ModalMyCharacterFragment extends DialogFragment {
     }
 
     /**
-     * Both values live only in fields, so after recreation through the empty constructor they are
-     * null and building the dialog throws.
+     * Both values live in fields; a dialog recreated through the empty constructor takes the
+     * character back by its id from the saved state, and the activity from getActivity().
      */
     public ModalMyCharacterFragment(MyCharacterModel selectedCharacter, MainActivity mainActivity){
         myCharacter = selectedCharacter;
@@ -54,6 +55,11 @@ public class ModalMyCharacterFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // 作り直されたときは保存したIDからキャラクターを読み直す
+        if (savedInstanceState != null) {
+            mainActivity = (MainActivity) getActivity();
+            myCharacter = new MyCharacterModelDAO().findByMyCharacterID(savedInstanceState.getInt("my_character_id"));
+        }
         Dialog dialog = new Dialog(getActivity());
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
@@ -177,5 +183,11 @@ public class ModalMyCharacterFragment extends DialogFragment {
         });
 
         return dialog;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("my_character_id", myCharacter.my_character_id);
     }
 }

@@ -13,6 +13,7 @@ import android.widget.GridView;
 import com.solnefen.CharaLayoutActivity;
 import com.solnefen.R;
 import com.solnefen.model.MyCharacterModel;
+import com.solnefen.model.dao.MyCharacterModelDAO;
 
 import java.util.List;
 
@@ -28,7 +29,8 @@ public class ModalMyCharacterSelectFragment extends DialogFragment {
     public ModalMyCharacterSelectFragment() {
     }
     /**
-     * The list is held only in a field, so a recreated dialog hands the adapter null.
+     * The list is held in a field; a recreated dialog reads the characters again, as the layout
+     * screen does at its start.
      */
     public ModalMyCharacterSelectFragment(List<MyCharacterModel> characters){
         this.characters = characters;
@@ -38,6 +40,9 @@ public class ModalMyCharacterSelectFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            characters = new MyCharacterModelDAO().getSelectAll();
+        }
         Dialog dialog = new Dialog(getActivity());
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);

@@ -28,9 +28,13 @@ public class ModalStorageAddFragment extends DialogFragment
 {
 	int addType;
 
+	public ModalStorageAddFragment()
+	{
+	}
+
 	/**
-	 * The add type travels only in this field, so a dialog rebuilt from saved state by the
-	 * framework's no-argument path would lack it.
+	 * The add type travels in this field; a dialog rebuilt by the framework's no-argument path
+	 * takes it back from its saved state.
 	 */
 	public ModalStorageAddFragment(int addType)
 	{
@@ -40,6 +44,9 @@ public class ModalStorageAddFragment extends DialogFragment
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState)
 	{
+		if (savedInstanceState != null) {
+			addType = savedInstanceState.getInt("addType");
+		}
 		Dialog dialog = new Dialog(getActivity());
 		
 		// Both the dialog and the fragment are made non-cancelable, so back and outside taps do
@@ -95,6 +102,13 @@ public class ModalStorageAddFragment extends DialogFragment
 		});
 
         return dialog;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putInt("addType", addType);
 	}
 	
 }

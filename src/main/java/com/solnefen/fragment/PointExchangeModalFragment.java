@@ -17,6 +17,7 @@ import com.solnefen.AccountLoginActivity;
 import com.solnefen.R;
 import com.solnefen.activity_super.BaseActivity;
 import com.solnefen.model.PointProductModel;
+import com.solnefen.model.dao.PointProductModelDAO;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -32,6 +33,10 @@ public class PointExchangeModalFragment extends DialogFragment
 	PointProductModel product;
 	int imageResId;
 	
+	public PointExchangeModalFragment()
+	{
+	}
+
 	public PointExchangeModalFragment(PointProductModel product, int imageResId)
 	{
 		this.product = product;
@@ -41,6 +46,10 @@ public class PointExchangeModalFragment extends DialogFragment
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState)
 	{
+		if (savedInstanceState != null) {
+			product = new PointProductModelDAO().findByProductID(String.valueOf(savedInstanceState.getInt("product_id")));
+			imageResId = savedInstanceState.getInt("imageResId");
+		}
 		Dialog dialog = new Dialog(getActivity());
 		
 		dialog.setCancelable(false);
@@ -108,6 +117,14 @@ public class PointExchangeModalFragment extends DialogFragment
 		});
 
         return dialog;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putInt("product_id", product.product_id);
+		outState.putInt("imageResId", imageResId);
 	}
 	
 }
