@@ -95,6 +95,7 @@ public class ModalMyCharacterContributionFragment extends DialogFragment impleme
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        activity = (BaseActivity) getActivity();
         Dialog dialog = new Dialog(getActivity());
         setCancelable(false);
 
@@ -105,7 +106,7 @@ public class ModalMyCharacterContributionFragment extends DialogFragment impleme
         dialog.setContentView(R.layout.modal_mycharacter_contribution);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        TwitterLoginButton twButton = (TwitterLoginButton) activity.findViewById(R.id.modal_mycharacter_contribution_tw);
+        TwitterLoginButton twButton = (TwitterLoginButton) dialog.findViewById(R.id.modal_mycharacter_contribution_tw);
         twButton.setCallback(new LoginCallback<TwitterUserSession>() {
             @Override
             public void success(CallbackResult<TwitterUserSession> result) {

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.solnefen.R;
 import com.solnefen.activity_super.BaseActivity;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 
 import net.nend.android.NendAdRewardedVideo;
@@ -38,11 +39,10 @@ public class BaseMediationFragment extends DialogFragment {
     Dialog bonusDialog;
     ScaleAnimation entryAnimation;
     ScaleAnimation exitAnimation;
-    AppConstants.BonusType bonusType;
+    AppConstants.BonusType bonusType = AppConstants.BonusType.DAILY_BONUS;
     BaseActivity activity;
     /**
-     * Neither ad object is created in this class; they must be set before onCreateDialog runs or
-     * the isLoaded checks throw.
+     * Both ad objects are made at the start of onCreateDialog, before the isLoaded checks.
      */
     private RewardedVideoAd admobAd;
     private NendAdRewardedVideo nendAd;
@@ -139,6 +139,9 @@ public class BaseMediationFragment extends DialogFragment {
      */
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        activity = (BaseActivity) getActivity();
+        admobAd = MobileAds.getRewardedVideoAdInstance(activity);
+        nendAd = new NendAdRewardedVideo(activity, AppConfig.selectedRuleVersion, AppConfig.selectedKeyHash);
         bonusDialog = new Dialog(getActivity());
 
         /* タイトルを削除 */
