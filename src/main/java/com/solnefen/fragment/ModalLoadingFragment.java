@@ -19,9 +19,10 @@ public class ModalLoadingFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = new Dialog(getActivity());
         dialog.setCancelable(false);
+        setCancelable(false);
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN
-                , WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                , WindowManager.LayoutParams.FLAG_FULLSCREEN);
         dialog.setContentView(R.layout.modal_mycharacter_contribution);
         dialog.findViewById(R.id.modal_mycharacter_close_btn).setOnClickListener(new View.OnClickListener() {
             @Override

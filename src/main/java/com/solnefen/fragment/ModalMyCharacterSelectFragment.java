@@ -45,7 +45,7 @@ public class ModalMyCharacterSelectFragment extends DialogFragment {
         }
         Dialog dialog = new Dialog(getActivity());
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
         dialog.setContentView(R.layout.modal_mycharacter_select);
         setCancelable(false);
         GridView gridView = (GridView) dialog.findViewById(R.id.modal_mycharacter_select_gridview);

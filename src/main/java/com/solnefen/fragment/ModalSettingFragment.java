@@ -42,7 +42,7 @@ public class ModalSettingFragment extends DialogFragment
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setFlags(
         				WindowManager.LayoutParams.FLAG_FULLSCREEN,
-        				WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
+        				WindowManager.LayoutParams.FLAG_FULLSCREEN
         		   );
         dialog.setContentView(R.layout.modal_setting);
         // A fully transparent background lets the layout's own shape show instead of the default

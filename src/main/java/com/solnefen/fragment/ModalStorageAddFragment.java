@@ -56,7 +56,7 @@ public class ModalStorageAddFragment extends DialogFragment
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setFlags(
         				WindowManager.LayoutParams.FLAG_FULLSCREEN,
-        				WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
+        				WindowManager.LayoutParams.FLAG_FULLSCREEN
         		   );
         dialog.setContentView(R.layout.modal_add_storage);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));

@@ -57,7 +57,7 @@ public class PointExchangeModalFragment extends DialogFragment
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setFlags(
         				WindowManager.LayoutParams.FLAG_FULLSCREEN,
-        				WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
+        				WindowManager.LayoutParams.FLAG_FULLSCREEN
         		   );
         dialog.setContentView(R.layout.modal_point_exchange);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));

@@ -147,9 +147,8 @@ public class BaseMediationFragment extends DialogFragment {
         /* タイトルを削除 */
         bonusDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
-        // The flag and mask differ, so FLAG_FULLSCREEN is not in the mask and only the
-        // FLAG_LAYOUT_IN_SCREEN bit is changed (here cleared).
-        bonusDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+        // FLAG_FULLSCREEN is both the flag and the mask, so only that bit is set.
+        bonusDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         bonusDialog.setContentView(R.layout.modal_bonus);
 
