@@ -1,6 +1,5 @@
 package com.solnefen;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.view.View;
 
@@ -14,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -83,30 +81,16 @@ public class StartJobTest {
     @Test
     public void oldVersionGetsTheForcedUpdateAlert() {
         server.setMinimumAppVersion("99.0");
-        AppDriver.start(new BooleanSupplier() {
-            @Override
-            public boolean getAsBoolean() {
-                return ShadowAlertDialog.getLatestAlertDialog() != null;
-            }
-        });
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(dialog.isShowing());
-        assertTrue(AppDriver.texts(dialog.getWindow().getDecorView()).contains(
-                dialog.getContext().getString(R.string.str_error_version_up_title)));
+        // The progress dialog is an AlertDialog too: wait for the alert with the version text.
+        SplashActivity splash = AppDriver.start(started());
+        assertTrue(AppDriver.awaitAlert(splash.getString(R.string.str_error_version_up_title)).isShowing());
     }
 
     @Test
     public void unreachableServerGetsTheNetworkAlert() {
         server.setDown(true);
-        AppDriver.start(new BooleanSupplier() {
-            @Override
-            public boolean getAsBoolean() {
-                return ShadowAlertDialog.getLatestAlertDialog() != null;
-            }
-        });
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(AppDriver.texts(dialog.getWindow().getDecorView()).contains(
-                dialog.getContext().getString(R.string.str_network_is_not_connected)));
+        SplashActivity splash = AppDriver.start(started());
+        AppDriver.awaitAlert(splash.getString(R.string.str_network_is_not_connected));
     }
 
     @Test
@@ -118,5 +102,14 @@ public class StartJobTest {
         AppDriver.leaveAndReturn(main);
 
         AppDriver.awaitAlert(main.getString(R.string.str_error_version_up_title));
+    }
+
+    private static BooleanSupplier started() {
+        return new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return true;
+            }
+        };
     }
 }
