@@ -8,6 +8,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.solnefen.application.SolnefenApplication;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -33,6 +37,9 @@ public final class AppDriver {
     /** Every activity the driver created, as Android would keep them until they are stopped. */
     private static final List<ActivityController<?>> opened = new ArrayList<>();
 
+    /** The application of the test before, whose late replies must not reach this test's screens. */
+    private static SolnefenApplication previous;
+
     private AppDriver() {
     }
 
@@ -40,6 +47,15 @@ public final class AppDriver {
     public static BackendServer server() {
         // The database holder outlives each test's application: open it in this test's files.
         opened.clear();
+        if (previous != null) {
+            previous.getRequestQueue().cancelAll(new RequestQueue.RequestFilter() {
+                @Override
+                public boolean apply(Request<?> request) {
+                    return true;
+                }
+            });
+        }
+        previous = SolnefenApplication.getInstance();
         DatabaseHolder.dispose();
         DatabaseUtil.init(RuntimeEnvironment.getApplication());
         BackendServer server = BackendServer.get();
