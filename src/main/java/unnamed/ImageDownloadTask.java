@@ -57,12 +57,13 @@ public class ImageDownloadTask extends AsyncTask<Void, Void, Boolean> {
 		// ファイルリストの読み込みが完了するまで待つ
 		boolean complete = false;
 		// Spins without sleeping until the list-insert flag turns true, so the calling thread is
-		// blocked for the whole wait.
+		// blocked for the whole wait. It stops when the screen is finishing, as when a failed
+		// sync's alert closes it to start again.
 		do {
 			complete = (Boolean) app.getPreference(3, "dl_file_list_insert_complete");
-		} while (!complete);
+		} while (!complete && !activity.isFinishing());
 
-		// Always true after the loop; the false return is reachable only if the loop is changed.
+		// False when the screen finished before the list was in.
 		if (complete) {
 			// ファイル数を取得
 			fileTotal = (Integer) app.getPreference(1, "file_total_count");
@@ -118,7 +119,10 @@ public class ImageDownloadTask extends AsyncTask<Void, Void, Boolean> {
 		// ダウンロード処理開始
 		try {
 			// ファイルリストの読み込み
-			loadFileList();
+			if (!loadFileList()) {
+				cancel(false);
+				return;
+			}
 			// Nothing is shown when there are no pending files; the bar and texts stay INVISIBLE
 			// from the runnable above.
 			if (downloadList.size() > 0) {

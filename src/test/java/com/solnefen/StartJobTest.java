@@ -1,6 +1,8 @@
 package com.solnefen;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.view.View;
 
 import com.solnefen.model.DownloadFileListModel;
@@ -13,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,7 +29,9 @@ import unnamed.ZipUtil;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartJobTest {
@@ -87,10 +92,27 @@ public class StartJobTest {
     }
 
     @Test
-    public void unreachableServerGetsTheNetworkAlert() {
+    public void unreachableServerGetsTheNetworkAlertAndItsRetryStartsOnce() {
+        server.addMember("hana@example.com", "secret1", "はな", 10, 20);
+        AppDriver.login("hana@example.com", "secret1");
         server.setDown(true);
         SplashActivity splash = AppDriver.start(started());
-        AppDriver.awaitAlert(splash.getString(R.string.str_network_is_not_connected));
+        AlertDialog alert = AppDriver.awaitAlert(splash.getString(R.string.str_network_is_not_connected));
+
+        // OK closes the screens and starts the app again; the closed start goes no further.
+        server.setDown(false);
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        SplashActivity again = AppDriver.next(splash);
+        assertEquals(MainActivity.class, AppDriver.awaitNext(again).getClass());
+        final long end = System.currentTimeMillis() + 1000;
+        AppDriver.idleUntil("a second", new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return System.currentTimeMillis() > end;
+            }
+        });
+        assertNull(shadowOf(splash).peekNextStartedActivity());
     }
 
     @Test

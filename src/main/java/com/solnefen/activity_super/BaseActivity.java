@@ -107,6 +107,11 @@ public class BaseActivity extends AppCompatActivity {
                     @Override
                     public void run() {
                         hideProgressDialog();
+                        // A start whose screen was closed (its failed sync's alert starts the app
+                        // again) goes no further.
+                        if (isFinishing()) {
+                            return;
+                        }
 
                         // A logged-in user goes straight to MainActivity and this screen finishes.
                         // Otherwise the user stays here to choose from the buttons.
