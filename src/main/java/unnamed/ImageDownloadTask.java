@@ -148,7 +148,9 @@ public class ImageDownloadTask extends AsyncTask<Void, Void, Boolean> {
 					zipNames.add(zipName);
 					// Runs after each zip is written; a failure in any file stops the loop and
 					// leaves the later files pending.
-					ZipUtil.unzip(activity, dModel, this);
+					if (ZipUtil.unzip(activity, dModel, this) == null) {
+						throw new IOException("unzip failed: " + dModel.file_url);
+					}
 				}
 			}
 		} catch (IOException e) {

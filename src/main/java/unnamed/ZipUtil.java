@@ -103,7 +103,8 @@ public class ZipUtil {
                     AppLogger.debugWithTag(absolutePath, new File(absolutePath).exists()+"");
                 }
             }
-
+            // Only a whole extraction marks the record complete; a failed one stays pending.
+            new DownloadFileListModelDAO().fileDownloadComplete(fileInfo);
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -122,9 +123,6 @@ public class ZipUtil {
                 if (zipFile != null) {
                     zipFile.close();
                 }
-                // Runs after both success and failure, so the record is marked complete either
-                // way.
-                new DownloadFileListModelDAO().fileDownloadComplete(fileInfo);
             } catch (IOException e) {
 
                 e.printStackTrace();

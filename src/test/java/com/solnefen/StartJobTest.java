@@ -56,7 +56,7 @@ public class StartJobTest {
     }
 
     @Test
-    public void unzipMakesTheFoldersTheArchiveOnlyNamesAndReturnsTheWrittenPaths() throws Exception {
+    public void unzipMakesTheFoldersTheArchiveOnlyNamesAndReturnsTheWrittenPathsOrLeavesABrokenOnePending() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(app.getFilesDir(), "img_a.zip")))) {
             zip.putNextEntry(new ZipEntry("img/parts/a.png"));
@@ -69,6 +69,17 @@ public class StartJobTest {
         List<String> paths = ZipUtil.unzip(app, file, null);
         assertEquals(1, paths.size());
         assertEquals(3, new File(paths.get(0)).length());
+
+        // A broken archive fails and its file stays pending for the next start.
+        try (FileOutputStream out = new FileOutputStream(new File(app.getFilesDir(), "img_b.zip"))) {
+            out.write(new byte[] {1, 2, 3});
+        }
+        DownloadFileListModel broken = new DownloadFileListModel();
+        broken.file_type = "img";
+        broken.file_url = server.baseUrl() + "/dl/b.zip";
+        new DownloadFileListModelDAO().insertOne(broken);
+        assertNull(ZipUtil.unzip(app, broken, null));
+        assertEquals(1, new DownloadFileListModelDAO().findByCompleteFalse().size());
     }
 
     @Test
