@@ -194,8 +194,9 @@ public class BaseCharaCreateActivity extends MainActivity {
         } else {
             CharacterSubCategoryModelDAO subCategoryDao = new CharacterSubCategoryModelDAO();
             CharacterSubCategoryModel subCategoryModel = subCategoryDao.findBySubCategoryID(subCategoryId);
-            this.viewRank = (subCategoryModel.view_rank != null) ? subCategoryModel.view_rank : new CharacterMainCategoryModelDAO().findByMainCategoryID(String.valueOf(mainCategoryId)).view_rank;
-            this.viewRankSub = new CharacterMainCategoryModelDAO().findByMainCategoryID(String.valueOf(mainCategoryId)).view_rank_sub;
+            CharacterMainCategoryModel mainCategory = new CharacterMainCategoryModelDAO().findByMainCategoryID(String.valueOf(mainCategoryId));
+            this.viewRank = (subCategoryModel.view_rank != null) ? subCategoryModel.view_rank : mainCategory.view_rank;
+            this.viewRankSub = mainCategory.view_rank_sub;
         }
         List<String> a0Array = Arrays.asList(AppConstants.codes);
         if (!a0Array.contains(String.valueOf(this.viewRank))) {
