@@ -20,7 +20,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -98,7 +97,7 @@ public class StartJobTest {
     public void oldVersionGetsTheForcedUpdateAlert() {
         server.setMinimumAppVersion("99.0");
         // The progress dialog is an AlertDialog too: wait for the alert with the version text.
-        SplashActivity splash = AppDriver.start(started());
+        SplashActivity splash = AppDriver.start(() -> true);
         assertTrue(AppDriver.awaitAlert(splash.getString(R.string.str_error_version_up_title)).isShowing());
     }
 
@@ -107,7 +106,7 @@ public class StartJobTest {
         server.addMember("hana@example.com", "secret1", "はな", 10, 20);
         AppDriver.login("hana@example.com", "secret1");
         server.setDown(true);
-        SplashActivity splash = AppDriver.start(started());
+        SplashActivity splash = AppDriver.start(() -> true);
         AlertDialog alert = AppDriver.awaitAlert(splash.getString(R.string.str_network_is_not_connected));
 
         // OK closes the screens and starts the app again; the closed start goes no further.
@@ -117,12 +116,7 @@ public class StartJobTest {
         SplashActivity again = AppDriver.next(splash);
         assertEquals(MainActivity.class, AppDriver.awaitNext(again).getClass());
         final long end = System.currentTimeMillis() + 1000;
-        AppDriver.idleUntil("a second", new BooleanSupplier() {
-            @Override
-            public boolean getAsBoolean() {
-                return System.currentTimeMillis() > end;
-            }
-        });
+        AppDriver.idleUntil("a second", () -> System.currentTimeMillis() > end);
         assertNull(shadowOf(splash).peekNextStartedActivity());
     }
 
@@ -135,14 +129,5 @@ public class StartJobTest {
         AppDriver.leaveAndReturn(main);
 
         AppDriver.awaitAlert(main.getString(R.string.str_error_version_up_title));
-    }
-
-    private static BooleanSupplier started() {
-        return new BooleanSupplier() {
-            @Override
-            public boolean getAsBoolean() {
-                return true;
-            }
-        };
     }
 }
