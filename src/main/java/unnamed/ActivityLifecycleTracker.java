@@ -56,7 +56,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
                 if (activity.getClass().getSimpleName().equals("SplashActivity")) {
                     // On SplashActivity while the app is active, the alert is shown and the method
                     // returns. The FOREGROUND branch below is skipped.
-                    AppHelper.showAlertDialog(activity, "alert_type_network_connected_error", (String[]) null);
+                    AppHelper.showAlertDialog(activity, "alert_type_network_connected_error", null);
                     return;
                 }
             } else {

@@ -308,7 +308,7 @@ public class ApiRequestManager{
             //強制バージョンアップ
             case 902:
                 AppLogger.log("強制バージョンアップダイアログ起動");
-                AppHelper.showAlertDialog(this.activity, "alert_type_version_up_error", (String[]) null);
+                AppHelper.showAlertDialog(this.activity, "alert_type_version_up_error", null);
                 break;
             default:
                 Log.v(TAG,String.valueOf(response.getInt("result")));

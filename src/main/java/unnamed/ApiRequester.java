@@ -65,7 +65,7 @@ public class ApiRequester
                 AppLogger.error(TAG + ": " + apiName + ":失敗");
                 if (SolnefenApplication.getInstance().isInForeground()) {
                     AppHelper.showAlertDialog((Activity) ApiRequester.this.activity, "alert_type_network_connected_error",
-                    (String[]) null);
+                    null);
                 } else {
                     // In the background no alert is shown; setActive(true) is called instead.
                     SolnefenApplication.getInstance().setActive(true);

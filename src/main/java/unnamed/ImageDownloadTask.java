@@ -195,7 +195,7 @@ public class ImageDownloadTask extends AsyncTask<Void, Void, Boolean> {
 			if (app.isInForeground()) {
 				// A dialog is shown only while the app is in the foreground; otherwise the app is
 				// marked active instead.
-				AppHelper.showAlertDialog((Activity) activity, "alert_type_network_connected_error", (String[]) null);
+				AppHelper.showAlertDialog((Activity) activity, "alert_type_network_connected_error", null);
 			}else{
 				app.setActive(true);
 			}

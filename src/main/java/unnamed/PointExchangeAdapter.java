@@ -145,7 +145,7 @@ public class PointExchangeAdapter extends BaseAdapter
                         new PointExchangeModalFragment(items.get(position), itemHolder.modalImageResId).show(activity
                                 .getFragmentManager(), null);
                     } else {
-                        AppHelper.showAlertDialog((Activity) activity, "alert_type_number_of_diamonds", (String[]) null);
+                        AppHelper.showAlertDialog((Activity) activity, "alert_type_number_of_diamonds", null);
                     }
                 } else {
                     // When not logged in, the user is sent to login with no pending exchange to

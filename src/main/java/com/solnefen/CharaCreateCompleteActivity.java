@@ -29,7 +29,7 @@ import unnamed.TwitterUserSession;
  * otherwise, and shares to LINE by URI.
  */
 public class CharaCreateCompleteActivity extends MainActivity {
-	private final String logTag3 = this.getClass().getSimpleName();
+	private final String logTag = this.getClass().getSimpleName();
 	int charaId;
 	TwitterLoginButton		twitterLoginButton;
 	MyCharacterModel 		myCharacter;

@@ -1,7 +1,6 @@
 package com.solnefen;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
@@ -85,7 +84,7 @@ public class CharaCreateGirlActivity extends BaseCharaCreateActivity {
 			app.setPreference(2, "last_dl_datetime", "");
 
 			// Null message array: the alert text comes from the alert type alone.
-			AppHelper.showAlertDialog((Activity) this, "alert_type_data_injustice", (String[]) null);
+			AppHelper.showAlertDialog(this, "alert_type_data_injustice", null);
 		}
 
 		AppLogger.info(logTag + ":onCreate->END");

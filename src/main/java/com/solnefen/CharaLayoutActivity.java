@@ -41,7 +41,7 @@ import unnamed.DisplayUtils;
  * rotates the selected one.
  */
 public class CharaLayoutActivity extends BaseCharaCreateAndLayoutActivity {
-	public final String logTag4				= this.getClass().getSimpleName();
+	public final String logTag				= this.getClass().getSimpleName();
 	private int myCharacterId;					/* マイキャラクターID */
 	private int frameSizeId;						/* フレームサイズＩＤ(フレームサイズを選択したとき) */
 	private int productId;						/* 商品ＩＤ(商品画像をタップしたとき) */
@@ -69,7 +69,7 @@ public class CharaLayoutActivity extends BaseCharaCreateAndLayoutActivity {
  *
  *******************************************************************************/
 	private void loadModelData() {
-		Log.v(logTag4, "=setModelData===START===================================================");
+		Log.v(logTag, "=setModelData===START===================================================");
 		/* キャラクターを読込 */
 		myCharacters = new MyCharacterModelDAO().getSelectAll();
 		/* キャラクター一覧用のレコードを作成(サムネイルと名前) */
@@ -85,7 +85,7 @@ public class CharaLayoutActivity extends BaseCharaCreateAndLayoutActivity {
 		/* 先頭のフレームサイズの商品情報を読込 */
 		products = new FrameProductModelDAO().findByFrameSizeID(frameSizes.get(0).frame_size_id);
 		setProductId(products.get(0).product_id);
-		Log.v(logTag4, "=setModelData=====================================================END===");
+		Log.v(logTag, "=setModelData=====================================================END===");
 	}
 /*******************************************************************************
 *
@@ -112,7 +112,7 @@ public class CharaLayoutActivity extends BaseCharaCreateAndLayoutActivity {
  *
  *******************************************************************************/
 	private void setupLayout() {
-		Log.v(logTag4, "=setLayout===START===================================================");
+		Log.v(logTag, "=setLayout===START===================================================");
 		// レイアウトの初期設定
 
 		/* キャラクター１のレイアウトエリアの初期化 */
@@ -164,7 +164,7 @@ public class CharaLayoutActivity extends BaseCharaCreateAndLayoutActivity {
 				// Each selection reloads products from the database and replaces the adapter,
 				// rather than filtering the current list.
 				applyFrameSize(selected);
-				Log.v(logTag4, "frame_size_id:" + frameSizes.get(position).frame_size_id + " name:" + frameSizes.get(position).name );
+				Log.v(logTag, "frame_size_id:" + frameSizes.get(position).frame_size_id + " name:" + frameSizes.get(position).name );
 			}
 
 			@Override
@@ -180,7 +180,7 @@ public class CharaLayoutActivity extends BaseCharaCreateAndLayoutActivity {
 		// screen is recreated.
 		charaSelectFragment = new ModalMyCharacterSelectFragment(myCharacters);
 		applyCommonLayout();
-		Log.v(logTag4, "=setLayout=====================================================END===");
+		Log.v(logTag, "=setLayout=====================================================END===");
 	}
 	/* ModalMyCharaSelectFragmentを取得 */
 	public ModalMyCharacterSelectFragment getCharaSelectFragment() {
@@ -239,9 +239,9 @@ public class CharaLayoutActivity extends BaseCharaCreateAndLayoutActivity {
 	}
 	/* 「戻る」ボタンをクリック */
 	public void onClickBack(View v) {
-		Log.v(logTag4, "=onClickBack===START===================================");
+		Log.v(logTag, "=onClickBack===START===================================");
 		finish();
-		Log.v(logTag4, "=onClickBack======================================END==");
+		Log.v(logTag, "=onClickBack======================================END==");
 	}
 	/* 「背景」ボタンをクリック */
 	public void onClickBackground(View v) {
@@ -275,12 +275,12 @@ public class CharaLayoutActivity extends BaseCharaCreateAndLayoutActivity {
 		currentWrap 	= chara2Wrap;
 	}
 	public void onClickComplete(View v) {
-		Log.v(logTag4, "=onClickComplete===START===================================");
-		Log.v(logTag4, "=onClickComplete======================================END==");
+		Log.v(logTag, "=onClickComplete===START===================================");
+		Log.v(logTag, "=onClickComplete======================================END==");
 	}
 	/* 「拡大」ボタンをクリック */
 	public void onClickExpansion(View v) {
-		Log.v(logTag4, "=onClickExpansion===START===================================");
+		Log.v(logTag, "=onClickExpansion===START===================================");
 		float scaleX = currentWrap.getScaleX();
 		float scaleY = currentWrap.getScaleY();
 		// Each tap changes both axes by 0.05, so 20 taps double the size; shrinking has no lower
@@ -289,7 +289,7 @@ public class CharaLayoutActivity extends BaseCharaCreateAndLayoutActivity {
 		scaleY += 0.05f;
 		currentWrap.setScaleX(scaleX);
 		currentWrap.setScaleY(scaleY);
-		Log.v(logTag4, "=onClickExpansion======================================END==");
+		Log.v(logTag, "=onClickExpansion======================================END==");
 	}
 	/*	会計	*/
 	public void onClickHeaderAccounting(View v) {
@@ -310,66 +310,66 @@ public class CharaLayoutActivity extends BaseCharaCreateAndLayoutActivity {
 	}
 	/* 「下」ボタンをクリック */
 	public void onClickMoveBottom(View v) {
-		Log.v(logTag4, "=onClickMoveBottom===START===================================");
+		Log.v(logTag, "=onClickMoveBottom===START===================================");
 		float top = currentWrap.getTranslationY();
 		// Moves are in fixed 15-pixel steps of translation from the layout position.
 		top += 15;
 		currentWrap.setTranslationY(top);
-		Log.v(logTag4, "=onClickMoveBottom======================================END==");
+		Log.v(logTag, "=onClickMoveBottom======================================END==");
 	}
 	/* 「左」ボタンをクリック */
 	public void onClickMoveLeft(View v) {
-		Log.v(logTag4, "=onClickMoveLeft===START===================================");
+		Log.v(logTag, "=onClickMoveLeft===START===================================");
 		float left = currentWrap.getTranslationX();
 		left += -15;
 		currentWrap.setTranslationX(left);
-		Log.v(logTag4, "=onClickMoveLeft======================================END==");
+		Log.v(logTag, "=onClickMoveLeft======================================END==");
 	}
 	/* 位置・拡大率・回転をリセット */
 	public void onClickMoveReset(View v) {
-		Log.v(logTag4, "=onClickMoveReset===START===================================");
+		Log.v(logTag, "=onClickMoveReset===START===================================");
 		/* キャラを中央に配置し、拡大率を等倍に戻す */
 		currentWrap.setTranslationX(0f);
 		currentWrap.setTranslationY(0f);
 		currentWrap.setScaleX(1f);
 		currentWrap.setScaleY(1f);
 		currentWrap.setRotation(0f);
-		Log.v(logTag4, "=onClickMoveReset======================================END==");
+		Log.v(logTag, "=onClickMoveReset======================================END==");
 	}
 	/* 「右」ボタンをクリック */
 	public void onClickMoveRight(View v) {
-		Log.v(logTag4, "=onClickMoveRight===START===================================");
+		Log.v(logTag, "=onClickMoveRight===START===================================");
 		float left = currentWrap.getTranslationX();
 		left += 15;
 		currentWrap.setTranslationX(left);
-		Log.v(logTag4, "=onClickMoveRight======================================END==");
+		Log.v(logTag, "=onClickMoveRight======================================END==");
 	}
 	/* 「上」ボタンをクリック */
 	public void onClickMoveTop(View v) {
-		Log.v(logTag4, "=onClickMoveTop===START===================================");
+		Log.v(logTag, "=onClickMoveTop===START===================================");
 		float top = currentWrap.getTranslationY();
 		top += -15;
 		currentWrap.setTranslationY(top);
-		Log.v(logTag4, "=onClickMoveTop======================================END==");
+		Log.v(logTag, "=onClickMoveTop======================================END==");
 	}
 	/* 「左回転」ボタンをクリック */
 	public void onClickRotateLeft(View v) {
-		Log.v(logTag4, "=onClickRotateLeft===START===================================");
+		Log.v(logTag, "=onClickRotateLeft===START===================================");
 		float rotation = currentWrap.getRotation();
 		// Rotation changes in 15-degree steps, so 24 taps make a full turn.
 		rotation += -15;
 		currentWrap.setRotation(rotation);
-		Log.v(logTag4, "=onClickRotateLeft======================================END==");
+		Log.v(logTag, "=onClickRotateLeft======================================END==");
 	}
 	public void onClickRotateRight(View v) {
-		Log.v(logTag4, "=onClickRotateRight===START===================================");
+		Log.v(logTag, "=onClickRotateRight===START===================================");
 		float rotation = currentWrap.getRotation();
 		rotation += 15;
 		currentWrap.setRotation(rotation);
-		Log.v(logTag4, "=onClickRotateRight======================================END==");
+		Log.v(logTag, "=onClickRotateRight======================================END==");
 	}
 	public void onClickShrinking(View v) {
-		Log.v(logTag4, "=onClickShrinking===START===================================");
+		Log.v(logTag, "=onClickShrinking===START===================================");
 		float scaleX = currentWrap.getScaleX();
 		float scaleY = currentWrap.getScaleY();
 		// The scale stops at 0.05, so the character neither vanishes nor turns over.
@@ -377,7 +377,7 @@ public class CharaLayoutActivity extends BaseCharaCreateAndLayoutActivity {
 		scaleY = Math.max(scaleY - 0.05f, 0.05f);
 		currentWrap.setScaleX(scaleX);
 		currentWrap.setScaleY(scaleY);
-		Log.v(logTag4, "=onClickShrinking======================================END==");
+		Log.v(logTag, "=onClickShrinking======================================END==");
 	}
 
 	@SuppressLint("SetJavaScriptEnabled")

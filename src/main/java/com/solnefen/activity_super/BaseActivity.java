@@ -137,8 +137,8 @@ public class BaseActivity extends AppCompatActivity {
         targetTextView.setTypeface(Typeface.createFromAsset(this.getAssets(), "jkfont.ttf"));
     }
 
-    public void logResult(Boolean bl) {
-        Log.e("RES", bl + "");
+    public void logResult(Boolean result) {
+        Log.e("RES", result + "");
     }
 
     protected void refreshHeader() {
@@ -161,8 +161,8 @@ public class BaseActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (! AppHelper.isMonthlyMemberFlag() ) {
-                    ModalMonthlyDiscription premiumCia = new ModalMonthlyDiscription();
-                    premiumCia.show(getFragmentManager(), null);
+                    ModalMonthlyDiscription monthlyDescription = new ModalMonthlyDiscription();
+                    monthlyDescription.show(getFragmentManager(), null);
                 }
             }
         });

@@ -70,7 +70,7 @@ public class BaseCharaCreateActivity extends MainActivity {
 
     private Timer delayTimer;
     // ログ用タグ
-    private final String logTag2 = this.getClass().getSimpleName();
+    private final String logTag = this.getClass().getSimpleName();
     /**
      * Maps a layer view rank (as a string) to the product ID chosen for that layer, so each layer
      * holds at most one product. A later pick for the same rank replaces the earlier one.
@@ -106,7 +106,7 @@ public class BaseCharaCreateActivity extends MainActivity {
     }
 
     private void loadInitialLayers(int myCharaId) {
-        Log.v(logTag2, "setInitLayerImage:myCharacterID = " + myCharaId);
+        Log.v(logTag, "setInitLayerImage:myCharacterID = " + myCharaId);
         if (myCharaId > 0) {
             loadLayerImages(this.layerImages, myCharaId, this.selectedProducts);
         } else {
@@ -172,8 +172,8 @@ public class BaseCharaCreateActivity extends MainActivity {
                 this.viewRankSub = mainCategories.get(0).view_rank_sub;
             }
             // 一覧にないviewRankの場合は「選択なし」を追加する
-            List<String> a0Array = Arrays.asList(AppConstants.codes);
-            if (!a0Array.contains(String.valueOf(this.viewRank))) {
+            List<String> codes = Arrays.asList(AppConstants.codes);
+            if (!codes.contains(String.valueOf(this.viewRank))) {
                 addEmptyProduct();
             }
         } catch (Exception ex) {
@@ -198,8 +198,8 @@ public class BaseCharaCreateActivity extends MainActivity {
             this.viewRank = (subCategoryModel.view_rank != null) ? subCategoryModel.view_rank : mainCategory.view_rank;
             this.viewRankSub = mainCategory.view_rank_sub;
         }
-        List<String> a0Array = Arrays.asList(AppConstants.codes);
-        if (!a0Array.contains(String.valueOf(this.viewRank))) {
+        List<String> codes = Arrays.asList(AppConstants.codes);
+        if (!codes.contains(String.valueOf(this.viewRank))) {
             addEmptyProduct();
         }
 
@@ -344,7 +344,7 @@ public class BaseCharaCreateActivity extends MainActivity {
     }
 
     public void setCharacterType(String type) {
-        AppLogger.debug(logTag2 + ":"+type);
+        AppLogger.debug(logTag + ":"+type);
         this.characterType = type;
     }
 
@@ -384,8 +384,8 @@ public class BaseCharaCreateActivity extends MainActivity {
             }
         }
 
-        List<String> a0Array = Arrays.asList(AppConstants.codes);
-        if (!a0Array.contains(String.valueOf(this.viewRank))) {
+        List<String> codes = Arrays.asList(AppConstants.codes);
+        if (!codes.contains(String.valueOf(this.viewRank))) {
             addEmptyProduct();
         }
         for (int i = 0; i < products.size(); i++) {
@@ -511,7 +511,7 @@ public class BaseCharaCreateActivity extends MainActivity {
 
         // 会員or非会員で処理分岐
         if (AppHelper.isLoggedIn(this)) {
-            AppLogger.debug(logTag2 + ":onSaveClick->isLogin");
+            AppLogger.debug(logTag + ":onSaveClick->isLogin");
             // キャラ名
             if (charaNameText.getText().length() <= 0) {
                 AppHelper.showAlertDialog(this, "alert_type_api_result_error", new String[]{"", this.getString(R.string.str_non_name_caution)});

@@ -46,9 +46,9 @@ public abstract class BaseCharaCreateAndLayoutActivity extends BaseActivity {
         CharacterProductModelDAO productDao = new CharacterProductModelDAO();
         // A view_rank value can hold several comma-separated layer numbers. For example "100,240"
         // and "40" give [40, 100, 240] after sorting. A non-numeric part makes parseInt throw.
-        List<String> getViewRanks = productDao.getViewRanks();
-        for (int i = 0; i < getViewRanks.size(); i++) {
-            String[] strings = getViewRanks.get(i).split(",");
+        List<String> viewRanks = productDao.getViewRanks();
+        for (int i = 0; i < viewRanks.size(); i++) {
+            String[] strings = viewRanks.get(i).split(",");
             for (int j = 0; j < strings.length; j++) {
                 Log.v(logTag, "item:" + strings[j]);
                 layerNums.add(Integer.parseInt(strings[j]));
@@ -138,21 +138,21 @@ public abstract class BaseCharaCreateAndLayoutActivity extends BaseActivity {
         // 該当するLayerを取得
         final ImageView imageView = layerImages.get(product.view_rank);
         // メイン画像
-        final Bitmap bitmap1 = BitmapFactory.decodeFile(getApplicationContext().getFilesDir() + "/" + product.main_image);
+        final Bitmap mainBitmap = BitmapFactory.decodeFile(getApplicationContext().getFilesDir() + "/" + product.main_image);
         runOnUiThread(new Runnable() {
             // 追加のimageView
-            ImageView imageView2;
+            ImageView subImageView;
             // サブ画像
-            Bitmap bitmap;
+            Bitmap subBitmap;
             // サブレイヤーの有無
-            boolean flag = false;
+            boolean hasSubLayer = false;
 
             public void run() {
                 // A product with view_rank_sub also draws sub_image1 on that second layer.
                 if (!TextUtils.isEmpty(product.view_rank_sub)) {
-                    flag = true;
+                    hasSubLayer = true;
 //                    追加するImageView取得
-                    imageView2 = layerImages.get(product.view_rank_sub);
+                    subImageView = layerImages.get(product.view_rank_sub);
                 }
 
                 // If a rank has no layer, imageView is null and the resulting exception is caught
@@ -161,23 +161,23 @@ public abstract class BaseCharaCreateAndLayoutActivity extends BaseActivity {
                     if (product.product_id != -99999) {
                         // 「選択なし」のダミー商品のIDは-99999になる
                         // このときの画像は表示したくないので処理を分岐する
-                        if (bitmap1 != null) {
-                            imageView.setImageBitmap(bitmap1);
+                        if (mainBitmap != null) {
+                            imageView.setImageBitmap(mainBitmap);
                         }
                         // 商品2(追加分)
-                        if (!flag) {
+                        if (!hasSubLayer) {
                             return;
                         }
-                        bitmap = BitmapFactory.decodeFile(getApplicationContext().getFilesDir() + "/" + product.sub_image1);
-                        imageView2.setImageBitmap(bitmap);
+                        subBitmap = BitmapFactory.decodeFile(getApplicationContext().getFilesDir() + "/" + product.sub_image1);
+                        subImageView.setImageBitmap(subBitmap);
                     } else {
                         // The "no selection" entry clears both its main layer and, if set, its sub
                         // layer.
                         imageView.setImageBitmap(null);
-                        if (!flag) {
+                        if (!hasSubLayer) {
                             return;
                         }
-                        imageView2.setImageBitmap(null);
+                        subImageView.setImageBitmap(null);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

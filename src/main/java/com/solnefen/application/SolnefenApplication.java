@@ -615,12 +615,12 @@ public class SolnefenApplication extends Application {
 
         Log.v("チェックプレファレンス", " token:****");
         Log.v("チェックプレファレンス", " u_device_uuid:" + getPreference(2, "u_device_uuid").toString());
-        Log.v("チェックプレファレンス", " u_device_udid:" + (String) getPreference(2, "u_device_udid"));
+        Log.v("チェックプレファレンス", " u_device_udid:" + getPreference(2, "u_device_udid"));
         Log.v("チェックプレファレンス", " u_device_os_type:" + getPreference(2, "u_device_os_type").toString());
         Log.v("チェックプレファレンス", " u_device_os_version:" + getPreference(2, "u_device_os_version").toString());
         Log.v("チェックプレファレンス", " u_device_os_name:" + getPreference(2, "u_device_name").toString());
         Log.v("チェックプレファレンス", " u_app_version:" + getPreference(2, "u_app_version").toString());
-        Log.v("チェックプレファレンス", " u_push_object_id:" + (String) getPreference(2, "u_push_object_id"));
+        Log.v("チェックプレファレンス", " u_push_object_id:" + getPreference(2, "u_push_object_id"));
         Log.v("チェックプレファレンス", " u_connection_type:" + getPreference(2, "u_connection_type").toString());
 
         Log.v("チェックプレファレンス", " token_expire_datetime:" + getPreference(2, "token_expire_datetime").toString());
@@ -773,7 +773,7 @@ public class SolnefenApplication extends Application {
      * e.g. "20240102" < "20240110".
      */
     public boolean isDateOutdated() {
-        String dateOld = ((String) getPreference(2, "date_old"));
+        String dateOld = (String) getPreference(2, "date_old");
         String newDate = AppHelper.getTodayDateString();
         if (TextUtils.isEmpty(dateOld)) {
             return true;

@@ -93,7 +93,7 @@ public class ModalProductExchangeFragment extends DialogFragment {
                             // コインが足りているか
                             if (!AppHelper.hasEnoughPoints(Integer.parseInt(pointText))) {
                                 // 足りなければコインエラー
-                                AppHelper.showAlertDialog(getActivity(), "alert_type_number_of_coins", (String[]) null);
+                                AppHelper.showAlertDialog(getActivity(), "alert_type_number_of_coins", null);
                                 return;
                             }
                             break;
@@ -101,7 +101,7 @@ public class ModalProductExchangeFragment extends DialogFragment {
                             // ダイヤが足りているか
                             if (!AppHelper.hasEnoughGems(Integer.parseInt(pointText))) {
                                 // 足りなければダイヤエラー
-                                AppHelper.showAlertDialog(getActivity(), "alert_type_number_of_diamonds", (String[]) null);
+                                AppHelper.showAlertDialog(getActivity(), "alert_type_number_of_diamonds", null);
                                 return;
                             }
                             break;

@@ -80,7 +80,7 @@ public class ModalStorageAddFragment extends DialogFragment
 						new ApiRequester((BaseActivity)getActivity()).request(getActivity(), "RegistStorageFrameData", parameters, null);
 					}
 					else {
-						AppHelper.showAlertDialog(getActivity(), "alert_type_number_of_diamonds", (String[]) null);
+						AppHelper.showAlertDialog(getActivity(), "alert_type_number_of_diamonds", null);
 					}					
 				}
 				else {

@@ -93,7 +93,7 @@ public class PointExchangeModalFragment extends DialogFragment
 					}
 					else {
 						// the dialog stays open when there are not enough gems
-						AppHelper.showAlertDialog(getActivity(), "alert_type_number_of_diamonds", (String[]) null);
+						AppHelper.showAlertDialog(getActivity(), "alert_type_number_of_diamonds", null);
 						// Returning here skips the dismiss below so the user can still cancel or
 						// retry after topping up.
 						return;

@@ -16,7 +16,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.solnefen.R;
-import com.solnefen.activity_super.BaseActivity;
 import com.solnefen.application.SolnefenApplication;
 
 import unnamed.TimeFormat;
@@ -178,8 +177,8 @@ public class CountDownOverlayService extends Service {
 			public void onClick(View v) {
 
 				// オーバーレイ表示の権限がなければ案内を表示する
-				if (!AppHelper.canDrawOverlays((BaseActivity) activity)) {
-					AppHelper.showAlertDialog(activity, "alert_type_overlay_permission", (String[]) null);
+				if (!AppHelper.canDrawOverlays(activity)) {
+					AppHelper.showAlertDialog(activity, "alert_type_overlay_permission", null);
 				}
 			}
 		});
