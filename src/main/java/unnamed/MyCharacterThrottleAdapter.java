@@ -141,10 +141,10 @@ public class MyCharacterThrottleAdapter extends BaseAdapter
 				AppLogger.verbose("マイキャラ->Top用スロットルクリック: " + "現在のページNO:" + page);
 				switch (page) {
 					case 1:
-						// In subscribe mode, the activity's current character model is written
-						// into this slot and saved, the thumbnail is redrawn, and subscribe mode
+						// In slot-move mode, the activity's current character model is written
+						// into this slot and saved, the thumbnail is redrawn, and slot-move mode
 						// is cleared.
-						if (activity.isSubscribed()) {
+						if (activity.isSlotMovePending()) {
 							//スロットルが設定されている場合→メイン画面に設定する
 							characters.get(position).convertToThrottleModel(activity.getCharacterModel());
 
@@ -166,7 +166,7 @@ public class MyCharacterThrottleAdapter extends BaseAdapter
 								modalThrottleItemHolder.thumbnailView.invalidate();
 								modalThrottleItemHolder.thumbnailView.invalidate();
 							}
-							activity.setSubscribed(false);
+							activity.setSlotMovePending(false);
 							GridView baseview = ((GridView) activity
 							.findViewById(R.id.fragment_mychara_throttle_gridview));
 							// Colour 0 is fully transparent, which removes the grid's highlight.

@@ -53,7 +53,7 @@ public class CharaCreateCompleteActivity extends MainActivity {
 
 				@Override
 				public void success(CallbackResult<TwitterUserSession> result) {
-					TwitterSessionStore twitterSession =  (TwitterSessionStore) TwitterKitCore.getInstance().getSessionManager();
+					TwitterSessionStore twitterSession = TwitterKitCore.getInstance().getSessionManager();
 					twitterSession.setActiveSession((AuthSession<TwitterAuthToken>) result.data);
 
 					TwitterUserSession token = (TwitterUserSession) TwitterKitCore.getInstance().getSessionManager().getActiveSession();

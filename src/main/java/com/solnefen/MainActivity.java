@@ -49,7 +49,7 @@ public class MainActivity extends BaseCharaCreateAndLayoutActivity implements Ia
     private ViewPager viewPager;
     private MainPagerAdapter pagerAdapter;
     // マイキャラをトップ枠へ移動する操作の途中か、その対象キャラ
-    private boolean subscribed = false;
+    private boolean slotMovePending = false;
     private MyCharacterModel characterModel;
 
     @Override
@@ -98,12 +98,12 @@ public class MainActivity extends BaseCharaCreateAndLayoutActivity implements Ia
         return pagerAdapter.getFragment(viewPager, position);
     }
 
-    public boolean isSubscribed() {
-        return subscribed;
+    public boolean isSlotMovePending() {
+        return slotMovePending;
     }
 
-    public void setSubscribed(boolean subscribed) {
-        this.subscribed = subscribed;
+    public void setSlotMovePending(boolean slotMovePending) {
+        this.slotMovePending = slotMovePending;
     }
 
     public MyCharacterModel getCharacterModel() {

@@ -159,7 +159,7 @@ public class AlertDialogAdCustomFragment extends DialogFragment implements Rewar
                 // Nendに登録されている広告の場合
                 if (nendRewardedVideo.isLoaded()) {
                     AppLogger.info("NEND->広告ロード済み");
-                    nendRewardedVideo.showAd((BaseActivity) activity);
+                    nendRewardedVideo.showAd(activity);
                     return;
                 }
             }

@@ -72,8 +72,8 @@ public class AlertDialogFragment extends DialogFragment {
                         Uri uri = Uri.parse("https://play.google.com/store/apps/details?id="
                                 + activity.getPackageName());
                         AppLogger.info(uri.toString());
-                        Intent intent2 = new Intent(Intent.ACTION_VIEW, uri);
-                        startActivity(intent2);
+                        Intent storeIntent = new Intent(Intent.ACTION_VIEW, uri);
+                        startActivity(storeIntent);
                         break;
 
                     case "alert_type_network_connected_error":

@@ -208,13 +208,11 @@ public class ModalBonusFragment extends DialogFragment implements Animation.Anim
         //보석 더하기
         final String issueGem = String.valueOf(SolnefenApplication.getInstance().getPreference(1, "issue_gem"));
         Map<String, String> apiParams = new HashMap<>();
-        String flag = "INCREASE";
-        String type = "AD_MOVIE";
         apiParams.put("item_type", "GEM");
 
         apiParams.put("execute_type", String.valueOf(1));
-        apiParams.put("type", flag);
-        apiParams.put("event_type", type);
+        apiParams.put("type", "INCREASE");
+        apiParams.put("event_type", "AD_MOVIE");
         apiParams.put("balance", issueGem);
 
         new ApiRequester(activity).request(activity, "RegistGemOrPointData", apiParams, "api_res_ctl_regist_daily_bonus");
@@ -331,13 +329,11 @@ public class ModalBonusFragment extends DialogFragment implements Animation.Anim
         //보석 더하기
         final String issueGem = String.valueOf(SolnefenApplication.getInstance().getPreference(1, "issue_gem"));
         Map<String, String> apiParams = new HashMap<>();
-        String flag = "INCREASE";
-        String type = "AD_MOVIE";
         apiParams.put("item_type", "GEM");
 
         apiParams.put("execute_type", String.valueOf(1));
-        apiParams.put("type", flag);
-        apiParams.put("event_type", type);
+        apiParams.put("type", "INCREASE");
+        apiParams.put("event_type", "AD_MOVIE");
         apiParams.put("balance", issueGem);
 
         new ApiRequester(activity).request(activity, "RegistGemOrPointData", apiParams, "api_res_ctl_regist_daily_bonus");

@@ -28,14 +28,14 @@ import unnamed.AppHelper;
 public class ModalMonthlyDiscription extends DialogFragment {
 
 
-    private BaseActivity mainActivity;
+    private BaseActivity activity;
     private SolnefenApplication app = SolnefenApplication.getInstance();
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         // 헤더 배너에서는 MainActivity 이외의 화면에서도 열린다
-        mainActivity = (BaseActivity) getActivity();
+        activity = (BaseActivity) getActivity();
 
         Dialog dialog = new Dialog(getActivity());
         dialog.setCancelable(false);
@@ -72,7 +72,7 @@ public class ModalMonthlyDiscription extends DialogFragment {
                             }
 
                             //구글 플레이 실행
-                            MainActivity.startPurchase(mainActivity, "com.solnefen.monthly_premium");
+                            MainActivity.startPurchase(activity, "com.solnefen.monthly_premium");
                         } catch (Exception e){
                             e.printStackTrace();
                         }
@@ -80,7 +80,7 @@ public class ModalMonthlyDiscription extends DialogFragment {
 
                     } else {
                         //로그인이 되어있지 않으면, 로그인 화면으로 이동
-                        Intent intent = new Intent(mainActivity, AccountLoginActivity.class);
+                        Intent intent = new Intent(activity, AccountLoginActivity.class);
                         startActivity(intent);
                     }
                 }
@@ -100,12 +100,12 @@ public class ModalMonthlyDiscription extends DialogFragment {
                             app.iabHelper.flagEndAsync();
                         }
                         //구글 플레이 실행
-                        MainActivity.startPurchase(mainActivity, MainActivity.subscriptionItems.get(0).getSku());
+                        MainActivity.startPurchase(activity, MainActivity.subscriptionItems.get(0).getSku());
                         dismiss();
 
                     } else {
                         //로그인이 되어있지 않으면, 로그인 화면으로 이동
-                        Intent intent = new Intent(mainActivity, AccountLoginActivity.class);
+                        Intent intent = new Intent(activity, AccountLoginActivity.class);
                         startActivity(intent);
                     }
                 } catch (Exception e) {

@@ -17,7 +17,6 @@ import com.solnefen.activity_super.BaseActivity;
 import com.solnefen.model.MyCharacterModel;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.twitter.sdk.android.core.TwitterAuthToken;
 import com.twitter.sdk.android.core.identity.TwitterLoginButton;
 import com.twitter.sdk.android.tweetcomposer.ComposerActivity;
 
@@ -32,12 +31,10 @@ import net.nend.android.NendAdView;
 
 import unnamed.AppConfig;
 import unnamed.AppHelper;
-import unnamed.AuthSession;
 import unnamed.CallbackResult;
 import unnamed.LoginCallback;
 import unnamed.TwitterAuthError;
 import unnamed.TwitterKitCore;
-import unnamed.TwitterSessionStore;
 import unnamed.TwitterUserSession;
 
 /*
@@ -113,7 +110,7 @@ public class ModalMyCharacterContributionFragment extends DialogFragment impleme
 
                 twitterLoggedIn = true;
 
-                ((TwitterSessionStore) TwitterKitCore.getInstance().getSessionManager()).setActiveSession((AuthSession) (AuthSession<TwitterAuthToken>) result.data);
+                TwitterKitCore.getInstance().getSessionManager().setActiveSession(result.data);
                 final TwitterUserSession session = (TwitterUserSession) TwitterKitCore.getInstance().getSessionManager().getActiveSession();
                 final Intent intent = new ComposerActivity.a(activity)
                         .a(session)

@@ -120,9 +120,9 @@ public class ModalMyCharacterFragment extends DialogFragment {
 
                 // Selection only begins when none is active; a second press while one is pending
                 // just closes the dialog and leaves the first choice in place.
-                if(!mainActivity.isSubscribed()){
-                    mainActivity.setSubscribed(true);
-                    Log.v("マイキャラスロット移動元","fragment.getThrottleChangeActiveFlag()->" + mainActivity.isSubscribed());
+                if(!mainActivity.isSlotMovePending()){
+                    mainActivity.setSlotMovePending(true);
+                    Log.v("マイキャラスロット移動元","fragment.getThrottleChangeActiveFlag()->" + mainActivity.isSlotMovePending());
                     mainActivity.setCharacterModel(myCharacter);
                     Log.v("マイキャラスロット移動元","fragment.setSelectedMyCharacterModel->" + mainActivity.getCharacterModel().member_id);
                     // Blue background marks the slot grid as waiting for the character just

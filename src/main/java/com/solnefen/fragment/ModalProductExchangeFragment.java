@@ -60,7 +60,6 @@ public class ModalProductExchangeFragment extends DialogFragment {
         setCancelable(false);
 
         Bitmap bmp = BitmapFactory.decodeFile(getActivity().getFilesDir() + "/" + product.main_list_image);
-        String.valueOf(product.name);
         final String pointText = String.valueOf(product.exchange_point_num);
 
         ImageView img = ((ImageView)dialog.findViewById(R.id.modal_product_exchange_product_left_img));
