@@ -47,10 +47,10 @@ public class CharacterMainCategoryModelDAO {
 		// getFirst returns one row when several match main_category_id, and the result may be null
 		// when none match.
 		QueryBuilder qb = new QueryBuilder();
-		CharacterMainCategoryModel character_product = (CharacterMainCategoryModel) qb
+		CharacterMainCategoryModel character_main_category = qb
 				.from(CharacterMainCategoryModel.class)
 				.where("main_category_id = ?", main_category_id).getFirst();
-		return character_product;
+		return character_main_category;
 	}
 
 	/**
@@ -63,11 +63,11 @@ public class CharacterMainCategoryModelDAO {
 	public List<CharacterMainCategoryModel> getCharacterTypeSelectAll(
 			String category_type) {
 		QueryBuilder qb = new QueryBuilder();
-		List<CharacterMainCategoryModel> productTypes = qb
+		List<CharacterMainCategoryModel> character_main_categorys = qb
 				.from(CharacterMainCategoryModel.class)
 				.where("character_type = ?", category_type).orderBy("rank ASC")
 				.getList();
-		return productTypes;
+		return character_main_categorys;
 	}
 
 	/**
@@ -89,10 +89,10 @@ public class CharacterMainCategoryModelDAO {
 	 */
 	public List<CharacterMainCategoryModel> getSelectAll() {
 		QueryBuilder qb = new QueryBuilder();
-		List<CharacterMainCategoryModel> productTypes = qb
+		List<CharacterMainCategoryModel> character_main_categorys = qb
 				.from(CharacterMainCategoryModel.class).orderBy("rank ASC")
 				.getList();
-		return productTypes;
+		return character_main_categorys;
 	}
 
 	/**
@@ -107,8 +107,8 @@ public class CharacterMainCategoryModelDAO {
 		QueryBuilder qb = new QueryBuilder("view_rank")
 				.from(CharacterMainCategoryModel.class)
 				.where("character_type = ?", character_type).groupBy("view_rank");
-		List<CharacterMainCategoryModel> productTypes = qb.getList();
-		return productTypes;
+		List<CharacterMainCategoryModel> character_main_categorys = qb.getList();
+		return character_main_categorys;
 	}
 
 	/**

@@ -52,7 +52,7 @@ public class CharacterProductModelDAO {
 	 */
 	public CharacterProductModel findByProductID(int product_id) {
 		QueryBuilder qb = new QueryBuilder();
-		CharacterProductModel character_product = (CharacterProductModel) qb
+		CharacterProductModel character_product = qb
 				.from(CharacterProductModel.class)
 				.where("product_id = ?", product_id).getFirst();
 		return character_product;
@@ -79,9 +79,9 @@ public class CharacterProductModelDAO {
 	 */
 	public List<CharacterProductModel> getSelectAll() {
 		QueryBuilder qb = new QueryBuilder();
-		List<CharacterProductModel> productTypes = qb
+		List<CharacterProductModel> character_products = qb
 				.from(CharacterProductModel.class).getList();
-		return productTypes;
+		return character_products;
 	}
 
 	/**

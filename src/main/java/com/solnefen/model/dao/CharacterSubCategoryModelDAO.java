@@ -26,10 +26,10 @@ public class CharacterSubCategoryModelDAO {
 	 */
 	public CharacterSubCategoryModel findBySubCategoryID(int sub_category_id) {
 		QueryBuilder qb = new QueryBuilder();
-		CharacterSubCategoryModel character_product = (CharacterSubCategoryModel) qb
+		CharacterSubCategoryModel character_sub_category = qb
 				.from(CharacterSubCategoryModel.class)
 				.where("sub_category_id = ?", sub_category_id).getFirst();
-		return character_product;
+		return character_sub_category;
 	}
 
 	/**
@@ -68,9 +68,9 @@ public class CharacterSubCategoryModelDAO {
 	 */
 	public List<CharacterSubCategoryModel> getSelectAll() {
 		QueryBuilder qb = new QueryBuilder();
-		List<CharacterSubCategoryModel> productTypes = qb
+		List<CharacterSubCategoryModel> sub_categorys = qb
 				.from(CharacterSubCategoryModel.class).getList();
-		return productTypes;
+		return sub_categorys;
 	}
 
 	/**

@@ -38,7 +38,7 @@ public class FrameProductModelDAO {
      */
     public FrameProductModel findByProductID(int product_id) {
         QueryBuilder qb = new QueryBuilder();
-        FrameProductModel frame_product = (FrameProductModel) qb.from(FrameProductModel.class)
+        FrameProductModel frame_product = qb.from(FrameProductModel.class)
                 .where("product_id = ?", product_id)
                 .getFirst();
         return frame_product;
@@ -63,9 +63,9 @@ public class FrameProductModelDAO {
      */
     public List<FrameProductModel> getSelectAll() {
         QueryBuilder qb = new QueryBuilder();
-        List<FrameProductModel> productTypes = qb.from(FrameProductModel.class)
+        List<FrameProductModel> frame_products = qb.from(FrameProductModel.class)
                 .getList();
-        return productTypes;
+        return frame_products;
     }
 
 	/**

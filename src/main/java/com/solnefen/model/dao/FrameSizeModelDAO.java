@@ -24,7 +24,7 @@ public class FrameSizeModelDAO {
      */
     public FrameSizeModel findByFrameSizeID(int frame_size_id) {
         QueryBuilder qb = new QueryBuilder();
-        FrameSizeModel frame_size = (FrameSizeModel) qb.from(FrameSizeModel.class)
+        FrameSizeModel frame_size = qb.from(FrameSizeModel.class)
                 .where("frame_size_id = ?", frame_size_id)
                 .getFirst();
         return frame_size;
@@ -48,9 +48,9 @@ public class FrameSizeModelDAO {
      */
     public List<FrameSizeModel> getSelectAll() {
         QueryBuilder qb = new QueryBuilder();
-        List<FrameSizeModel> productTypes = qb.from(FrameSizeModel.class)
+        List<FrameSizeModel> frame_sizes = qb.from(FrameSizeModel.class)
                 .getList();
-        return productTypes;
+        return frame_sizes;
     }
 
 	/**
@@ -66,8 +66,8 @@ public class FrameSizeModelDAO {
 			// リストの要素数だけループする
 			int loopSize = frame_size.size();
 			for (int i = 0; i < loopSize; i++) {
-				FrameSizeModel category = frame_size.get(i);
-				category.save();
+				FrameSizeModel entity = frame_size.get(i);
+				entity.save();
 			}
 
 			DatabaseUtil.setTransactionSuccessful2();

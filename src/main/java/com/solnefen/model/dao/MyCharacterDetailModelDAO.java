@@ -62,9 +62,9 @@ public class MyCharacterDetailModelDAO {
 	 */
 	public List<MyCharacterDetailModel> getSelectAll() {
 		QueryBuilder qb = new QueryBuilder();
-		List<MyCharacterDetailModel> productTypes = qb
+		List<MyCharacterDetailModel> mycharacter_detail_data = qb
 				.from(MyCharacterDetailModel.class).getList();
-		return productTypes;
+		return mycharacter_detail_data;
 	}
 
     /**
@@ -72,12 +72,12 @@ public class MyCharacterDetailModelDAO {
      * @param all_mycharacter_detail マイキャラクターの詳細データの配列
 	 */
     public void insertAll(List<MyCharacterDetailModel> all_mycharacter_detail) {
-        MyCharacterDetailModel table_info = new MyCharacterDetailModel();
+        MyCharacterDetailModel detail_model = new MyCharacterDetailModel();
 
         /** DBに保存する処理のはじめの宣言 */
         DatabaseUtil.beginTransaction2();
         try {
-            table_info.trancate(MyCharacterDetailModel.class);
+            detail_model.trancate(MyCharacterDetailModel.class);
             /** 該当のデータの配列だけループする */
             int loopSize = all_mycharacter_detail.size();
             for (int i = 0; i < loopSize; i++) {

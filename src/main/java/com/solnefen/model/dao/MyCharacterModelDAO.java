@@ -30,18 +30,18 @@ public class MyCharacterModelDAO {
 	 *            メンバーID
 	 * @param character_type
 	 *            キャラクタータイプ
-	 * @param current_page
+	 * @param limit_count
 	 *            取得件数の上限
 	 * @return マイキャラクターの配列
 	 */
 	public List<MyCharacterModel> findByCharacterType(int member_id,
-			String character_type, int current_page) {
+			String character_type, int limit_count) {
 		QueryBuilder qb = new QueryBuilder();
 		List<MyCharacterModel> mycharacter_list = qb
 				.from(MyCharacterModel.class)
 				.where("member_id = ? and my_character_type = ? and del_flg = ?",
 						member_id, character_type, "0")
-				.limit(current_page)
+				.limit(limit_count)
 				.getList();
 
 		return mycharacter_list;
@@ -90,7 +90,7 @@ public class MyCharacterModelDAO {
 	 */
 	public MyCharacterModel findByMyCharacterID(int mychara_id) {
 		QueryBuilder qb = new QueryBuilder();
-		MyCharacterModel model = (MyCharacterModel) qb
+		MyCharacterModel model = qb
 				.from(MyCharacterModel.class)
 				.where("my_character_id = ? and del_flg = ?", mychara_id, "0")
 				.getFirst();
@@ -105,7 +105,7 @@ public class MyCharacterModelDAO {
 	 */
 	public MyCharacterModel findByMyCharacterIDinDel(int mychara_id) {
 		QueryBuilder qb = new QueryBuilder();
-		MyCharacterModel model = (MyCharacterModel) qb.from(MyCharacterModel.class)
+		MyCharacterModel model = qb.from(MyCharacterModel.class)
 				.where("my_character_id = ?", mychara_id).getFirst();
 		return model;
 	}
@@ -143,9 +143,9 @@ public class MyCharacterModelDAO {
 	 */
 	public List<MyCharacterModel> getSelectAll() {
 		QueryBuilder qb = new QueryBuilder();
-		List<MyCharacterModel> productTypes = qb
+		List<MyCharacterModel> mycharacter_list = qb
 				.from(MyCharacterModel.class).where("del_flg = ?", "0").getList();
-		return productTypes;
+		return mycharacter_list;
 	}
 
 	/**

@@ -21,10 +21,10 @@ public class PointProductModelDAO {
      */
     public PointProductModel findByProductID(String product_id) {
         QueryBuilder qb = new QueryBuilder();
-        PointProductModel screen = (PointProductModel) qb.from(PointProductModel.class)
+        PointProductModel point_product = qb.from(PointProductModel.class)
                 .where("product_id = ?", product_id)
                 .getFirst();
-        return screen;
+        return point_product;
     }
 
 	/**
@@ -45,10 +45,10 @@ public class PointProductModelDAO {
      */
     public List<PointProductModel> getSelectAll() {
         QueryBuilder qb = new QueryBuilder();
-        List<PointProductModel> productTypes = qb.from(PointProductModel.class)
+        List<PointProductModel> point_products = qb.from(PointProductModel.class)
 				.orderBy("exchange_point ASC")
                 .getList();
-        return productTypes;
+        return point_products;
     }
 
 	/**
@@ -64,9 +64,9 @@ public class PointProductModelDAO {
 			// リストの要素数だけループする
 			int loopSize = point_products.size();
 			for (int i = 0; i < loopSize; i++) {
-				PointProductModel screen = point_products
+				PointProductModel point_product = point_products
 						.get(i);
-				screen.save();
+				point_product.save();
 			}
         	DatabaseUtil.setTransactionSuccessful2();
 		} finally {

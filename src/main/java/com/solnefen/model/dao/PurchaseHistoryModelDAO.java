@@ -47,10 +47,10 @@ public class PurchaseHistoryModelDAO {
      */
     public List<PurchaseHistoryModel> getSelectAll() {
         QueryBuilder qb = new QueryBuilder();
-        List<PurchaseHistoryModel> productTypes = qb.from(PurchaseHistoryModel.class)
+        List<PurchaseHistoryModel> purchase_histories = qb.from(PurchaseHistoryModel.class)
 				.orderBy("gd_datetime DESC")
                 .getList();
-        return productTypes;
+        return purchase_histories;
     }
 
 	/**

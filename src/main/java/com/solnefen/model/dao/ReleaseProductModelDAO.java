@@ -21,7 +21,7 @@ public class ReleaseProductModelDAO {
      */
     public ReleaseProductModel findByProductID(int product_id) {
         QueryBuilder qb = new QueryBuilder();
-		ReleaseProductModel release_product = (ReleaseProductModel) qb
+		ReleaseProductModel release_product = qb
 				.from(ReleaseProductModel.class)
 				.where("product_id = ?", product_id).getFirst();
         return release_product;
@@ -45,10 +45,10 @@ public class ReleaseProductModelDAO {
      */
     public List<ReleaseProductModel> getSelectAll() {
         QueryBuilder qb = new QueryBuilder();
-        List<ReleaseProductModel> productTypes = qb.from(ReleaseProductModel.class)
+        List<ReleaseProductModel> release_products = qb.from(ReleaseProductModel.class)
 				.orderBy("release_date DESC")
                 .getList();
-        return productTypes;
+        return release_products;
     }
 
 	/**
