@@ -288,9 +288,9 @@ public class ApiRequestManager{
     /**
      * JSON処理
      */
-    public void onResponse(JSONObject response, String apiName, ProgressBar captureDrawing, String tag) {
+    public void onResponse(JSONObject response, String apiName, ProgressBar progressBar, String tag) {
         try {
-            checkResult(response, apiName, captureDrawing, tag);
+            checkResult(response, apiName, progressBar, tag);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -300,10 +300,10 @@ public class ApiRequestManager{
      * Dispatches on the "result" code: 200 is success, 902 forces the version-up dialog,
      * everything else is an error. A reply without "result" throws before any branch runs.
      */
-    private void checkResult(JSONObject response, String apiName, ProgressBar captureDrawing, String tag) throws JSONException {
+    private void checkResult(JSONObject response, String apiName, ProgressBar progressBar, String tag) throws JSONException {
         switch(response.getInt("result")){
             case 200:
-                handleResponse(response,apiName,captureDrawing,tag);
+                handleResponse(response,apiName,progressBar,tag);
                 break;
             //強制バージョンアップ
             case 902:
@@ -342,10 +342,10 @@ public class ApiRequestManager{
      *
      * @param response 処理対象のJSONデータ
      * @param apiName 処理中のAPI名
-     * @param captureDrawing プログレスバー
+     * @param progressBar プログレスバー
      * @throws JSONException
      */
-    private void handleResponse(JSONObject response, String apiName, ProgressBar captureDrawing, String tag) throws JSONException {
+    private void handleResponse(JSONObject response, String apiName, ProgressBar progressBar, String tag) throws JSONException {
         GsonBuilder builder = new GsonBuilder();
         builder.excludeFieldsWithModifiers(Modifier.FINAL, Modifier.TRANSIENT, Modifier.STATIC);
         Gson gson = builder.create();
@@ -704,7 +704,7 @@ public class ApiRequestManager{
                         case "GoToAccountUpdateConfirm":
                             // On the update screen the user's own current address is reported as a
                             // duplicate, so no error is shown when it is unchanged.
-                            if (((String) app.getPreference(2, "email")).equals(emailInputForm.getText().toString())) {
+                            if (app.getPreference(2, "email").equals(emailInputForm.getText().toString())) {
                                 break;
                             }
                             emailInputForm.setBackgroundResource(R.drawable.common_edit_bg_account_validate);
@@ -712,8 +712,8 @@ public class ApiRequestManager{
                             emailError.setVisibility(View.VISIBLE);
                             break;
                         case "AccountUpdateConfirmActiviry":
-                            Log.v("PPPPPPPPPPP2", (String) app.getPreference(2, "email") + " " + emailInputAgainForm.getText());
-                            if (!((String) app.getPreference(2, "email")).equals(emailInputAgainForm.getText().toString())) {
+                            Log.v("PPPPPPPPPPP2", app.getPreference(2, "email") + " " + emailInputAgainForm.getText());
+                            if (!app.getPreference(2, "email").equals(emailInputAgainForm.getText().toString())) {
                                 emailInputAgainForm.setBackgroundResource(R.drawable.common_edit_bg_account_validate);
                                 emailAgainError.setText(this.activity.getString(R.string.str_mail_address_is_duplicate));
                                 emailAgainError.setVisibility(View.VISIBLE);
@@ -838,9 +838,9 @@ public class ApiRequestManager{
             case "GetPointProductData": {
                 String resultSetData = response.getString("point_product");
                 java.lang.reflect.Type outType = new TypeToken<List<PointProductModel>>(){}.getType();
-                List<PointProductModel> pointProduth = gson.fromJson(resultSetData, outType);
+                List<PointProductModel> pointProducts = gson.fromJson(resultSetData, outType);
                 PointProductModelDAO pointProductDAO = new PointProductModelDAO();
-                pointProductDAO.insertAll(pointProduth);
+                pointProductDAO.insertAll(pointProducts);
                 break;
             }
             case "RegistExchangePointData": {
@@ -889,8 +889,8 @@ public class ApiRequestManager{
                 String resultSetData = response.getString("products");
                 java.lang.reflect.Type outType = new TypeToken<List<ReleaseProductModel>>(){}.getType();
                 List<ReleaseProductModel> products = gson.fromJson(resultSetData, outType);
-                ReleaseProductModelDAO releaseProdcutDAO = new ReleaseProductModelDAO();
-                releaseProdcutDAO.insertAll(products);
+                ReleaseProductModelDAO releaseProductDAO = new ReleaseProductModelDAO();
+                releaseProductDAO.insertAll(products);
                 // Only a refresh started by RegistReleaseProductData updates the product screen,
                 // because that reply passes its own tag through.
                 if ("RegistReleaseProductData".equals(tag)) {

@@ -35,17 +35,17 @@ public class ApiRequester
 
         // Queued asynchronously, so the two download flags below are reset before the token
         // response arrives.
-        request((Activity) activity, apiName, null, "first_api_excecute");
+        request(activity, apiName, null, "first_api_excecute");
         app.setPreference(3, "dl_file_list_insert_complete", false);
         app.setPreference(3, "dl_file_list_setting_complete", false);
     }
 
 
-    public void request(final Activity activity, final String apiName, Map<String, String> cacheObject, final String label)
+    public void request(final Activity activity, final String apiName, Map<String, String> args, final String label)
     {
         // Progressbar設定
         this.progressBar = this.activity.getProgressBar();
-        Map<String, String> parameter = new ApiRequestManager(activity).buildParams(apiName, cacheObject);
+        Map<String, String> parameter = new ApiRequestManager(activity).buildParams(apiName, args);
         SolnefenApplication.getInstance()
         .addToRequestQueue(new ApiJsonRequest(new Response.Listener<JSONObject>()
         {
@@ -64,7 +64,7 @@ public class ApiRequester
             {
                 AppLogger.error(TAG + ": " + apiName + ":失敗");
                 if (SolnefenApplication.getInstance().isInForeground()) {
-                    AppHelper.showAlertDialog((Activity) ApiRequester.this.activity, "alert_type_network_connected_error",
+                    AppHelper.showAlertDialog(ApiRequester.this.activity, "alert_type_network_connected_error",
                     null);
                 } else {
                     // In the background no alert is shown; setActive(true) is called instead.

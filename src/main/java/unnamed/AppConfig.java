@@ -13,15 +13,15 @@ public class AppConfig {
     public static final String apiVersionName = "1.0";
 
     // プッシュ通知 (NCMB application key, client key, sender id)
-    public static String hashKeyA;
-    public static String hashKeyB;
-    public static String merchantId;
+    public static String ncmbApplicationKey;
+    public static String ncmbClientKey;
+    public static String pushSenderId;
 
     // 広告
-    public static String selectedAdAppId;
-    public static int selectedRuleVersion;
-    public static String selectedKeyHash;
-    public static String selectedBannerAdUnitTest;
+    public static String admobAppId;
+    public static int nendSpotId;
+    public static String nendApiKey;
+    public static String rewardedVideoAdUnit;
     public static String prodRewardAdUnit;
 
     private static String apiUri;
@@ -53,17 +53,17 @@ public class AppConfig {
         return "solnefen";
     }
 
-    public static void applySigningConfig() {
-        hashKeyA = "YOUR_NCMB_APPLICATION_KEY";
-        hashKeyB = "YOUR_NCMB_CLIENT_KEY";
-        merchantId = "YOUR_PUSH_SENDER_ID";
+    public static void applyPushConfig() {
+        ncmbApplicationKey = "YOUR_NCMB_APPLICATION_KEY";
+        ncmbClientKey = "YOUR_NCMB_CLIENT_KEY";
+        pushSenderId = "YOUR_PUSH_SENDER_ID";
     }
 
     public static void applyAdConfig() {
-        selectedAdAppId = "YOUR_ADMOB_APP_ID";
-        selectedRuleVersion = 0;
-        selectedKeyHash = "YOUR_NEND_API_KEY";
-        selectedBannerAdUnitTest = "YOUR_ADMOB_REWARDED_AD_UNIT_ID";
+        admobAppId = "YOUR_ADMOB_APP_ID";
+        nendSpotId = 0;
+        nendApiKey = "YOUR_NEND_API_KEY";
+        rewardedVideoAdUnit = "YOUR_ADMOB_REWARDED_AD_UNIT_ID";
         prodRewardAdUnit = "YOUR_ADMOB_REWARDED_AD_UNIT_ID";
     }
 }

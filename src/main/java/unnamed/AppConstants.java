@@ -14,9 +14,9 @@ public final class AppConstants {
     }
 
     /**
-     * コードリスト.
+     * 「選択なし」を付けないビューランク.
      */
-    public static final String[] codes = { "100", "120", "130", "240"
+    public static final String[] requiredViewRanks = { "100", "120", "130", "240"
     };
 
 

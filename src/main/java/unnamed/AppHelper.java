@@ -92,9 +92,9 @@ public class AppHelper {
         long result = 0;
 
         if(beginDay != 0 && endDay != 0) {
-            Random as = new Random();
+            Random random = new Random();
             int range = endDay - beginDay + 1;
-            result = as.nextInt(range) + beginDay;
+            result = random.nextInt(range) + beginDay;
             Log.v("MONTH_DELAY",String.valueOf(result));
         }
 
@@ -131,7 +131,7 @@ public class AppHelper {
         second = second % 60;
         // What is left is the sub-second remainder, 0..999 for non-negative input. For example,
         // 65,250 ms leaves 250.
-        milliSecond = milliSecond - (second * DateUtils.SECOND_IN_MILLIS) - (minute * 60 * DateUtils.SECOND_IN_MILLIS);
+        milliSecond = milliSecond - (second * DateUtils.SECOND_IN_MILLIS) - (minute * DateUtils.MINUTE_IN_MILLIS);
 
         switch (format) {
             case MM_SS:
@@ -220,7 +220,7 @@ public class AppHelper {
         AppLogger.debug("プッシュ登録開始:getObjectId->" + installation.getObjectId());
         putInstallationInfo(installation);
 
-        installation.getRegistrationIdInBackground(AppConfig.merchantId, new DoneCallback() {
+        installation.getRegistrationIdInBackground(AppConfig.pushSenderId, new DoneCallback() {
             @Override
             public void done(NCMBException e) {
                 if (e == null) {
@@ -612,15 +612,15 @@ public class AppHelper {
         });
     }
 
-    public static void setAppFlag() {
+    public static void lockProductSelection() {
         SolnefenApplication.getInstance().setReady(true);
     }
 
-    public static boolean isAppInitialized() {
+    public static boolean isProductSelectionLocked() {
         return SolnefenApplication.getInstance().isReady();
     }
 
-    public static void resetAppFlag() {
+    public static void unlockProductSelection() {
         SolnefenApplication.getInstance().setReady(false);
     }
 
@@ -637,7 +637,7 @@ public class AppHelper {
         switch (campaignType) {
             case "TWEET_CC":
                 String dateIns = getTodayDateString();
-                if (!dateIns.equals((String)solnefenApplication.getPreference(2, "tweet_increase_date"))) {
+                if (!dateIns.equals(solnefenApplication.getPreference(2, "tweet_increase_date"))) {
                     solnefenApplication.setPreference(1, "tweet_increase_count", 0);
                     return result;
                 }

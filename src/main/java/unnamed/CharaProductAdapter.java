@@ -159,22 +159,22 @@ public class CharaProductAdapter extends BaseAdapter {
 					//選択しているプロダクトのview_rankを取得
 					String viewRank = activity.getViewRank();
 					//選択しているプロダクト一覧を取得
-					Map<String,Integer> p = activity.getSelectedProducts();
+					Map<String,Integer> selectedProducts = activity.getSelectedProducts();
 
 					// Without a view_rank nothing is selected and no dialog opens, but the logging
 					// below still runs.
 					if(viewRank != null)
 					{
 						CharacterProductModel currentProduct = null;
-						CharacterProductModelDAO pd=null;
+						CharacterProductModelDAO productDao=null;
 						// The selected map is keyed by view_rank as a string, so the lookup has to
 						// use the same string form.
-						if(p.containsKey(String.valueOf(viewRank)) ){
+						if(selectedProducts.containsKey(String.valueOf(viewRank)) ){
 							//選択しているプロダクトがある場合
-							int current_product_id = p.get(String.valueOf(viewRank) ).intValue();
+							int current_product_id = selectedProducts.get(String.valueOf(viewRank) ).intValue();
 
-							pd = new CharacterProductModelDAO();
-							currentProduct = pd.findByProductID(current_product_id);
+							productDao = new CharacterProductModelDAO();
+							currentProduct = productDao.findByProductID(current_product_id);
 
 						}else{
 							//選択しているプロダクトがないので、ダミーを入れる。

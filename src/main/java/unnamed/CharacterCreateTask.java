@@ -34,7 +34,7 @@ public class CharacterCreateTask extends ImageDownloadTask {
 		super(activity);
 	}
 
-	private boolean hasError2;
+	private boolean downloadFailed;
 	private String lastUpdate;
 	/**
 	 * setModels and setDlType must be called before execute; models null causes a
@@ -45,14 +45,14 @@ public class CharacterCreateTask extends ImageDownloadTask {
 			for (int i = 0; i < models.size(); i++) {
 				// A non-200 answer returns null: flagged too, so lastUpdate is not stored.
 				if (downloader.downloadCharacterFile(models.get(i), dlType) == null) {
-					hasError2 = true;
+					downloadFailed = true;
 				}
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
 			// Only this flag controls whether lastUpdate is written; the base class hasError stays
 			// false.
-			hasError2 = true;
+			downloadFailed = true;
 		}
 
 	}
@@ -93,7 +93,7 @@ public class CharacterCreateTask extends ImageDownloadTask {
 			// キャラ設定をスロットルタイムに
 			MyCharacterThrottleModelDAO throttleDao = new MyCharacterThrottleModelDAO();
 			// Any other target is treated as a numeric character ID; a non-numeric value throws
-			// NumberFormatException on line 260.
+			// NumberFormatException at the parse below.
 			List<MyCharacterThrottleModel> throttleModels = throttleDao.findByMyCharacterID(target);
 			if (throttleModels.size() > 0) {
 				for (int i = 0; i < throttleModels.size(); i++) {
@@ -106,8 +106,7 @@ public class CharacterCreateTask extends ImageDownloadTask {
 			}
 			// 完了画面を表示
 			try {
-				Intent intent = null;				
-				intent = new Intent(activity, CharaCreateCompleteActivity.class);
+				Intent intent = new Intent(activity, CharaCreateCompleteActivity.class);
 				// The completion screen receives the character ID as an int extra.
 				intent.putExtra("charaCreateCompleteModel", Integer.parseInt(target));
 				activity.startActivity(intent);
@@ -119,7 +118,7 @@ public class CharacterCreateTask extends ImageDownloadTask {
 		
 		// Runs for every target, so setMemberId must have been called with an existing member, or
 		// uModel may be null.
-		if(!hasError2){
+		if(!downloadFailed){
 			UserModelDAO uDao = new UserModelDAO();
 			UserModel uModel = uDao.findByMemberID(memberId);
 			AppLogger.info("マイキャラアップデートタイム前->"+" メンバーID ->"+ 

@@ -25,7 +25,7 @@ public final class DisplayUtils {
     public static Drawable getDrawableCompat(Context context, int resId) {
         Drawable drawable = null;
         try {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 drawable = context.getDrawable(resId);
             } else {
                 drawable = context.getResources().getDrawable(resId);

@@ -78,7 +78,7 @@ public class FileDownloader {
 			// ファイルの生成
 			File targetFile = new File(imgPath);
 			AppLogger.info(tag + ":ファイル生成:ターゲットファイル->" + targetFile.getAbsolutePath());
-			int liLength = conn.getContentLength();
+			int contentLength = conn.getContentLength();
 			InputStream iStream = conn.getInputStream();
 			BufferedInputStream bis = new BufferedInputStream(iStream);
 			DataInputStream dis = new DataInputStream(bis);
@@ -93,15 +93,14 @@ public class FileDownloader {
 			while ((size = dis.read(buf)) != -1) {
 				dos.write(buf, 0, size);
 				readTotal += size;
-				AppLogger.info(tag + "マイキャラデータダウンロード:byte:" + liLength + ":" + readTotal+targetFile);
+				AppLogger.info(tag + "マイキャラデータダウンロード:byte:" + contentLength + ":" + readTotal+targetFile);
 			}
 			// 終了処理
 			dis.close();
 			dos.close();
 			
-			String uri = targetFile.getPath();
 			// ファイルパスを返す
-			return uri;
+			return targetFile.getPath();
 		} else {
 			// 取得エラー処理の分岐
 			AppLogger.error("取得コードエラー処理:NG");
@@ -149,7 +148,7 @@ public class FileDownloader {
 			// ファイルの生成
 			File targetFile = requireInside(context.getFilesDir(), new File(context.getFilesDir().getPath() + "/" + imgPath));
 			AppLogger.info(tag + ":ファイル生成:ターゲットファイル->" + targetFile.getAbsolutePath());
-			int liLength = conn.getContentLength();
+			int contentLength = conn.getContentLength();
 			InputStream iStream = conn.getInputStream();
 			BufferedInputStream bis = new BufferedInputStream(iStream);
 			DataInputStream dis = new DataInputStream(bis);
@@ -165,7 +164,7 @@ public class FileDownloader {
 			while ((size = dis.read(buf)) != -1) {
 				dos.write(buf, 0, size);
 				readTotal += size;
-				AppLogger.info(tag + "マイキャラデータダウンロード:byte:" + liLength + ":" + readTotal+targetFile);
+				AppLogger.info(tag + "マイキャラデータダウンロード:byte:" + contentLength + ":" + readTotal+targetFile);
 			}
 			// 終了処理
 			dis.close();
@@ -180,9 +179,8 @@ public class FileDownloader {
 			MyCharacterModelDAO mcDAO = new MyCharacterModelDAO();
 			mcDAO.insertOrUpdate(model);
 			
-			String uri = targetFile.getPath();
 			// ファイルパスを返す
-			return uri;
+			return targetFile.getPath();
 		} else {
 			// 取得エラー処理の分岐
 			AppLogger.error("取得コードエラー処理:NG");
@@ -250,7 +248,7 @@ public class FileDownloader {
 					// Reads the shared fields when the runnable runs, so it may show a later byte
 					// count than the iteration that posted it. Example: 512 of 2048 bytes gives
 					// 25.0%.
-					BigDecimal per = new BigDecimal((double) bytesDone / (double) totalLength * 100).setScale(1, BigDecimal.ROUND_HALF_DOWN);
+					BigDecimal per = new BigDecimal(bytesDone / totalLength * 100).setScale(1, BigDecimal.ROUND_HALF_DOWN);
 					task.percentText.setText(per + "%");
 				}
 			});

@@ -48,8 +48,7 @@ public class FrameSizeAdapter extends ArrayAdapter<FrameSizeModel> {
 	public View getDropDownView(int position, View convertView, ViewGroup parent) {
 		// Passing null forces a fresh dropdown row each time, built by the base ArrayAdapter with
 		// the layout given to super.
-		View v = super.getView(position, null, parent);
-		return v;
+		return super.getView(position, null, parent);
 	}
 
 	public long getItemId(int arg0) {

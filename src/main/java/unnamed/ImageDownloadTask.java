@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.app.Activity;
 import android.os.AsyncTask;
 import android.util.Log;
 import android.view.View;
@@ -195,7 +194,7 @@ public class ImageDownloadTask extends AsyncTask<Void, Void, Boolean> {
 			if (app.isInForeground()) {
 				// A dialog is shown only while the app is in the foreground; otherwise the app is
 				// marked active instead.
-				AppHelper.showAlertDialog((Activity) activity, "alert_type_network_connected_error", null);
+				AppHelper.showAlertDialog(activity, "alert_type_network_connected_error", null);
 			}else{
 				app.setActive(true);
 			}

@@ -27,7 +27,7 @@ public class ImageSaveTask extends ImageDownloadTask {
 	/** タグ情報取得 */
 	private final String tag = getClass().getSimpleName();
 
-	private boolean hasError3;
+	private boolean downloadFailed;
 	/** コンストラクタ */
 	public ImageSaveTask(BaseActivity activity) {
 		super(activity);
@@ -41,11 +41,11 @@ public class ImageSaveTask extends ImageDownloadTask {
 		try {
 			// 画像のダウンロード（200以外はnullが返るのでエラー扱い）
 			if (downloader.downloadImage(model) == null) {
-				hasError3 = true;
+				downloadFailed = true;
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
-			hasError3 = true;
+			downloadFailed = true;
 		}
 	}
 
@@ -68,9 +68,9 @@ public class ImageSaveTask extends ImageDownloadTask {
 	protected void onPostExecute(Boolean result) {
 		AppLogger.info("ダウンロード完了:レスポンスコントロール:" + target);
 		// Only monthly members get the file saved to the album.
-		if (!hasError3 && AppHelper.isMonthlyMemberFlag()) {
+		if (!downloadFailed && AppHelper.isMonthlyMemberFlag()) {
 			// ダウンロードした画像の保存場所を取得
-			File sdPathS = new File(Environment.getExternalStorageDirectory().getPath() + "/solnefen/" + new File(model.image_url).getName());
+			File downloadedFile = new File(Environment.getExternalStorageDirectory().getPath() + "/solnefen/" + new File(model.image_url).getName());
 			// リネーム後のファイル
 			File saveFile = new File(Environment.getExternalStorageDirectory().getPath() + "/solnefen/" + System.currentTimeMillis() + ".png");
 			new File(Environment.getExternalStorageDirectory().getPath() + "/solnefen/" + saveFile);
@@ -79,7 +79,7 @@ public class ImageSaveTask extends ImageDownloadTask {
 			String message = "アルバム：";
 			// If the name already exists or the rename fails, nothing is scanned and no completion
 			// toast is shown.
-			if (!saveFile.exists() && sdPathS.renameTo(saveFile)) {
+			if (!saveFile.exists() && downloadedFile.renameTo(saveFile)) {
 				message += "ファイルリネーム成功";
 			} else {
 				AppLogger.info(message + "ファイルリネーム失敗");

@@ -21,7 +21,6 @@ import android.widget.TextView;
 import com.solnefen.AccountLoginActivity;
 import com.solnefen.MainActivity;
 import com.solnefen.R;
-import com.solnefen.activity_super.BaseActivity;
 import com.solnefen.application.SolnefenApplication;
 import com.solnefen.fragment.ModalSettingFragment;
 import com.solnefen.model.MyCharacterThrottleModel;
@@ -402,7 +401,7 @@ public class MainCharaFragment extends Fragment {
                     if (!SolnefenApplication.getInstance().isBoostEnabled()) {
 
                         if (AppHelper.canDrawOverlays(
-                                (BaseActivity)getActivity())) {
+                                getActivity())) {
                             //ブーストダイアログ起動
                             AppHelper.showAdCustomDialog(
                                     getActivity(),
@@ -445,7 +444,7 @@ public class MainCharaFragment extends Fragment {
                             "custom_dialog_type_get_coin_movie", null);
                 } else {
                     //未ログインの場合ログイン画面に飛ばす
-                    SolnefenApplication.getInstance().setPushObjectId(MainCharaFragment.this.getClass().getSimpleName());
+                    SolnefenApplication.getInstance().setLoginReturnScreen(MainCharaFragment.this.getClass().getSimpleName());
                     Intent intent = new Intent(getActivity(), AccountLoginActivity.class);
                     startActivity(intent);
 

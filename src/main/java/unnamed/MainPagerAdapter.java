@@ -8,9 +8,9 @@ import android.support.v4.view.ViewPager;
 public class MainPagerAdapter extends FragmentPagerAdapter {
 
 	private Fragment current;
-	private PurchaseFragment firstFragment;
-	private MyCharaFragment secondFragment;
-	private MainCharaFragment thirdFragment;
+	private PurchaseFragment purchaseFragment;
+	private MyCharaFragment myCharaFragment;
+	private MainCharaFragment mainCharaFragment;
 
 	public MainPagerAdapter(FragmentManager fm) {
 		super(fm);
@@ -38,15 +38,15 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
 		{
 		case 0:
 			current = new PurchaseFragment();
-			firstFragment = (PurchaseFragment)current;
+			purchaseFragment = (PurchaseFragment)current;
 			break;
 		case 1:
 			current = new MyCharaFragment();
-			secondFragment =(MyCharaFragment)current;
+			myCharaFragment =(MyCharaFragment)current;
 			break;
 		case 2:
 			current = new MainCharaFragment();
-			thirdFragment =(MainCharaFragment)current;
+			mainCharaFragment =(MainCharaFragment)current;
 			break;
 		}
 		return current;

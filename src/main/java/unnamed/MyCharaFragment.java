@@ -133,14 +133,14 @@ public class MyCharaFragment extends Fragment {
 
         int storageBaseNum = (int)SolnefenApplication.getInstance()
                 .getPreference(1, "my_character_storage_frame_num");
-        int contributionCount2 = (int)SolnefenApplication.getInstance()
+        int girlExtraFrames = (int)SolnefenApplication.getInstance()
                 .getPreference(1, "mc_storage_frame2");
-        int mcStorageFrame3Flag =
+        int storedBoyExtraFrames =
                 (int)SolnefenApplication.getInstance().getPreference(1, "mc_storage_frame3");
 
-        //月額会員でない場合contributionCountを0とする
-        int contributionCount = (!AppHelper.isMonthlyMemberFlag())?
-                0 : mcStorageFrame3Flag;
+        //月額会員でない場合boyExtraFramesを0とする
+        int boyExtraFrames = (!AppHelper.isMonthlyMemberFlag())?
+                0 : storedBoyExtraFrames;
 
 
         int memberId = (int)SolnefenApplication.getInstance().getPreference(1, "member_id");
@@ -150,14 +150,14 @@ public class MyCharaFragment extends Fragment {
         girlModels = new MyCharacterModelDAO().findByCharacterType(
                 memberId,
                 "girl",
-                storageBaseNum + contributionCount2);
+                storageBaseNum + girlExtraFrames);
 
         // The boy limit adds mc_storage_frame3 only for monthly members, as in refreshLists and
         // updateStorageCounts.
         boyModels = new MyCharacterModelDAO().findByCharacterType(
                 memberId,
                 "boy",
-                storageBaseNum + contributionCount);
+                storageBaseNum + boyExtraFrames);
     }
 
     public void refreshLists() {
@@ -194,10 +194,10 @@ public class MyCharaFragment extends Fragment {
 
         int storageBaseNum = (int)SolnefenApplication.getInstance()
                 .getPreference(1, "my_character_storage_frame_num");
-        int contributionCount = (int)SolnefenApplication.getInstance()
+        int girlExtraFrames = (int)SolnefenApplication.getInstance()
                 .getPreference(1, "mc_storage_frame2");
         //月額会員でない場合mc_storage_frame3を0とする
-        int mcStorageFrame3Flag = (!AppHelper.isMonthlyMemberFlag())?
+        int boyExtraFrames = (!AppHelper.isMonthlyMemberFlag())?
                 0 : (int)SolnefenApplication.getInstance().getPreference(1, "mc_storage_frame3");
 
         int memberId = (int)SolnefenApplication.getInstance().getPreference(1, "member_id");
@@ -205,12 +205,12 @@ public class MyCharaFragment extends Fragment {
         girlModels = new MyCharacterModelDAO().findByCharacterType(
                 memberId,
                 "girl",
-                storageBaseNum + contributionCount);
+                storageBaseNum + girlExtraFrames);
 
         boyModels = new MyCharacterModelDAO().findByCharacterType(
                 memberId,
                 "boy",
-                storageBaseNum + mcStorageFrame3Flag);
+                storageBaseNum + boyExtraFrames);
 
         AppLogger.debug("リフレッシュ:girl->" + girlModels.size());
         AppLogger.debug("リフレッシュ:boy->" + boyModels.size());
@@ -274,10 +274,10 @@ public class MyCharaFragment extends Fragment {
 
         int storageBaseNum = (int)SolnefenApplication.getInstance()
                 .getPreference(1, "my_character_storage_frame_num");
-        int contributionCount = (int)SolnefenApplication.getInstance()
+        int girlExtraFrames = (int)SolnefenApplication.getInstance()
                 .getPreference(1, "mc_storage_frame2");
         //月額会員でない場合mc_storage_frame3を0とする
-        int mcStorageFrame3Flag = (!AppHelper.isMonthlyMemberFlag())?
+        int boyExtraFrames = (!AppHelper.isMonthlyMemberFlag())?
                 0 : (int)SolnefenApplication.getInstance().getPreference(1, "mc_storage_frame3");
 
 
@@ -289,7 +289,7 @@ public class MyCharaFragment extends Fragment {
         girlStorage.setText(new StringBuilder()
                 .append(girlModels.size())
                 .append("/")
-                .append(storageBaseNum + contributionCount));
+                .append(storageBaseNum + girlExtraFrames));
 
 
         TextView boyStorage = (TextView)getActivity()
@@ -300,7 +300,7 @@ public class MyCharaFragment extends Fragment {
         boyStorage.setText(new StringBuilder()
                 .append(boyModels.size())
                 .append("/")
-                .append(storageBaseNum + mcStorageFrame3Flag));
+                .append(storageBaseNum + boyExtraFrames));
     }
 
 

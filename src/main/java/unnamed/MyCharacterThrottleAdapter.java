@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -40,7 +41,7 @@ public class MyCharacterThrottleAdapter extends BaseAdapter
 	// 呼び出し元のFragment
 	private Fragment fragment;
 
-	public MyCharacterThrottleAdapter(final MainActivity activity, final Fragment superFragment, final int layoutResId,
+	public MyCharacterThrottleAdapter(final MainActivity activity, final Fragment fragment, final int layoutResId,
 			final List<MyCharacterThrottleModel> characters)
 	{
 		this.activity = activity;
@@ -48,7 +49,7 @@ public class MyCharacterThrottleAdapter extends BaseAdapter
 		this.layoutResId = layoutResId;
 		this.characters = characters;
 		this.count = characters.size();
-		this.fragment = superFragment;
+		this.fragment = fragment;
 
 	}
 
@@ -128,7 +129,7 @@ public class MyCharacterThrottleAdapter extends BaseAdapter
 
 		// The holder is copied to a final local so the anonymous listener can update this row's
 		// thumbnail.
-		final ThrottleItemHolder modalThrottleItemHolder = throttleItemHolder;
+		final ThrottleItemHolder rowHolder = throttleItemHolder;
 
 		convertView.setOnClickListener(new View.OnClickListener()
 		{
@@ -162,15 +163,15 @@ public class MyCharacterThrottleAdapter extends BaseAdapter
 								+ characters.get(position).mycharacter_id + " thumnail_file->"
 								+ characters.get(position).thumnail_file);
 								Bitmap bmp = BitmapFactory.decodeFile(fileDirStr);
-								modalThrottleItemHolder.thumbnailView.setImageBitmap(bmp);
-								modalThrottleItemHolder.thumbnailView.invalidate();
-								modalThrottleItemHolder.thumbnailView.invalidate();
+								rowHolder.thumbnailView.setImageBitmap(bmp);
+								rowHolder.thumbnailView.invalidate();
+								rowHolder.thumbnailView.invalidate();
 							}
 							activity.setSlotMovePending(false);
-							GridView baseview = ((GridView) activity
+							GridView throttleGridView = ((GridView) activity
 							.findViewById(R.id.fragment_mychara_throttle_gridview));
 							// Colour 0 is fully transparent, which removes the grid's highlight.
-							baseview.setBackgroundColor(0);
+							throttleGridView.setBackgroundColor(Color.TRANSPARENT);
 						} else {
 							// スロットル画像が選択されていない場合
 							if (!characters.get(position).my_character_type.equals("empty")) {

@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -145,7 +144,7 @@ public class PointExchangeAdapter extends BaseAdapter
                         new PointExchangeModalFragment(items.get(position), itemHolder.modalImageResId).show(activity
                                 .getFragmentManager(), null);
                     } else {
-                        AppHelper.showAlertDialog((Activity) activity, "alert_type_number_of_diamonds", null);
+                        AppHelper.showAlertDialog(activity, "alert_type_number_of_diamonds", null);
                     }
                 } else {
                     // When not logged in, the user is sent to login with no pending exchange to

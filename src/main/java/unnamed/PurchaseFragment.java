@@ -69,7 +69,7 @@ public class PurchaseFragment extends Fragment {
             AppLogger.log("BILLING-LOG: SET_ITEM_LAYOUT-> INAPP=NONE -> SKUSIZE:" + activity.skuList.size());
 
             for(int i = 0; i<activity.skuList.size(); i++) {
-                AppLogger.log("BILLING-LOG: SET_ITEM_LAYOUT->INAPP= " + (String) activity.skuList.get(i));
+                AppLogger.log("BILLING-LOG: SET_ITEM_LAYOUT->INAPP= " + activity.skuList.get(i));
             }
 
             SolnefenApplication.getInstance().iabHelper = new IabHelper(SolnefenApplication.getInstance().getAppContext(), "YOUR_BASE64_ENCODED_PUBLIC_KEY");

@@ -63,10 +63,8 @@ public class PurchaseProductAdapter extends BaseAdapter
     }
 
     @Override
-    public View getView(final int position1, View convertView, final ViewGroup parent)
+    public View getView(final int position, View convertView, final ViewGroup parent)
     {
-
-        final int position = position1;
 
         ProductHolder productHolder = null;
 

@@ -27,9 +27,7 @@ public class StringSpinnerAdapter extends ArrayAdapter<String> {
 
 		// Dropdown rows come from the base getView with no recycled view, so they use the
 		// constructor's resource layout.
-		View v = super.getView(position, null, parent);
-
-		return v;
+		return super.getView(position, null, parent);
 	}
 
 	@Override

@@ -37,8 +37,8 @@ public class ZipUtil {
         try {
             // The local name is the URL text after the last slash, prefixed by the file type. For
             // example, type "img" and ".../a/b.zip" give "img_b.zip".
-            int lines = fileurl.lastIndexOf("/");
-            String target = fileurl.substring(lines != -1 ? lines + 1 : lines);
+            int lastSlash = fileurl.lastIndexOf("/");
+            String target = fileurl.substring(lastSlash != -1 ? lastSlash + 1 : lastSlash);
             target = fileType + "_" + target;
 
             zipFile = new ZipFile(con.getFilesDir() + "/" + target);
@@ -50,7 +50,7 @@ public class ZipUtil {
             // エントリ指定
             ZipEntry zipEntry = null;
 
-            File fileInCacheDirectory = new File(con.getFilesDir().getPath());
+            File filesDir = new File(con.getFilesDir().getPath());
 
             // ZIPファイル内のエントリのループ
             while ((zipEntry = zipInputStream.getNextEntry()) != null) {
@@ -59,24 +59,24 @@ public class ZipUtil {
                 File entryFile = new File(zipEntry.getName());
                 // Throws for an entry that resolves outside the files directory. That aborts the
                 // whole extraction with null, and files already written stay on disk.
-                checkEntryPath(fileInCacheDirectory, entryFile);
+                checkEntryPath(filesDir, entryFile);
 
                 // エントリがディレクトリの場合、ディレクトリを作成
                 if (zipEntry.isDirectory()) {
-                    File zipDir = new File(fileInCacheDirectory+"/"+entryFile.getPath());
+                    File zipDir = new File(filesDir+"/"+entryFile.getPath());
 
                     // ディレクトリが存在しない場合にはディレクトリを格納するディレクトリを作成
                     if( !zipDir.exists() ) {
-                        AppLogger.debug("zipDir: ディレクトリがないので作成:"+fileInCacheDirectory+"/"+entryFile.getPath());
+                        AppLogger.debug("zipDir: ディレクトリがないので作成:"+filesDir+"/"+entryFile.getPath());
                         zipDir.mkdirs();
                     } else {
-                        AppLogger.debug("zipDir: ディレクトリがある:"+fileInCacheDirectory+"/"+entryFile.getPath());
+                        AppLogger.debug("zipDir: ディレクトリがある:"+filesDir+"/"+entryFile.getPath());
                     }
                 } else {
                     // ファイルの場合、指定されたパスに解凍したファイルを出力（親ディレクトリが無ければ作成）
-                    new File(fileInCacheDirectory, entryFile.getPath()).getParentFile().mkdirs();
-                    FileOutputStream fileOutputStream = new FileOutputStream(fileInCacheDirectory+"/"+entryFile.getPath());
-                    String absolutePath = fileInCacheDirectory+"/"+entryFile.getPath();
+                    new File(filesDir, entryFile.getPath()).getParentFile().mkdirs();
+                    FileOutputStream fileOutputStream = new FileOutputStream(filesDir+"/"+entryFile.getPath());
+                    String absolutePath = filesDir+"/"+entryFile.getPath();
 
                     BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fileOutputStream);
 
@@ -174,11 +174,11 @@ public class ZipUtil {
      * フォルダ内のzipを削除する。
      */
     public static boolean clearZipFiles(Context con) {
-        File fileInCacheDirectory = new File(con.getFilesDir().getPath());
+        File filesDir = new File(con.getFilesDir().getPath());
 
         try {
             // Walks the whole files directory, not only the extracted folders.
-            deleteZipFiles(fileInCacheDirectory);
+            deleteZipFiles(filesDir);
         } catch (Exception e) {
             e.printStackTrace();
             return false;

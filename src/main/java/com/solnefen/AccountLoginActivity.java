@@ -108,13 +108,13 @@ public class AccountLoginActivity extends MainActivity {
         formParams.put("email", email);
         formParams.put("password", password);
 
-        // The back stack key comes from the push object id, so the result is matched to this
-        // device's push registration.
+        // The back stack key comes from the screen that opened the login, so the result returns
+        // there.
         new ApiRequester(this).request(
                 this,
                 "Login",
                 formParams,
-                AppHelper.getBackStackKey(SolnefenApplication.getInstance().getPushObjectId())
+                AppHelper.getBackStackKey(SolnefenApplication.getInstance().getLoginReturnScreen())
         );
     }
 

@@ -55,25 +55,25 @@ public class SplashActivity extends BaseActivity implements Animation.AnimationL
         }
 
         // 設定を適用
-        AppConfig.applySigningConfig();
+        AppConfig.applyPushConfig();
         AppConfig.applyAdConfig();
-        // Runs after applyAdConfig, which is where selectedAdAppId is read from.
-        MobileAds.initialize(this, AppConfig.selectedAdAppId);
+        // Runs after applyAdConfig, which is where admobAppId is read from.
+        MobileAds.initialize(this, AppConfig.admobAppId);
         // プッシュ通知に使用されるアプリケーションキー
         if ("product".equals("staging")) {
-            AppConfig.hashKeyA = "YOUR_NCMB_APPLICATION_KEY"; // STG環境
-            AppConfig.hashKeyB = "YOUR_NCMB_CLIENT_KEY"; // STG環境
-            AppConfig.merchantId = "YOUR_PUSH_SENDER_ID"; // STG環境
+            AppConfig.ncmbApplicationKey = "YOUR_NCMB_APPLICATION_KEY"; // STG環境
+            AppConfig.ncmbClientKey = "YOUR_NCMB_CLIENT_KEY"; // STG環境
+            AppConfig.pushSenderId = "YOUR_PUSH_SENDER_ID"; // STG環境
 
         }
         AppLogger.log("FLAVORproduct");
         // Only whether a key is set is logged, as "****" or "null", never its value.
-        AppLogger.log("PUSH_APP_KEY:" + (AppConfig.hashKeyA != null ? "****" : null));
-        AppLogger.log("PUSH_CLIENT_KEY:" + (AppConfig.hashKeyB != null ? "****" : null));
-        AppLogger.log("PUSH_SENDER_ID:" + AppConfig.merchantId);
+        AppLogger.log("PUSH_APP_KEY:" + (AppConfig.ncmbApplicationKey != null ? "****" : null));
+        AppLogger.log("PUSH_CLIENT_KEY:" + (AppConfig.ncmbClientKey != null ? "****" : null));
+        AppLogger.log("PUSH_SENDER_ID:" + AppConfig.pushSenderId);
 
         // ニフティクラウドモバイルバックエンドの初期化
-        NCMB.initialize(this.getApplicationContext(), AppConfig.hashKeyA, AppConfig.hashKeyB);
+        NCMB.initialize(this.getApplicationContext(), AppConfig.ncmbApplicationKey, AppConfig.ncmbClientKey);
         // 端末情報を保存
         AppHelper.registerPushInstallation();
 
@@ -174,7 +174,7 @@ public class SplashActivity extends BaseActivity implements Animation.AnimationL
     public void onClickLogin(View view) {
         startActivity(new Intent(this, AccountLoginActivity.class));
         // Runs after the login screen is started and records this class's simple name.
-        SolnefenApplication.getInstance().setPushObjectId(this.getClass().getSimpleName());
+        SolnefenApplication.getInstance().setLoginReturnScreen(this.getClass().getSimpleName());
     }
 
     public void onClickMainCharaFragment(View view) {

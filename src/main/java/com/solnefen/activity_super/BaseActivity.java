@@ -265,7 +265,7 @@ public class BaseActivity extends AppCompatActivity {
     public void onPause() {
         super.onPause();
         app.isMediaPlaying();
-        AppHelper.resetAppFlag();
+        AppHelper.unlockProductSelection();
     }
 
     @Override
@@ -277,7 +277,7 @@ public class BaseActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         // Runs on resume as well as on pause.
-        AppHelper.resetAppFlag();
+        AppHelper.unlockProductSelection();
         app.isMediaPlaying();
         // TwitterReceiver sends the tweet reward through the current activity.
         app.setCurrentActivity(this);

@@ -172,8 +172,8 @@ public class BaseCharaCreateActivity extends MainActivity {
                 this.viewRankSub = mainCategories.get(0).view_rank_sub;
             }
             // 一覧にないviewRankの場合は「選択なし」を追加する
-            List<String> codes = Arrays.asList(AppConstants.codes);
-            if (!codes.contains(String.valueOf(this.viewRank))) {
+            List<String> requiredViewRanks = Arrays.asList(AppConstants.requiredViewRanks);
+            if (!requiredViewRanks.contains(String.valueOf(this.viewRank))) {
                 addEmptyProduct();
             }
         } catch (Exception ex) {
@@ -198,8 +198,8 @@ public class BaseCharaCreateActivity extends MainActivity {
             this.viewRank = (subCategoryModel.view_rank != null) ? subCategoryModel.view_rank : mainCategory.view_rank;
             this.viewRankSub = mainCategory.view_rank_sub;
         }
-        List<String> codes = Arrays.asList(AppConstants.codes);
-        if (!codes.contains(String.valueOf(this.viewRank))) {
+        List<String> requiredViewRanks = Arrays.asList(AppConstants.requiredViewRanks);
+        if (!requiredViewRanks.contains(String.valueOf(this.viewRank))) {
             addEmptyProduct();
         }
 
@@ -225,16 +225,16 @@ public class BaseCharaCreateActivity extends MainActivity {
     public void selectProduct(final CharacterProductModel product) {
         if (AppHelper.isInstantSelect()) {
             this.applyProduct(this.layerImages, this.selectedProducts, product);
-        } else if (!AppHelper.isAppInitialized()) {
-            AppHelper.setAppFlag();
+        } else if (!AppHelper.isProductSelectionLocked()) {
+            AppHelper.lockProductSelection();
             if (this.immediateUpdate) {
                 this.applyProduct(this.layerImages, this.selectedProducts, product);
-                AppHelper.resetAppFlag();
+                AppHelper.unlockProductSelection();
             } else {
                 // 遅延表示
                 delayLayout.setVisibility(View.VISIBLE);
                 // The delayed apply runs on the timer thread. showProductImages posts its view
-                // updates to the UI thread, and the overlay is hidden there too. resetAppFlag
+                // updates to the UI thread, and the overlay is hidden there too. unlockProductSelection
                 // runs only after the overlay is gone, which keeps the next pick locked out until
                 // then.
                 delayTimer = new Timer();
@@ -248,7 +248,7 @@ public class BaseCharaCreateActivity extends MainActivity {
                             @Override
                             public void run() {
                                 delayLayout.setVisibility(View.GONE);
-                                AppHelper.resetAppFlag();
+                                AppHelper.unlockProductSelection();
                             }
                         });
                     }
@@ -384,8 +384,8 @@ public class BaseCharaCreateActivity extends MainActivity {
             }
         }
 
-        List<String> codes = Arrays.asList(AppConstants.codes);
-        if (!codes.contains(String.valueOf(this.viewRank))) {
+        List<String> requiredViewRanks = Arrays.asList(AppConstants.requiredViewRanks);
+        if (!requiredViewRanks.contains(String.valueOf(this.viewRank))) {
             addEmptyProduct();
         }
         for (int i = 0; i < products.size(); i++) {
@@ -541,7 +541,7 @@ public class BaseCharaCreateActivity extends MainActivity {
             apiRequester.request(this, "RegistMyCharacterData", dataMap, "mychara_register");
         } else {
             // Records this screen's name on the application before sending the user to log in.
-            SolnefenApplication.getInstance().setPushObjectId(this.getClass().getSimpleName());
+            SolnefenApplication.getInstance().setLoginReturnScreen(this.getClass().getSimpleName());
             Intent intent = new Intent(this, AccountLoginActivity.class);
             startActivity(intent);
         }

@@ -92,7 +92,7 @@ public class SolnefenApplication extends Application {
     private RequestQueue requestQueue;
     private BaseActivity currentActivity;
 
-    private String pushObjectId;
+    private String loginReturnScreen;
 
     private Map<String, Integer> storeGemSettings;
     private int characterIntervalFrom;
@@ -228,12 +228,12 @@ public class SolnefenApplication extends Application {
     }
 
     /**
-     * オブジェクトIDの記録を取得する
+     * ログイン後に戻る画面の名前を取得する
      *
-     * @return オブジェクトID
+     * @return 画面のクラス名
      */
-    public String getPushObjectId() {
-        return pushObjectId;
+    public String getLoginReturnScreen() {
+        return loginReturnScreen;
     }
 
     public Map<String, Integer> getStoreGemSettings(){
@@ -356,12 +356,12 @@ public class SolnefenApplication extends Application {
     }
 
     /**
-     * オブジェクトIDを設定する
+     * ログイン後に戻る画面の名前を設定する
      *
-     * @param pushObjectId 設定するオブジェクトID
+     * @param loginReturnScreen 画面のクラス名
      */
-    public void setPushObjectId(String pushObjectId) {
-        this.pushObjectId = pushObjectId;
+    public void setLoginReturnScreen(String loginReturnScreen) {
+        this.loginReturnScreen = loginReturnScreen;
     }
 
     /**

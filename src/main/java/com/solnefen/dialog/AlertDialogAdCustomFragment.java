@@ -80,7 +80,7 @@ public class AlertDialogAdCustomFragment extends DialogFragment implements Rewar
 
     private void initAds() {
         //Nendに登録されている広告のリワード広告（動画）インスタンス
-        this.nendRewardedVideo = new NendAdRewardedVideo(this.activity, AppConfig.selectedRuleVersion, AppConfig.selectedKeyHash);
+        this.nendRewardedVideo = new NendAdRewardedVideo(this.activity, AppConfig.nendSpotId, AppConfig.nendApiKey);
         this.nendRewardedVideo.setAdListener(this);         //NEND広告
 
         //Admobに登録されている広告のリワード広告（動画）インスタンス

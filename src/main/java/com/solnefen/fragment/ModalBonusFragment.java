@@ -143,7 +143,7 @@ public class ModalBonusFragment extends DialogFragment implements Animation.Anim
 
     private void initAds() {
         //Nend 보상형 동영상
-        this.nendRewardedVideo = new NendAdRewardedVideo(activity, AppConfig.selectedRuleVersion, AppConfig.selectedKeyHash);
+        this.nendRewardedVideo = new NendAdRewardedVideo(activity, AppConfig.nendSpotId, AppConfig.nendApiKey);
         this.nendRewardedVideo.setAdListener(this);
 
         //애드몹 보상형 동영상
@@ -195,7 +195,7 @@ public class ModalBonusFragment extends DialogFragment implements Animation.Anim
     public void onClosed(NendAdVideo nendAdVideo) {
         if (shouldReload) {
             AppLogger.info("コンプリート");
-            rewardedVideoAd.loadAd(AppConfig.selectedBannerAdUnitTest, new AdRequest.Builder().build());
+            rewardedVideoAd.loadAd(AppConfig.rewardedVideoAdUnit, new AdRequest.Builder().build());
         }
     }
 
@@ -320,7 +320,7 @@ public class ModalBonusFragment extends DialogFragment implements Animation.Anim
 
     @Override
     public void onRewardedVideoAdClosed() {
-        rewardedVideoAd.loadAd(AppConfig.selectedBannerAdUnitTest, new AdRequest.Builder().build());
+        rewardedVideoAd.loadAd(AppConfig.rewardedVideoAdUnit, new AdRequest.Builder().build());
     }
 
     @Override
@@ -401,7 +401,7 @@ public class ModalBonusFragment extends DialogFragment implements Animation.Anim
         } else {
             infoText.setVisibility(View.VISIBLE);
         }
-        rewardedVideoAd.loadAd(AppConfig.selectedBannerAdUnitTest, new AdRequest.Builder().build());
+        rewardedVideoAd.loadAd(AppConfig.rewardedVideoAdUnit, new AdRequest.Builder().build());
 
 
         //모든 준비된 후 애니메이션 실행

@@ -141,7 +141,7 @@ public class BaseMediationFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         activity = (BaseActivity) getActivity();
         admobAd = MobileAds.getRewardedVideoAdInstance(activity);
-        nendAd = new NendAdRewardedVideo(activity, AppConfig.selectedRuleVersion, AppConfig.selectedKeyHash);
+        nendAd = new NendAdRewardedVideo(activity, AppConfig.nendSpotId, AppConfig.nendApiKey);
         bonusDialog = new Dialog(getActivity());
 
         /* タイトルを削除 */
@@ -173,7 +173,7 @@ public class BaseMediationFragment extends DialogFragment {
 
         // This load starts after the button state is set, so an ad that arrives now does not
         // enable the button while this dialog is open.
-        admobAd.loadAd(AppConfig.selectedBannerAdUnitTest, new AdRequest.Builder().build());
+        admobAd.loadAd(AppConfig.rewardedVideoAdUnit, new AdRequest.Builder().build());
         playGrantAnimation();
 
         return bonusDialog;
