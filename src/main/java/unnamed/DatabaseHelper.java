@@ -20,7 +20,7 @@ final class DatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        for (Class<? extends BaseModel2> type : configuration.getModelClasses()) {
+        for (Class<? extends Model> type : configuration.getModelClasses()) {
             db.execSQL(createTableSql(new TableInfo(type)));
         }
     }

@@ -23,7 +23,7 @@ public final class DatabaseHolder {
 
     private static TypeRegistry typeRegistry;
 
-    private static LruCache<String, BaseModel2> cache;
+    private static LruCache<String, Model> cache;
 
     private static DatabaseHelper databaseHelper;
 
@@ -35,29 +35,29 @@ public final class DatabaseHolder {
      * Returns null when the model was never cached or has been evicted. Every cache method needs
      * initialize first, since the fields start null.
      */
-    public static synchronized BaseModel2 getCachedModel(Class<? extends BaseModel2> type,
+    public static synchronized Model getCachedModel(Class<? extends Model> type,
                                                          long id) {
         return cache.get(getKey(type, id));
     }
 
     public static synchronized TableInfo getTableInfo(
-            Class<? extends BaseModel2> type) {
+            Class<? extends Model> type) {
         return typeRegistry.getTableInfo(type);
     }
 
-    public static String getKey(BaseModel2 model) {
+    public static String getKey(Model model) {
         return getKey(model.getClass(), model.getId());
     }
 
     public static synchronized String getTableName(
-            Class<? extends BaseModel2> type) {
+            Class<? extends Model> type) {
         return typeRegistry.getTableInfo(type).getTableName();
     }
 
     /**
      * Keys take the form "table@id", for example "Items@42". A null id gives "Items@null".
      */
-    public static String getKey(Class<? extends BaseModel2> type, Long id) {
+    public static String getKey(Class<? extends Model> type, Long id) {
         return getTableName(type) + "@" + id;
     }
 
@@ -82,28 +82,28 @@ public final class DatabaseHolder {
         typeRegistry = null;
         databaseHelper = null;
         initialized = false;
-        Logger2.log("ActiveAndroid disposed. Call initialize to use library.");
+        DbLogger.log("ActiveAndroid disposed. Call initialize to use library.");
     }
 
     public static synchronized void init(DbConfig configuration) {
         // Later calls do nothing until dispose resets the flag, so a different configuration is
         // ignored.
         if (initialized) {
-            Logger2.log("ActiveAndroid already initialized.");
+            DbLogger.log("ActiveAndroid already initialized.");
             return;
         }
         context = configuration.getContext();
         typeRegistry = new TypeRegistry(configuration);
         databaseHelper = new DatabaseHelper(configuration);
-        cache = new LruCache<String, BaseModel2>(configuration.getCacheSize());
+        cache = new LruCache<String, Model>(configuration.getCacheSize());
         // Opens the database once so it is ready when initialize returns.
         DatabaseHolder.getDatabase();
 
         initialized = true;
-        Logger2.log("ActiveAndroid initialized successfully.");
+        DbLogger.log("ActiveAndroid initialized successfully.");
     }
 
-    public static synchronized void cacheModel(BaseModel2 entity) {
+    public static synchronized void cacheModel(Model entity) {
         cache.put(getKey(entity), entity);
     }
 
@@ -112,7 +112,7 @@ public final class DatabaseHolder {
     }
 
 
-    public static synchronized void removeFromCache(BaseModel2 model) {
+    public static synchronized void removeFromCache(Model model) {
         cache.remove(DatabaseHolder.getKey(model));
     }
 

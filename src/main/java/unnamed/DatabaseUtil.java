@@ -31,15 +31,14 @@ public final class DatabaseUtil {
 	 */
 	public static void init(Context context) { 
 		DbConfig config = new DbConfig.DbConfigBuilder(context).build();
-		initWithDefaults(config);
+		initWithConfig(config);
 	}
 
 	/**
 	 * 指定のDB設定値でDBを初期化します。
 	 * @param config 設定値
 	 */
-	public static void initWithDefaults(DbConfig config) {
-		// Despite its name this takes the caller's config as given and only turns debug mode off.
+	public static void initWithConfig(DbConfig config) {
 		initWithConfig(config, false);
 	}
 
@@ -75,16 +74,16 @@ public final class DatabaseUtil {
 	 * These three forward to the shared database, so callers must pair begin with end on that same
 	 * instance and mark success in between.
 	 */
-	public static void beginTransaction2() {
+	public static void beginTransaction() {
 		getDatabase().beginTransaction();	
 	}
-	public static void endTransaction2() {
+	public static void endTransaction() {
 		getDatabase().endTransaction();	
 	}
 	/**
 	 * SQLトランザクションの成功をマークします。
 	 */
-	public static void setTransactionSuccessful2() {
+	public static void setTransactionSuccessful() {
 		getDatabase().setTransactionSuccessful();
 	}
 

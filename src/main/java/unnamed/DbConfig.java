@@ -32,7 +32,7 @@ public final class DbConfig {
     private final String databaseName;
     private final int databaseVersion;
     private final int cacheSize;
-    private final List<Class<? extends BaseModel2>> modelClasses;
+    private final List<Class<? extends Model>> modelClasses;
 
     private DbConfig(DbConfigBuilder builder) {
         context = builder.context;
@@ -58,7 +58,7 @@ public final class DbConfig {
         return cacheSize;
     }
 
-    public List<Class<? extends BaseModel2>> getModelClasses() {
+    public List<Class<? extends Model>> getModelClasses() {
         return modelClasses;
     }
 
@@ -70,7 +70,7 @@ public final class DbConfig {
         private String databaseName = "solnefen.db";
         private int databaseVersion = 1;
         private int cacheSize = 1024;
-        private List<Class<? extends BaseModel2>> modelClasses = Arrays.<Class<? extends BaseModel2>>asList(
+        private List<Class<? extends Model>> modelClasses = Arrays.<Class<? extends Model>>asList(
                 CharacterMainCategoryModel.class, CharacterSubCategoryModel.class, CharacterProductModel.class,
                 FrameSizeModel.class, FrameProductModel.class, PointProductModel.class, UserModel.class,
                 MyCharacterModel.class, MyCharacterDetailModel.class, MyCharacterThrottleModel.class,

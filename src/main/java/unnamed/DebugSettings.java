@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * DBライブラリのデバッグログ(Logger2)の有効/無効を保持します。
+ * DBライブラリのデバッグログ(DbLogger)の有効/無効を保持します。
  */
 public final class DebugSettings {
 

@@ -5,11 +5,11 @@ package unnamed;
  */
 public final class DeleteBuilder {
 
-    private Class<? extends BaseModel2> type;
+    private Class<? extends Model> type;
     private String where;
     private String[] whereArgs;
 
-    public DeleteBuilder from(Class<? extends BaseModel2> type) {
+    public DeleteBuilder from(Class<? extends Model> type) {
         this.type = type;
         return this;
     }

@@ -12,12 +12,12 @@ import java.util.List;
  */
 public final class ModelQuery {
 
-    private Class<? extends BaseModel2> type;
+    private Class<? extends Model> type;
     private final StringBuilder from = new StringBuilder();
     private final List<String> wheres = new ArrayList<String>();
     private boolean joinPending;
 
-    public ModelQuery table(Class<? extends BaseModel2> table) {
+    public ModelQuery table(Class<? extends Model> table) {
         if (type == null) {
             type = table;
             from.append(DatabaseHolder.getTableName(table));
@@ -26,7 +26,7 @@ public final class ModelQuery {
         return join(" LEFT OUTER JOIN ", table);
     }
 
-    public ModelQuery innerJoin(Class<? extends BaseModel2> table) {
+    public ModelQuery innerJoin(Class<? extends Model> table) {
         return join(" INNER JOIN ", table);
     }
 
@@ -40,15 +40,15 @@ public final class ModelQuery {
         return this;
     }
 
-    public <T extends BaseModel2> List<T> list() {
+    public <T extends Model> List<T> list() {
         String sql = "SELECT " + DatabaseHolder.getTableName(type) + ".* FROM " + from;
         if (!wheres.isEmpty()) {
             sql += " WHERE " + TextUtils.join(" AND ", wheres);
         }
-        return BaseModel2.loadAll(type, DatabaseHolder.getDatabase().rawQuery(sql, null));
+        return Model.loadAll(type, DatabaseHolder.getDatabase().rawQuery(sql, null));
     }
 
-    private ModelQuery join(String join, Class<? extends BaseModel2> table) {
+    private ModelQuery join(String join, Class<? extends Model> table) {
         from.append(join).append(DatabaseHolder.getTableName(table));
         joinPending = true;
         return this;

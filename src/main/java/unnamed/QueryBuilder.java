@@ -10,7 +10,7 @@ public final class QueryBuilder {
 
     private final String[] columns;
     private boolean distinct;
-    private Class<? extends BaseModel2> type;
+    private Class<? extends Model> type;
     private String where;
     private String[] whereArgs;
     private String groupBy;
@@ -29,7 +29,7 @@ public final class QueryBuilder {
         return this;
     }
 
-    public QueryBuilder from(Class<? extends BaseModel2> type) {
+    public QueryBuilder from(Class<? extends Model> type) {
         this.type = type;
         return this;
     }
@@ -58,25 +58,25 @@ public final class QueryBuilder {
         return this;
     }
 
-    public <T extends BaseModel2> List<T> list() {
-        return BaseModel2.loadAll(type, DatabaseHolder.getDatabase().query(distinct,
+    public <T extends Model> List<T> list() {
+        return Model.loadAll(type, DatabaseHolder.getDatabase().query(distinct,
                 DatabaseHolder.getTableName(type), columns, where, whereArgs, groupBy, null, orderBy, limit));
     }
 
     /**
      * @return 最初の行(ない場合はnull)
      */
-    public <T extends BaseModel2> T first() {
+    public <T extends Model> T first() {
         limit(1);
         List<T> models = list();
         return models.isEmpty() ? null : models.get(0);
     }
 
-    public <T extends BaseModel2> List<T> getList() {
+    public <T extends Model> List<T> getList() {
         return list();
     }
 
-    public <T extends BaseModel2> T getFirst() {
+    public <T extends Model> T getFirst() {
         return first();
     }
 

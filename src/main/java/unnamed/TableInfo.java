@@ -14,12 +14,12 @@ import java.util.Map;
  */
 public final class TableInfo {
 
-    private final Class<? extends BaseModel2> type;
+    private final Class<? extends Model> type;
     private final String tableName;
     private final String idName;
     private final Map<Field, String> columnNames = new LinkedHashMap<Field, String>();
 
-    public TableInfo(Class<? extends BaseModel2> type) {
+    public TableInfo(Class<? extends Model> type) {
         this.type = type;
         Table table = type.getAnnotation(Table.class);
         tableName = table.name();
@@ -32,7 +32,7 @@ public final class TableInfo {
         }
     }
 
-    public Class<? extends BaseModel2> getType() {
+    public Class<? extends Model> getType() {
         return type;
     }
 

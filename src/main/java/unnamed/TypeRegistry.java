@@ -11,18 +11,18 @@ import java.util.Map;
  */
 final class TypeRegistry {
 
-    private final Map<Class<? extends BaseModel2>, TableInfo> tableInfos =
-            new LinkedHashMap<Class<? extends BaseModel2>, TableInfo>();
+    private final Map<Class<? extends Model>, TableInfo> tableInfos =
+            new LinkedHashMap<Class<? extends Model>, TableInfo>();
     private final Map<Class<?>, ModelAdapter> modelAdapters = new HashMap<Class<?>, ModelAdapter>();
 
     TypeRegistry(DbConfig configuration) {
-        for (Class<? extends BaseModel2> type : configuration.getModelClasses()) {
+        for (Class<? extends Model> type : configuration.getModelClasses()) {
             tableInfos.put(type, new TableInfo(type));
         }
         modelAdapters.put(File.class, new FileConverter());
     }
 
-    TableInfo getTableInfo(Class<? extends BaseModel2> type) {
+    TableInfo getTableInfo(Class<? extends Model> type) {
         return tableInfos.get(type);
     }
 

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
-import unnamed.BaseModel2;
+import unnamed.Model;
 import unnamed.DatabaseUtil;
 import unnamed.TableInfo;
 
@@ -28,7 +28,7 @@ public class DBHelper extends SQLiteOpenHelper {
      * Returns true if the column already existed in the table; otherwise adds it. The new column is
      * always TEXT.
      */
-    public static boolean createIfNeedColumn(Class<? extends BaseModel2> type, String columnName) {
+    public static boolean createIfNeedColumn(Class<? extends Model> type, String columnName) {
         Log.i("WWWW", "WWWWWWWWW3");
         TableInfo tableInfo = new TableInfo(type);
         Log.i("WWWW", "WWWWWWWWW4");

@@ -72,9 +72,9 @@ public class OrmRulesTest {
     public void saveInsertsOnceThenUpdatesById() {
         UserModel user = new Gson().fromJson("{\"member_id\":\"3\",\"nick_name\":\"a\"}", UserModel.class);
         assertNull(user.getId());
-        DatabaseUtil.beginTransaction2();
+        DatabaseUtil.beginTransaction();
         user.save();
-        DatabaseUtil.endTransaction2(); // no success mark: rolled back on the shared connection
+        DatabaseUtil.endTransaction(); // no success mark: rolled back on the shared connection
         assertEquals(0, new QueryBuilder().from(UserModel.class).list().size());
 
         user = new UserModel();

@@ -1,18 +1,18 @@
 package com.solnefen.model.dao;
 
-import unnamed.BaseModel2;
+import unnamed.Model;
 import unnamed.DatabaseHolder;
 import unnamed.DatabaseUtil;
 import unnamed.TableInfo;
 
 /**
- * BaseModel2 subclasses share this helper for emptying a whole table.
+ * Model subclasses share this helper for emptying a whole table.
  */
-public abstract class BaseModel extends BaseModel2 {
+public abstract class BaseModel extends Model {
 	/**
 	 * 全件削除
 	 */
-	public static void trancate(Class<? extends BaseModel2> tClass) {
+	public static void trancate(Class<? extends Model> tClass) {
 		TableInfo tableInfo = DatabaseHolder.getTableInfo(tClass);
 
 		String deleteSql = String.format("DELETE FROM %s;", tableInfo.getTableName());

@@ -120,7 +120,7 @@ public class CharacterMainCategoryModelDAO {
 	public void insertAll(List<CharacterMainCategoryModel> categorys,
 			String data_update) {
 		CharacterMainCategoryModel categoryModel = new CharacterMainCategoryModel();
-		DatabaseUtil.beginTransaction2();
+		DatabaseUtil.beginTransaction();
 		try {
 			// The table is emptied inside the transaction, so a failed save keeps the old rows.
 			categoryModel.trancate(CharacterMainCategoryModel.class);
@@ -131,13 +131,13 @@ public class CharacterMainCategoryModelDAO {
 				category.save();
 			}
 
-			DatabaseUtil.setTransactionSuccessful2();
+			DatabaseUtil.setTransactionSuccessful();
 			// The update stamp is stored only after every save succeeded. A save that throws skips
 			// it, so the stamp never marks a partial load as current.
 			SolnefenApplication application = SolnefenApplication.getInstance();
 			application.setPreference(2, "main_category_data_update", data_update);
 		} finally {
-			DatabaseUtil.endTransaction2();
+			DatabaseUtil.endTransaction();
 		}
 
 	}

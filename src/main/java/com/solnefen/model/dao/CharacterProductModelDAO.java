@@ -93,7 +93,7 @@ public class CharacterProductModelDAO {
 	public void insertAll(List<CharacterProductModel> characters,
 			String data_update) {
 		CharacterProductModel characterModel = new CharacterProductModel();
-		DatabaseUtil.beginTransaction2();
+		DatabaseUtil.beginTransaction();
 		try {
 			// Emptying runs first, so the new list gets ids numbered from the start.
 			characterModel.trancate(CharacterProductModel.class);
@@ -104,11 +104,11 @@ public class CharacterProductModelDAO {
 				character.save();
 			}
 			
-			DatabaseUtil.setTransactionSuccessful2();
+			DatabaseUtil.setTransactionSuccessful();
 			SolnefenApplication application = SolnefenApplication.getInstance();
 			application.setPreference(2, "product_data_update", data_update);
 		} finally {
-			DatabaseUtil.endTransaction2();
+			DatabaseUtil.endTransaction();
 		}
 
 		

@@ -82,7 +82,7 @@ public class CharacterSubCategoryModelDAO {
 	public void insertAll(List<CharacterSubCategoryModel> categorys,
 			String data_update) {
 		CharacterSubCategoryModel categoryModel = new CharacterSubCategoryModel();
-		DatabaseUtil.beginTransaction2();
+		DatabaseUtil.beginTransaction();
 		try {
 			// The table is emptied inside the transaction.
 			categoryModel.trancate(CharacterSubCategoryModel.class);
@@ -93,11 +93,11 @@ public class CharacterSubCategoryModelDAO {
 				category.save();
 			}
 			
-			DatabaseUtil.setTransactionSuccessful2();
+			DatabaseUtil.setTransactionSuccessful();
 			SolnefenApplication application = SolnefenApplication.getInstance();
 			application.setPreference(2, "sub_category_data_update", data_update);
 		} finally {
-			DatabaseUtil.endTransaction2();
+			DatabaseUtil.endTransaction();
 		}
 		
 	}

@@ -29,7 +29,7 @@ public class DownloadFileListModelDAO {
 	 *            ダウンロードファイルの配列
 	 */
 	public void insertAll(List<DownloadFileListModel> file_lists, String last_date_time){
-		DatabaseUtil.beginTransaction2();
+		DatabaseUtil.beginTransaction();
 		try {
 			// リストの要素数だけループする
 			int loopSize = file_lists.size();
@@ -38,7 +38,7 @@ public class DownloadFileListModelDAO {
 				file_lists.get(i).complete_flag = false;
 				file_lists.get(i).save();
 			}
-			DatabaseUtil.setTransactionSuccessful2();
+			DatabaseUtil.setTransactionSuccessful();
 			AppLogger.log("ラストデイトタイム:" + last_date_time);
 			// Recording last_dl_datetime after the saves means a failed save leaves the previous
 			// time. The next fetch then covers the same range again.
@@ -51,7 +51,7 @@ public class DownloadFileListModelDAO {
 			// This marks that the list was stored, and it is set even for an empty list.
 			application.setPreference(3, "dl_file_list_insert_complete", true);
 		} finally {
-			DatabaseUtil.endTransaction2();
+			DatabaseUtil.endTransaction();
 		}
 	}
 
@@ -61,12 +61,12 @@ public class DownloadFileListModelDAO {
 	 *            保存するデータ
 	 */
 	public void insertOne(DownloadFileListModel model){
-		DatabaseUtil.beginTransaction2();
+		DatabaseUtil.beginTransaction();
 		try {
 			model.save();
-			DatabaseUtil.setTransactionSuccessful2();
+			DatabaseUtil.setTransactionSuccessful();
 		} finally {
-			DatabaseUtil.endTransaction2();
+			DatabaseUtil.endTransaction();
 		}
 	}
 	
@@ -76,15 +76,15 @@ public class DownloadFileListModelDAO {
 	 *            ダウンロードが完了したデータ
 	 */
 	public void fileDownloadComplete(DownloadFileListModel model) {
-		DatabaseUtil.beginTransaction2();
+		DatabaseUtil.beginTransaction();
 		try {
 			model.complete_flag = true;
 			model.save();
-			DatabaseUtil.setTransactionSuccessful2();
+			DatabaseUtil.setTransactionSuccessful();
 			AppLogger.log(
 					"DownloadFileListModelDAO->fileDownloadComplete: FileType->" + model.file_type + " FileURL" + model.file_url);
 		} finally {
-			DatabaseUtil.endTransaction2();
+			DatabaseUtil.endTransaction();
 		}
 	}	
 	

@@ -75,7 +75,7 @@ public class FrameProductModelDAO {
 	public void insertAll(List<FrameProductModel> frame_product,
 			String data_update) {
 		FrameProductModel frame_productModel = new FrameProductModel();
-		DatabaseUtil.beginTransaction2();
+		DatabaseUtil.beginTransaction();
 		try {
 			frame_productModel.trancate(FrameProductModel.class);
 			// リストの要素数だけループする
@@ -85,11 +85,11 @@ public class FrameProductModelDAO {
 						.get(i);
 				product.save();
 			}
-			DatabaseUtil.setTransactionSuccessful2();
+			DatabaseUtil.setTransactionSuccessful();
 			SolnefenApplication application = SolnefenApplication.getInstance();
 			application.setPreference(2, "frame_product_data_update", data_update);
 		} finally {
-			DatabaseUtil.endTransaction2();
+			DatabaseUtil.endTransaction();
 		}
 	}
 }

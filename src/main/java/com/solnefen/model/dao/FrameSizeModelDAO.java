@@ -60,7 +60,7 @@ public class FrameSizeModelDAO {
 	public void insertAll(List<FrameSizeModel> frame_size,
 			String data_update) {
 		FrameSizeModel frame_sizeModel = new FrameSizeModel();
-		DatabaseUtil.beginTransaction2();
+		DatabaseUtil.beginTransaction();
 		try {
 			frame_sizeModel.trancate(FrameSizeModel.class);
 			// リストの要素数だけループする
@@ -70,11 +70,11 @@ public class FrameSizeModelDAO {
 				entity.save();
 			}
 
-			DatabaseUtil.setTransactionSuccessful2();
+			DatabaseUtil.setTransactionSuccessful();
 			SolnefenApplication application = SolnefenApplication.getInstance();
 			application.setPreference(2, "frame_size_data_update", data_update);
 		} finally {
-			DatabaseUtil.endTransaction2();
+			DatabaseUtil.endTransaction();
 		}
 	}
 }

@@ -75,7 +75,7 @@ public class MyCharacterDetailModelDAO {
         MyCharacterDetailModel detail_model = new MyCharacterDetailModel();
 
         /** DBに保存する処理のはじめの宣言 */
-        DatabaseUtil.beginTransaction2();
+        DatabaseUtil.beginTransaction();
         try {
             detail_model.trancate(MyCharacterDetailModel.class);
             /** 該当のデータの配列だけループする */
@@ -86,9 +86,9 @@ public class MyCharacterDetailModelDAO {
                         .get(i);
                 character_detail.save();
             }
-            DatabaseUtil.setTransactionSuccessful2();
+            DatabaseUtil.setTransactionSuccessful();
         } finally {
-            DatabaseUtil.endTransaction2();
+            DatabaseUtil.endTransaction();
         }
     }
 }

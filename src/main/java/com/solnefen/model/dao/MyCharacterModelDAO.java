@@ -153,7 +153,7 @@ public class MyCharacterModelDAO {
 	 * kept. Each incoming del_flg must be non-null, because equals is called on it.
 	 */
 	public void insertAll(List<MyCharacterModel> mychara) {
-		DatabaseUtil.beginTransaction2();
+		DatabaseUtil.beginTransaction();
 		try {
 			// リストの要素数だけループする
 			int loopSize = mychara.size();
@@ -202,9 +202,9 @@ public class MyCharacterModelDAO {
 				}
 
 			}
-			DatabaseUtil.setTransactionSuccessful2();
+			DatabaseUtil.setTransactionSuccessful();
 		} finally {
-			DatabaseUtil.endTransaction2();
+			DatabaseUtil.endTransaction();
 		}
 		// 更新後の確認ログ
 		List<MyCharacterModel> model_list = getSelectAll();
@@ -219,12 +219,12 @@ public class MyCharacterModelDAO {
 	}
 
 	public void insertOrUpdate(MyCharacterModel model) {
-		DatabaseUtil.beginTransaction2();
+		DatabaseUtil.beginTransaction();
 		try {
 			model.save();
-			DatabaseUtil.setTransactionSuccessful2();
+			DatabaseUtil.setTransactionSuccessful();
 		} finally {
-			DatabaseUtil.endTransaction2();
+			DatabaseUtil.endTransaction();
 		}
 	}
 }

@@ -22,12 +22,12 @@ public class MyCharacterThrottleModelDAO {
 	 */
 	public void deleteOne(MyCharacterThrottleModel model) {
 
-		DatabaseUtil.beginTransaction2();
+		DatabaseUtil.beginTransaction();
 		try {
 			model.delete();
-			DatabaseUtil.setTransactionSuccessful2();
+			DatabaseUtil.setTransactionSuccessful();
 		} finally {
-			DatabaseUtil.endTransaction2();
+			DatabaseUtil.endTransaction();
 		}
 	}
 
@@ -122,15 +122,15 @@ public class MyCharacterThrottleModelDAO {
 	 * This saves each row as given without emptying the table first.
 	 */
 	public void insertAll(List<MyCharacterThrottleModel> mycharaThrottle) {
-		DatabaseUtil.beginTransaction2();
+		DatabaseUtil.beginTransaction();
 		try {
 			// リストの要素数だけループする
 			for (int i = 0; i < mycharaThrottle.size(); i++) {
 				mycharaThrottle.get(i).save();
 			}
-			DatabaseUtil.setTransactionSuccessful2();
+			DatabaseUtil.setTransactionSuccessful();
 		} finally {
-			DatabaseUtil.endTransaction2();
+			DatabaseUtil.endTransaction();
 		}
 	}
 
@@ -141,12 +141,12 @@ public class MyCharacterThrottleModelDAO {
 	 *            保存するマイキャラクター
 	 */
 	public void updateOne(MyCharacterModel model) {
-		DatabaseUtil.beginTransaction2();
+		DatabaseUtil.beginTransaction();
 		try {
 			model.save();
-			DatabaseUtil.setTransactionSuccessful2();
+			DatabaseUtil.setTransactionSuccessful();
 		} finally {
-			DatabaseUtil.endTransaction2();
+			DatabaseUtil.endTransaction();
 		}
 	}
 
@@ -162,12 +162,12 @@ public class MyCharacterThrottleModelDAO {
 	}
 
 	public void seveOrUpdate(MyCharacterThrottleModel model) {
-		DatabaseUtil.beginTransaction2();
+		DatabaseUtil.beginTransaction();
 		try {
 			model.save();
-			DatabaseUtil.setTransactionSuccessful2();
+			DatabaseUtil.setTransactionSuccessful();
 		} finally {
-			DatabaseUtil.endTransaction2();
+			DatabaseUtil.endTransaction();
 		}
 	}
 }

@@ -57,7 +57,7 @@ public class PointProductModelDAO {
 	 */
 	public void insertAll(List<PointProductModel> point_products) {
         PointProductModel point_productModel = new PointProductModel();
-        DatabaseUtil.beginTransaction2();
+        DatabaseUtil.beginTransaction();
         try {
 			// The table is emptied inside the transaction, which restarts ids as well.
 			point_productModel.trancate(PointProductModel.class);
@@ -68,9 +68,9 @@ public class PointProductModelDAO {
 						.get(i);
 				point_product.save();
 			}
-        	DatabaseUtil.setTransactionSuccessful2();
+        	DatabaseUtil.setTransactionSuccessful();
 		} finally {
-			DatabaseUtil.endTransaction2();
+			DatabaseUtil.endTransaction();
 		}
 	}
 }

@@ -59,7 +59,7 @@ public class PurchaseHistoryModelDAO {
 	 */
 	public void insertAll(List<PurchaseHistoryModel> purchase_histories) {
         PurchaseHistoryModel purchase_historyModel = new PurchaseHistoryModel();
-        DatabaseUtil.beginTransaction2();
+        DatabaseUtil.beginTransaction();
         try {
 			purchase_historyModel.trancate(PurchaseHistoryModel.class);
 			// リストの要素数だけループする
@@ -69,9 +69,9 @@ public class PurchaseHistoryModelDAO {
 						.get(i);
 				purchase_history.save();
 			}
-        	DatabaseUtil.setTransactionSuccessful2();
+        	DatabaseUtil.setTransactionSuccessful();
 		} finally {
-			DatabaseUtil.endTransaction2();
+			DatabaseUtil.endTransaction();
 		}
 	}
 }

@@ -57,7 +57,7 @@ public class ReleaseProductModelDAO {
 	 */
 	public void insertAll(List<ReleaseProductModel> release_products) {
         ReleaseProductModel release_productModel = new ReleaseProductModel();
-        DatabaseUtil.beginTransaction2();
+        DatabaseUtil.beginTransaction();
         try {
 			// The table is emptied inside the transaction, and ids restart from the beginning.
 			release_productModel.trancate(ReleaseProductModel.class);
@@ -68,9 +68,9 @@ public class ReleaseProductModelDAO {
 						.get(i);
 				release_product.save();
 			}
-        	DatabaseUtil.setTransactionSuccessful2();
+        	DatabaseUtil.setTransactionSuccessful();
 		} finally {
-			DatabaseUtil.endTransaction2();
+			DatabaseUtil.endTransaction();
 		}
 	}
 }

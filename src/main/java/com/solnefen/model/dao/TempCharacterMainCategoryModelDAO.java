@@ -44,7 +44,7 @@ public class TempCharacterMainCategoryModelDAO {
     public boolean convertToModelSaveOrUpdate(List<CharacterMainCategoryModel> store_data) {
 
         // 差分で入れ替えることを前提に、トランザクション開始
-        DatabaseUtil.beginTransaction2();
+        DatabaseUtil.beginTransaction();
         // Each row is looked up and saved inside one transaction, so a failure on any row leaves
         // none of this batch committed.
         try {
@@ -73,10 +73,10 @@ public class TempCharacterMainCategoryModelDAO {
             }
 
             //上手くいったらコミットする
-            DatabaseUtil.setTransactionSuccessful2();
+            DatabaseUtil.setTransactionSuccessful();
         } finally {
             //　エラー発行したら閉じる
-            DatabaseUtil.endTransaction2();
+            DatabaseUtil.endTransaction();
         }
         // Always true when it returns; a failure surfaces as an exception after the transaction is
         // ended without success.
@@ -169,7 +169,7 @@ public class TempCharacterMainCategoryModelDAO {
         TempCharacterMainCategoryModel model = new TempCharacterMainCategoryModel();
 
         //保存
-        DatabaseUtil.beginTransaction2();
+        DatabaseUtil.beginTransaction();
         try {
             //テーブル中身削除
             model.trancate(TempCharacterMainCategoryModel.class);
@@ -180,10 +180,10 @@ public class TempCharacterMainCategoryModelDAO {
                 tempModel.save();
             }
             // トランザクション成功
-            DatabaseUtil.setTransactionSuccessful2();
+            DatabaseUtil.setTransactionSuccessful();
         } finally {
             // トランザクションの終了（コミット、ロールバック）
-            DatabaseUtil.endTransaction2();
+            DatabaseUtil.endTransaction();
         }
     }
 }

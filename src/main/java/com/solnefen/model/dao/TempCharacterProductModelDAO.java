@@ -46,7 +46,7 @@ public class TempCharacterProductModelDAO {
     public boolean convertToModelSaveOrUpdate(List<CharacterProductModel> store_data) {
 
         // 差分で入れ替えることを前提に、トランザクション開始
-        DatabaseUtil.beginTransaction2();
+        DatabaseUtil.beginTransaction();
         // All upserts share one transaction, so either every row in the batch commits or none
         // does.
         try {
@@ -76,10 +76,10 @@ public class TempCharacterProductModelDAO {
             }
 
             //上手くいったらコミットする
-            DatabaseUtil.setTransactionSuccessful2();
+            DatabaseUtil.setTransactionSuccessful();
         } finally {
             //　エラー発行したら閉じる
-            DatabaseUtil.endTransaction2();
+            DatabaseUtil.endTransaction();
         }
         // Only ever returns true; errors propagate as exceptions after the transaction is closed.
         return true;
@@ -170,7 +170,7 @@ public class TempCharacterProductModelDAO {
         TempCharacterProductModel model = new TempCharacterProductModel();
 
         //保存
-        DatabaseUtil.beginTransaction2();
+        DatabaseUtil.beginTransaction();
         try {
             //テーブル中身削除
             model.trancate(TempCharacterProductModel.class);
@@ -181,10 +181,10 @@ public class TempCharacterProductModelDAO {
                 tempModel.save();
             }
             // トランザクション成功
-            DatabaseUtil.setTransactionSuccessful2();
+            DatabaseUtil.setTransactionSuccessful();
         } finally {
             // トランザクションの終了（コミット、ロールバック）
-            DatabaseUtil.endTransaction2();
+            DatabaseUtil.endTransaction();
         }
     }
 }

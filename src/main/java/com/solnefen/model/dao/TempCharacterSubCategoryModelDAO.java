@@ -45,7 +45,7 @@ public class TempCharacterSubCategoryModelDAO {
     public boolean convertToModelSaveOrUpdate(List<CharacterSubCategoryModel> store_data) {
 
         // 差分で入れ替えることを前提に、トランザクション開始
-        DatabaseUtil.beginTransaction2();
+        DatabaseUtil.beginTransaction();
         // One transaction covers every row, so a failure on any one rolls back the whole batch.
         try {
             for (int i = 0; i < store_data.size(); i++) {
@@ -71,10 +71,10 @@ public class TempCharacterSubCategoryModelDAO {
             }
 
             //上手くいったらコミットする
-            DatabaseUtil.setTransactionSuccessful2();
+            DatabaseUtil.setTransactionSuccessful();
         } finally {
             //　エラー発行したら閉じる
-            DatabaseUtil.endTransaction2();
+            DatabaseUtil.endTransaction();
         }
         // Always true on return; failures are thrown, not signalled by the result.
         return true;
@@ -164,7 +164,7 @@ public class TempCharacterSubCategoryModelDAO {
         TempCharacterSubCategoryModel model = new TempCharacterSubCategoryModel();
 
         //保存
-        DatabaseUtil.beginTransaction2();
+        DatabaseUtil.beginTransaction();
         try {
             //テーブル中身削除
             model.trancate(TempCharacterSubCategoryModel.class);
@@ -175,10 +175,10 @@ public class TempCharacterSubCategoryModelDAO {
                 tempModel.save();
             }
             // トランザクション成功
-            DatabaseUtil.setTransactionSuccessful2();
+            DatabaseUtil.setTransactionSuccessful();
         } finally {
             // トランザクションの終了（コミット、ロールバック）
-            DatabaseUtil.endTransaction2();
+            DatabaseUtil.endTransaction();
         }
     }
 }

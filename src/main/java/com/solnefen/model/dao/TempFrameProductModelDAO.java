@@ -44,7 +44,7 @@ public class TempFrameProductModelDAO {
     public boolean convertToModelSaveOrUpdate(List<FrameProductModel> store_data) {
 
         // 差分で入れ替えることを前提に、トランザクション開始
-        DatabaseUtil.beginTransaction2();
+        DatabaseUtil.beginTransaction();
         // The whole batch is upserted in one transaction and commits only if every save succeeds.
         try {
             for (int i = 0; i < store_data.size(); i++) {
@@ -70,10 +70,10 @@ public class TempFrameProductModelDAO {
             }
 
             //上手くいったらコミットする
-            DatabaseUtil.setTransactionSuccessful2();
+            DatabaseUtil.setTransactionSuccessful();
         } finally {
             // エラー発行したら閉じる
-            DatabaseUtil.endTransaction2();
+            DatabaseUtil.endTransaction();
         }
         // Always true on return; errors are thrown instead.
         return true;
@@ -162,7 +162,7 @@ public class TempFrameProductModelDAO {
         TempFrameProductModel model = new TempFrameProductModel();
 
         //保存
-        DatabaseUtil.beginTransaction2();
+        DatabaseUtil.beginTransaction();
         try {
             //テーブル中身削除
             model.trancate(TempFrameProductModel.class);
@@ -173,10 +173,10 @@ public class TempFrameProductModelDAO {
                 tempModel.save();
             }
             // トランザクション成功
-            DatabaseUtil.setTransactionSuccessful2();
+            DatabaseUtil.setTransactionSuccessful();
         } finally {
             // トランザクションの終了（コミット、ロールバック）
-            DatabaseUtil.endTransaction2();
+            DatabaseUtil.endTransaction();
         }
     }
 }

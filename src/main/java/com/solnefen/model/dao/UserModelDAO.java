@@ -52,7 +52,7 @@ public class UserModelDAO {
     public void insertAll(List<UserModel> models) {
 
         //保存
-        DatabaseUtil.beginTransaction2();
+        DatabaseUtil.beginTransaction();
         // Unlike the temp DAOs nothing is truncated first; rows are only added or updated by
         // save().
         try {
@@ -63,10 +63,10 @@ public class UserModelDAO {
                 tempModel.save();
             }
             // トランザクション成功
-            DatabaseUtil.setTransactionSuccessful2();
+            DatabaseUtil.setTransactionSuccessful();
         } finally {
             // トランザクションの終了（コミット、ロールバック）
-            DatabaseUtil.endTransaction2();
+            DatabaseUtil.endTransaction();
         }
 
         //保存されているデータをログ確認
@@ -104,15 +104,15 @@ public class UserModelDAO {
      */
     public void insertOrUpdateOne(UserModel temp_model) {
         //保存
-        DatabaseUtil.beginTransaction2();
+        DatabaseUtil.beginTransaction();
         // A single save is wrapped in a transaction so it commits only if save() completes.
         try {
             temp_model.save();
             // トランザクション成功
-            DatabaseUtil.setTransactionSuccessful2();
+            DatabaseUtil.setTransactionSuccessful();
         } finally {
             // トランザクションの終了（コミット、ロールバック）
-            DatabaseUtil.endTransaction2();
+            DatabaseUtil.endTransaction();
         }
 
         // Logged after the transaction ends, whether or not the save committed.

@@ -11,7 +11,7 @@ import java.util.List;
  * Base of every model: one object is one row of its @Table, its @Column fields are the columns.
  * The id is transient, so Gson neither writes nor fills it and a parsed object is a new row.
  */
-public abstract class BaseModel2 {
+public abstract class Model {
 
     private transient Long id;
 
@@ -82,7 +82,7 @@ public abstract class BaseModel2 {
     /**
      * Reads every row of the cursor as a model of the given type and closes the cursor.
      */
-    static <T extends BaseModel2> List<T> loadAll(Class<? extends BaseModel2> type, Cursor cursor) {
+    static <T extends Model> List<T> loadAll(Class<? extends Model> type, Cursor cursor) {
         List<T> models = new ArrayList<T>();
         try {
             while (cursor.moveToNext()) {

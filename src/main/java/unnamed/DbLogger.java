@@ -5,7 +5,7 @@ import android.util.Log;
 /**
  * DBライブラリのデバッグログ。DebugSettingsが有効なときだけ出力します。
  */
-public final class Logger2 {
+public final class DbLogger {
 
     private static final String TAG = "Database";
 
