@@ -12,6 +12,7 @@ import android.widget.VideoView;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Timer;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import jp.obvanex.sdk.android.AdFullscreenActivity;
@@ -28,6 +29,12 @@ import stub.ads.AdServer;
  */
 public final class AdTestSupport {
     public static AdServer reset() throws Exception {
+        // The previous test's SDK work may still be running on the SDK's threads; it could make a view
+        // log manager that reads, or a send pass that saves over, this test's log file.
+        ThreadPoolExecutor executor = (ThreadPoolExecutor) ThreadHelper.cachedExecutor;
+        for (long end = System.currentTimeMillis() + 10000; executor.getActiveCount() > 0 && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+        }
         set(AdMediationBridge.class, "isInitialized", null, false);
         set(AdMediationBridge.class, "rewardedVideoListener", get(AdMediationBridge.class, "INSTANCE", null), null);
         set(AppContext.class, "appContext", null, null);
