@@ -92,7 +92,7 @@ public class CharaCreateCompleteActivity extends MainActivity {
 
 					// shareText and token are captured by this listener, so both must stay
 					// effectively final.
-					Intent intent = new ComposerActivity.a(getApplicationContext()).a(token).a(shareText).a();
+					Intent intent = new ComposerActivity.Builder(getApplicationContext()).session(token).text(shareText).createIntent();
 					startActivity(intent);
 				}
 			});

@@ -99,8 +99,7 @@ final class Pictures {
 
     /**
      * A zip of 64x64 placeholders at the given relative paths (value true: a layer on a transparent
-     * ground), every directory entry before the files, since the app's unzip makes directories only
-     * from directory entries.
+     * ground), every directory entry before the files.
      */
     static byte[] zip(Map<String, Boolean> files) {
         ByteArrayOutputStream b = new ByteArrayOutputStream();

@@ -112,11 +112,11 @@ public class ModalMyCharacterContributionFragment extends DialogFragment impleme
 
                 TwitterKitCore.getInstance().getSessionManager().setActiveSession(result.data);
                 final TwitterUserSession session = (TwitterUserSession) TwitterKitCore.getInstance().getSessionManager().getActiveSession();
-                final Intent intent = new ComposerActivity.a(activity)
-                        .a(session)
-                        .a("きゃらふと")
-                        .a(new String[]{"#twitter"})
-                        .a();
+                final Intent intent = new ComposerActivity.Builder(activity)
+                        .session(session)
+                        .text("きゃらふと")
+                        .hashtags(new String[]{"#twitter"})
+                        .createIntent();
                 startActivity(intent);
 
                 Toast.makeText(activity, "Twitterのログインができました", Toast.LENGTH_SHORT).show();

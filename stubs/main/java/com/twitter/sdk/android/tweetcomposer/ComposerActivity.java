@@ -22,31 +22,31 @@ public class ComposerActivity extends Activity {
     }
 
     /** The composer's builder: session, text, hashtags, then the Intent. */
-    public static class a {
+    public static class Builder {
         private final Context context;
         private String text = "";
 
-        public a(Context context) {
+        public Builder(Context context) {
             this.context = context;
         }
 
-        public a a(TwitterUserSession session) {
+        public Builder session(TwitterUserSession session) {
             return this;
         }
 
-        public a a(String text) {
+        public Builder text(String text) {
             this.text = text;
             return this;
         }
 
-        public a a(String[] hashtags) {
+        public Builder hashtags(String[] hashtags) {
             for (String hashtag : hashtags) {
                 text += " " + hashtag;
             }
             return this;
         }
 
-        public Intent a() {
+        public Intent createIntent() {
             return new Intent(context, ComposerActivity.class).putExtra(Intent.EXTRA_TEXT, text);
         }
     }
