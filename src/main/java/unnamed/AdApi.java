@@ -11,12 +11,12 @@ public interface AdApi {
     String getAdInfo();
 
     /** Opens a click URL. */
-    void loadAdHtml(String url);
+    void openClickUrl(String url);
 
     void logViewEvent(String query, boolean skipped, float viewSeconds);
 
     void setOrientation(Orientation orientation);
 
     /** true shows the end card, false closes the ad. */
-    void setPaused(boolean showEndCard);
+    void closeAd(boolean showEndCard);
 }

@@ -56,27 +56,27 @@ public class AdConfig implements MediaInfo {
     }
 
     @Override
-    public boolean isPlayable() {
+    public boolean isDefaultMute() {
         return defaultMute;
     }
 
     @Override
-    public boolean isReady() {
+    public boolean isAllowedSkip() {
         return allowedSkip;
     }
 
     @Override
-    public String getTitle() {
+    public String getZoneId() {
         return zoneId;
     }
 
     @Override
-    public int getDuration() {
+    public int getZoneNumber() {
         return zoneNumber;
     }
 
     @Override
-    public int getSize() {
+    public int getSkippableAfterSec() {
         return skippableAfterSec;
     }
 }

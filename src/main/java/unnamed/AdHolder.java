@@ -13,48 +13,47 @@ import org.json.JSONObject;
  */
 public class AdHolder implements DeliveryInfo {
     /** The ad_deliver_test value; "null" when the server leaves it to the SDK's test flag. */
-    public String adKey;
-    public final Settings dbConfig;
-    public final Map<String, AdConfig> slots = new LinkedHashMap<>();
+    public String deliverTest;
+    public final Settings settings;
+    public final Map<String, AdConfig> zones = new LinkedHashMap<>();
     /** Above this many (decimal) megabytes the video cache is wiped. */
     public final double maxSizeMb;
 
     AdHolder(JSONObject json) throws JSONException, ParseException {
-        adKey = json.optString("ad_deliver_test");
-        dbConfig = new Settings(json.getJSONObject("settings"));
+        deliverTest = json.optString("ad_deliver_test");
+        settings = new Settings(json.getJSONObject("settings"));
         maxSizeMb = json.getDouble("max_cache_mb");
         JSONArray zones = json.getJSONArray("zones");
         for (int i = 0; i < zones.length(); i++) {
             AdConfig zone = new AdConfig(zones.getJSONObject(i));
-            slots.put(zone.zoneId, zone);
+            this.zones.put(zone.zoneId, zone);
         }
     }
 
     @Override
     public String getDeliverTest() {
-        return adKey;
+        return deliverTest;
     }
 
     @Override
     public Settings getSettings() {
-        return dbConfig;
+        return settings;
     }
 
     /**
-     * dbName is the view-log URL and dbVersion its upload period in seconds (ViewLogManager's
-     * writeUri and period).
+     * The view-log URL and its upload period in seconds (ViewLogManager's writeUri and period).
      */
     public static class Settings {
-        public final String dbName;
-        public final int dbVersion;
+        public final String viewLogUrl;
+        public final int viewLogPeriod;
         final String logClickUrl;
-        final int logConfig;
+        final int viewLogRetentionMin;
 
         Settings(JSONObject json) throws JSONException {
-            dbName = json.getString("view_log_url");
-            dbVersion = json.optInt("view_log_period");
+            viewLogUrl = json.getString("view_log_url");
+            viewLogPeriod = json.optInt("view_log_period");
             logClickUrl = json.optString("log_click_url");
-            logConfig = json.optInt("view_log_retention_min");
+            viewLogRetentionMin = json.optInt("view_log_retention_min");
         }
 
         public String getLogClickUrl() {
@@ -62,8 +61,8 @@ public class AdHolder implements DeliveryInfo {
         }
 
         /** Minutes a sent view log is kept. */
-        public int getLogConfig() {
-            return logConfig;
+        public int getViewLogRetentionMin() {
+            return viewLogRetentionMin;
         }
     }
 }

@@ -6,36 +6,35 @@ package unnamed;
 public class AdLifecycleListener implements AdViewCallback {
 
   private final AdViewController webView;
-  private final String adId;
+  private final String zoneId;
 
   public AdLifecycleListener(AdViewController webView, MediaInfo config) {
     this.webView = webView;
-    // The title from MediaInfo is used as the ad id in error tracking.
-    adId = config.getTitle();
+    zoneId = config.getZoneId();
   }
 
   @Override
-  public void onAdLoaded() {
-
-  }
-
-  @Override
-  public void onVisibilityChanged(Boolean isVisible) {
+  public void startVideo() {
 
   }
 
   @Override
-  public int getAdCount() {
+  public void endView(Boolean skipped) {
+
+  }
+
+  @Override
+  public int getVideoDuration() {
     return 0;
   }
 
   @Override
-  public void onUrlLoaded(String url) {
+  public void openClickUrl(String url) {
 
   }
 
   @Override public void onError(AdErrorType error) {
-    AdTracker.trackError(error, adId);
+    AdTracker.trackError(error, zoneId);
   }
 
   /**
@@ -46,20 +45,20 @@ public class AdLifecycleListener implements AdViewCallback {
   }
 
 @Override
-  public void onComplete() {
+  public void pauseVideo() {
 
   }
 
   @Override
-  public void onAdClicked(String url) {
+  public void closeAd(String clickUrl) {
     webView.close();
   }
 
-  @Override public void onPause() {
+  @Override public void muteVideo() {
 
   }
 
-  @Override public void onResume() {
+  @Override public void unmuteVideo() {
 
   }
 }

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.app.Activity;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.mediation.MediationInterstitialAdapter;
 import com.google.android.gms.ads.mediation.MediationInterstitialListener;
 import com.google.android.gms.ads.reward.RewardItem;
@@ -34,8 +35,7 @@ public class AdMediationBridge implements Tracker {
   private static int toErrorCode(AdErrorType error) {
     switch (error) {
       case AD_STOCK_OUT:
-        // no fill
-        return 3;
+        return AdRequest.ERROR_CODE_NO_FILL;
       case NETWORK:
       case RESPONSE:
       case NETWORK_NOT_READY:
@@ -51,13 +51,13 @@ public class AdMediationBridge implements Tracker {
    * The adapter's listener is registered as the rewarded-video listener, so onInitialized reports
    * to it.
    */
-  public static void initialize(Activity activity, String appId,
+  public static void initialize(Activity activity, String mediaId,
                                 MediationRewardedVideoAdAdapter adapter,
                                 MediationRewardedVideoAdListener listener) {
     INSTANCE.rewardedVideoAdapter = adapter;
     INSTANCE.rewardedVideoListener = listener;
     INSTANCE.adType = AdType.VIDEO;
-    INSTANCE.initializeSdk(activity, appId);
+    INSTANCE.initializeSdk(activity, mediaId);
   }
 
   public static void loadInterstitial(String placementId,
@@ -80,8 +80,8 @@ public class AdMediationBridge implements Tracker {
    * Registers this instance as the SDK's Tracker, so every SDK callback lands on the shared
    * INSTANCE.
    */
-  private void initializeSdk(Activity activity, String appId) {
-    AdSdk.initialize(activity, appId, this);
+  private void initializeSdk(Activity activity, String mediaId) {
+    AdSdk.initialize(activity, mediaId, this);
   }
 
   private void setInterstitial(String placementId,
@@ -126,15 +126,15 @@ public class AdMediationBridge implements Tracker {
   }
 
   /**
-   * Rewards for a placement are dropped. Every other reward is reported as amount 1 with an empty
-   * type, whatever status, amount and id the SDK passed.
+   * Skipped views earn nothing. Every other view is reported as amount 1 with an empty type,
+   * whatever seconds and id the SDK passed.
    */
-  @Override public void onReward(int status, boolean isForPlacement, int amount, String id) {
-    if (isForPlacement) {
+  @Override public void onReward(int viewSeconds, boolean skipped, int durationSeconds, String id) {
+    if (skipped) {
       return;
     }
     if (isRewardedVideoActive()) {
-      // The reported reward does not carry the SDK's amount or id.
+      // The reported reward does not carry the SDK's seconds or id.
       rewardedVideoListener.onRewarded(rewardedVideoAdapter, new RewardItemImpl("", 1));
     }
   }

@@ -43,7 +43,7 @@ public class AdSdk {
      */
     public static void loadAd(final String zoneId) {
         ThreadHelper.mainHandler.post(() -> {
-            AdConfig config = holder == null ? null : holder.slots.get(zoneId);
+            AdConfig config = holder == null ? null : holder.zones.get(zoneId);
             Campaign campaign = config == null ? null : config.getFirstCampaign();
             Creative first = campaign == null ? null : campaign.getFirstCreative();
             if (first == null || !first.isReady()) {
@@ -69,8 +69,8 @@ public class AdSdk {
         String query = "zone_id=" + zone.zoneId + "&campaign_id=" + campaignId + "&creative_id=" + creative.creativeId
                 + "&view_completed=" + !skipped + "&view_time=" + viewSeconds + "&vt=" + vt;
         query += "&cd=" + Md5Util.md5(query);
-        ViewLogManager.getInstance(holder.dbConfig.dbName, holder.dbConfig.dbVersion).addLog(new ViewLogEntry(zone.zoneId,
+        ViewLogManager.getInstance(holder.settings.viewLogUrl, holder.settings.viewLogPeriod).addLog(new ViewLogEntry(zone.zoneId,
                 campaignId, String.valueOf(creative.creativeId), String.valueOf(viewSeconds), skipped, vt, query, false,
-                Calendar.getInstance().getTime()), holder.dbConfig.logConfig);
+                Calendar.getInstance().getTime()), holder.settings.viewLogRetentionMin);
     }
 }

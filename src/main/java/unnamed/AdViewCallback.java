@@ -4,23 +4,23 @@ package unnamed;
  * Events from the ad view to its owner. Implementations may leave any of them empty.
  */
 public interface AdViewCallback {
-  void onAdLoaded();
+  void startVideo();
 
-  void onVisibilityChanged(Boolean isVisible);
+  void endView(Boolean skipped);
 
-  int getAdCount();
+  int getVideoDuration();
 
-  void onUrlLoaded(String url);
+  void openClickUrl(String url);
 
   void onError(AdErrorType error);
 
   void onAdClosed();
 
-  void onAdClicked(String url);
+  void closeAd(String clickUrl);
 
-  void onPause();
+  void muteVideo();
 
-  void onResume();
+  void unmuteVideo();
 
-  void onComplete();
+  void pauseVideo();
 }

@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * The screen an HTML ad runs in. loadUrl may be called off the UI thread.
+ * The screen an HTML ad runs in. openUrl may be called off the UI thread.
  */
 public interface AdViewController {
-    void loadUrl(String url);
+    void openUrl(String url);
 
     void setOrientation(Orientation orientation);
 

@@ -21,11 +21,11 @@ public final class Campaign implements Serializable, CampaignInfo {
     public final String applicationId;
     public final String appId;
     /**
-     * dbName and dbVersion must be assigned before any eligibility check, because the view-log
-     * lookups use them.
+     * viewLogUrl and viewLogPeriod must be assigned before any eligibility check, because the
+     * view-log lookups use them.
      */
-    public String dbName;
-    public int dbVersion;
+    public String viewLogUrl;
+    public int viewLogPeriod;
     final String conversionTraceMode;
 
     final String ecQueryName;
@@ -40,63 +40,62 @@ public final class Campaign implements Serializable, CampaignInfo {
 
     final String[] acceptedDomains;
 
-    public Campaign(JSONObject jSONObject) throws ParseException, JSONException {
-        this.campaignId = jSONObject.getInt("campaign_id");
-        this.dailyBudgetRemaining = jSONObject.getDouble("daily_budget_remaining");
-        String optString = jSONObject.optString("deliver_end_time");
+    public Campaign(JSONObject json) throws ParseException, JSONException {
+        this.campaignId = json.getInt("campaign_id");
+        this.dailyBudgetRemaining = json.getDouble("daily_budget_remaining");
+        String endTime = json.optString("deliver_end_time");
         // A literal "null" string is treated like a missing value, leaving no end time.
-        if (optString == null || TextUtils.isEmpty(optString) || optString.equals("") || optString.equals("null")) {
+        if (endTime == null || TextUtils.isEmpty(endTime) || endTime.equals("") || endTime.equals("null")) {
             this.deliverEndTime = null;
         } else {
-            this.deliverEndTime = IsoDateParser.parseIso(optString);
+            this.deliverEndTime = IsoDateParser.parseIso(endTime);
         }
         int i = 0;
         int frequency = 0;
         try {
             // A missing or non-integer "frequency" leaves 0, which disables the cap.
-            frequency = jSONObject.getInt("frequency");
+            frequency = json.getInt("frequency");
         } catch (JSONException unused) {
         }
         this.frequencyCap = frequency;
-        double d = 0.0d;
+        double recency = 0.0d;
         try {
-            double d2 = jSONObject.getDouble("recency");
-            d = d2;
+            recency = json.getDouble("recency");
         } catch (JSONException unused) {
         }
         // Recency is truncated to whole minutes, so 2.7 becomes 2. A missing value leaves 0, which
         // disables the check.
-        this.recencyMinutes = (int) d;
-        JSONArray jSONArray = jSONObject.getJSONArray("creatives");
-        this.creatives = new Creative[jSONArray.length()];
+        this.recencyMinutes = (int) recency;
+        JSONArray creativeArray = json.getJSONArray("creatives");
+        this.creatives = new Creative[creativeArray.length()];
         int i2 = 0;
         while (i2 < this.creatives.length) {
             // Each creative is built with a reference to this campaign, before the remaining
             // fields below are assigned.
-            this.creatives[i2] = new Creative(jSONArray.getJSONObject(i2), this);
+            this.creatives[i2] = new Creative(creativeArray.getJSONObject(i2), this);
             i2++;
         }
-        this.urlScheme = jSONObject.optString("url_scheme");
-        this.applicationId = jSONObject.optString("application_id");
-        this.appId = jSONObject.optString("app_id");
-        this.conversionTraceMode = jSONObject.optString("conversion_trace_mode");
-        this.ecQueryName = jSONObject.optString("ec");
-        this.ctidQueryName = jSONObject.optString("ct_ctid_query_name");
-        this.amidQueryName = jSONObject.optString("ct_amid_query_name");
-        this.adidQueryName = jSONObject.optString("ct_adid_query_name");
-        this.cbQueryName = jSONObject.optString("ct_cb_query_name");
-        this.hzidQueryName = jSONObject.optString("ct_hzid_query_name");
-        this.shzi = jSONObject.optString("shzi");
-        this.adMediaId = jSONObject.optString("ad_media_id");
-        JSONArray jSONArray2 = null;
+        this.urlScheme = json.optString("url_scheme");
+        this.applicationId = json.optString("application_id");
+        this.appId = json.optString("app_id");
+        this.conversionTraceMode = json.optString("conversion_trace_mode");
+        this.ecQueryName = json.optString("ec");
+        this.ctidQueryName = json.optString("ct_ctid_query_name");
+        this.amidQueryName = json.optString("ct_amid_query_name");
+        this.adidQueryName = json.optString("ct_adid_query_name");
+        this.cbQueryName = json.optString("ct_cb_query_name");
+        this.hzidQueryName = json.optString("ct_hzid_query_name");
+        this.shzi = json.optString("shzi");
+        this.adMediaId = json.optString("ad_media_id");
+        JSONArray domainArray = null;
         try {
-            jSONArray2 = jSONObject.getJSONArray("accepted_domains");
+            domainArray = json.getJSONArray("accepted_domains");
         } catch (Exception unused2) {
         }
         // A missing or malformed "accepted_domains" yields an empty array, never null.
-        this.acceptedDomains = jSONArray2 == null ? new String[0] : new String[jSONArray2.length()];
+        this.acceptedDomains = domainArray == null ? new String[0] : new String[domainArray.length()];
         while (i < this.acceptedDomains.length) {
-            this.acceptedDomains[i] = jSONArray2.getString(i);
+            this.acceptedDomains[i] = domainArray.getString(i);
             i++;
         }
     }
@@ -112,11 +111,10 @@ public final class Campaign implements Serializable, CampaignInfo {
         }
         // Count views within the last 24 hours
         Calendar instance = Calendar.getInstance();
-        // Field 12 is Calendar.MINUTE.
-        instance.add(12, -1440);
+        instance.add(Calendar.MINUTE, -1440);
         // Uses a strict comparison. With a cap of 3, a third logged view makes the campaign
         // ineligible.
-        return ViewLogManager.getInstance(this.dbName, this.dbVersion).countPending(instance.getTime(), String.valueOf(this.campaignId)) < this.frequencyCap;
+        return ViewLogManager.getInstance(this.viewLogUrl, this.viewLogPeriod).countViewsSince(instance.getTime(), String.valueOf(this.campaignId)) < this.frequencyCap;
     }
 
     private boolean isWithinRecency() {
@@ -125,8 +123,8 @@ public final class Campaign implements Serializable, CampaignInfo {
         }
         Calendar instance = Calendar.getInstance();
         // Looks back recencyMinutes from now, so 30 checks the last half hour.
-        instance.add(12, -this.recencyMinutes);
-        return ViewLogManager.getInstance(this.dbName, this.dbVersion).canViewAgain(instance.getTime(), String.valueOf(this.campaignId));
+        instance.add(Calendar.MINUTE, -this.recencyMinutes);
+        return ViewLogManager.getInstance(this.viewLogUrl, this.viewLogPeriod).canViewAgain(instance.getTime(), String.valueOf(this.campaignId));
     }
 
     @Override

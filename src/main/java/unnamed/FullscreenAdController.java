@@ -15,7 +15,7 @@ public class FullscreenAdController implements AdViewCallback {
     private final VideoPlayer videoPlayer;
     private final RewardCallback progressTracker;
     private final Scheduler scheduler;
-    private final AdConfig adData;
+    private final AdConfig zone;
     private boolean reportedProgress = false;
     private boolean videoStarted = false;
 
@@ -24,13 +24,13 @@ public class FullscreenAdController implements AdViewCallback {
             VideoPlayer videoPlayer,
             RewardCallback progressTracker,
             Scheduler scheduler,
-            AdConfig adData) {
+            AdConfig zone) {
 
         this.activity = activity;
         this.videoPlayer = videoPlayer;
         this.progressTracker = progressTracker;
         this.scheduler = scheduler;
-        this.adData = adData;
+        this.zone = zone;
     }
 
     /**
@@ -38,7 +38,7 @@ public class FullscreenAdController implements AdViewCallback {
      * which may be before the player is ready.
      */
     @Override
-    public int getAdCount() {
+    public int getVideoDuration() {
         try {
             this.videoPlayer.waitForReady();
         } catch (InterruptedException ignore) {
@@ -48,7 +48,7 @@ public class FullscreenAdController implements AdViewCallback {
     }
 
     @Override
-    public void onAdLoaded() {
+    public void startVideo() {
         Logger.logFull("IAdController#startVideo", "", "", null);
         try {
             // Player and scheduler must start on the UI thread. The videoStarted flag makes the
@@ -60,49 +60,49 @@ public class FullscreenAdController implements AdViewCallback {
                     scheduler.start();
                     if (!videoStarted) {
                         videoStarted = true;
-                        AdTracker.trackStart(adData.zoneId);
+                        AdTracker.trackStart(zone.zoneId);
                     }
                 }
             });
         } catch (Exception e) {
             Logger.logThrowable("VideoView#onPrepared interrupted", "", e);
-            AdTracker.trackError(AdErrorType.VIDEO, adData.zoneId);
+            AdTracker.trackError(AdErrorType.VIDEO, zone.zoneId);
             activity.finish();
         }
     }
 
     @Override
-    public void onVisibilityChanged(Boolean visible) {
+    public void endView(Boolean skipped) {
 
         // Positions are in milliseconds, converted to whole seconds; for example 15500 ms becomes
         // 15.
         int currentSec = this.videoPlayer.getCurrentPosition()/1000;
         int durationSec = this.videoPlayer.getDuration()/1000;
-        progressTracker.onReward(currentSec, visible, durationSec, this.videoPlayer.getVolume());
-        // When not visible, the progress is reported as the full duration.
-        if(!visible){
+        progressTracker.onReward(currentSec, skipped, durationSec, this.videoPlayer.getPlayCount());
+        // When not skipped, the progress is reported as the full duration.
+        if(!skipped){
             currentSec = durationSec;
         }
         // Progress is tracked only on the first call; later calls still reach the reward callback
         // and stop the scheduler.
         if(!reportedProgress) {
             reportedProgress = true;
-            AdTracker.trackView(currentSec, visible, durationSec, adData.zoneId);
+            AdTracker.trackView(currentSec, skipped, durationSec, zone.zoneId);
         }
         this.scheduler.stop();
     }
 
     @Override
-    public void onUrlLoaded(String clickUrl) {
+    public void openClickUrl(String clickUrl) {
         Logger.logFull("IAdController#openClickUrl", "clickUrl=" + clickUrl, "", null);
         ActivityLauncher.open(this.activity.getBaseContext(), Uri.parse(clickUrl),
                 Intent.FLAG_ACTIVITY_NEW_TASK);
-        AdTracker.trackClick(adData.zoneId);
+        AdTracker.trackClick(zone.zoneId);
     }
 
     @Override
     public void onError(AdErrorType error) {
-        AdTracker.trackError(error, adData.zoneId);
+        AdTracker.trackError(error, zone.zoneId);
     }
 
     /**
@@ -111,28 +111,28 @@ public class FullscreenAdController implements AdViewCallback {
     @Override
     public void onAdClosed() {
         Logger.logFull("IAdController#startVideo", "", "", null);
-        this.onAdLoaded();
+        this.startVideo();
     }
 
     @Override
-    public void onAdClicked(String clickUrl) {
+    public void closeAd(String clickUrl) {
         Logger.logFull("IAdController#closeAd", "", "", null);
         this.scheduler.stop();
-        this.activity.a(clickUrl);
+        this.activity.closeAd(clickUrl);
     }
 
     @Override
-    public void onPause() {
+    public void muteVideo() {
         this.videoPlayer.mute();
     }
 
     @Override
-    public void onResume() {
+    public void unmuteVideo() {
         this.videoPlayer.unmute();
     }
 
     @Override
-    public void onComplete() {
+    public void pauseVideo() {
         Logger.logFull("IAdController#pauseVideo", "", "", null);
         // Pausing must happen on the UI thread.
         activity.runOnUiThread(new Runnable() {

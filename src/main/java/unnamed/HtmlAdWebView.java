@@ -70,8 +70,7 @@ public class HtmlAdWebView extends WebView {
           return false;
         }
 
-        JsBridge bridge = new WebViewJsBridge(view);
-        return HtmlAdWebView.this.commandHandler.handleUrl(bridge, url);
+        return HtmlAdWebView.this.commandHandler.handleUrl(new WebViewJsBridge(view), url);
       }
     });
     getSettings().setJavaScriptEnabled(true);

@@ -138,9 +138,7 @@ public class HtmlBasedAdApi implements AdApi {
       conversionItems.put("shzi", adDataSource.getAdSettings().getShzi());
       result.put("conversionItems", conversionItems);
       JSONObject baseLogItems = new JSONObject();
-      // The key names here differ from the getters that feed them, for example zone_id comes from
-      // getDuration. The page receives the values under these key names.
-      baseLogItems.put("zone_id", adConfig.getDuration());
+      baseLogItems.put("zone_id", adConfig.getZoneNumber());
       baseLogItems.put("campaign_id", adDataSource.getAdSettings().getCampaignId());
       baseLogItems.put("creative_id", adDataSource.getCreativeId());
       baseLogItems.put("ad_media_id", adDataSource.getAdSettings().getAdMediaId());
@@ -150,9 +148,9 @@ public class HtmlBasedAdApi implements AdApi {
       result.put("settings",settings);
       result.put("view_completed_tracking_url", adDataSource.getViewCompletedUrl());
       result.put("ec", adDataSource.getAdSettings().getEcQueryName());
-      result.put("isDefaultMute", adConfig.isPlayable());
-      result.put("allowed_skip", adConfig.isReady());
-      result.put("skippable_after_sec", adConfig.getSize());
+      result.put("isDefaultMute", adConfig.isDefaultMute());
+      result.put("allowed_skip", adConfig.isAllowedSkip());
+      result.put("skippable_after_sec", adConfig.getSkippableAfterSec());
       result.put("force_view_seconds", adDataSource.getForceViewSeconds());
       return result.toString();
     } catch (JSONException e) {
@@ -165,7 +163,7 @@ public class HtmlBasedAdApi implements AdApi {
    * Ignored while an earlier threaded load is still running.
    */
   @Override
-  public void loadAdHtml(String url) {
+  public void openClickUrl(String url) {
     if (loadThread != null && loadThread.isAlive()) {
       return;
     }
@@ -179,23 +177,23 @@ public class HtmlBasedAdApi implements AdApi {
     } catch (MalformedURLException ignored) {
     }
     // The format always appends with '&', which assumes the URL already has a query string.
-    final String deliverTest = String.format(
+    final String taggedUrl = String.format(
         "%s&ad_deliver_test=%s&vt=%s", url, deliveryInfo.getDeliverTest(), this.tracking.getVt());
     // cd is the MD5 of the encoded query, computed after ad_deliver_test and vt are added. Those
     // parameters are therefore covered by the hash, and cd is not.
     final String finalUrl = String.format(
-        "%s&cd=%s", deliverTest, Md5Util.md5(Uri.parse(deliverTest).getEncodedQuery()));
+        "%s&cd=%s", taggedUrl, Md5Util.md5(Uri.parse(taggedUrl).getEncodedQuery()));
     // With no load mode set, the URL loads directly on the calling thread. Any other load mode
     // loads it on a new thread.
     if (adSettings.getConversionTraceMode() == null || adSettings.getConversionTraceMode().equals("")) {
-      webView.loadUrl(finalUrl);
+      webView.openUrl(finalUrl);
       return;
     }
     try {
       loadThread = new Thread(new Runnable() {
         @Override
         public void run() {
-          webView.loadUrl(finalUrl);
+          webView.openUrl(finalUrl);
         }
       });
       loadThread.start();
@@ -204,20 +202,20 @@ public class HtmlBasedAdApi implements AdApi {
   }
 
   @Override
-  public void logViewEvent(String url, boolean use_main_thread, float viewSeconds) {
-    if (url != null) {
-      url = String.format("%s&vt=%s&ad_deliver_test=%s", appendDeviceParams(url), tracking.getVt(),
+  public void logViewEvent(String query, boolean skipped, float viewSeconds) {
+    if (query != null) {
+      query = String.format("%s&vt=%s&ad_deliver_test=%s", appendDeviceParams(query), tracking.getVt(),
           deliveryInfo.getDeliverTest());
     }
-    url = String.format("%s&cd=%s", url, Md5Util.md5(url));
-    ViewLogEntry logEntry = new ViewLogEntry(adConfig.getTitle(),
+    query = String.format("%s&cd=%s", query, Md5Util.md5(query));
+    ViewLogEntry logEntry = new ViewLogEntry(adConfig.getZoneId(),
         String.valueOf(adDataSource.getCampaignId()),
-        String.valueOf(adDataSource.getCreativeId()), String.valueOf(viewSeconds), use_main_thread,
-        tracking.getVt(), url, false, Calendar.getInstance().getTime());
-    boolean isSent = logSender.addLog(logEntry, deliveryInfo.getSettings().getLogConfig());
+        String.valueOf(adDataSource.getCreativeId()), String.valueOf(viewSeconds), skipped,
+        tracking.getVt(), query, false, Calendar.getInstance().getTime());
+    boolean isSent = logSender.addLog(logEntry, deliveryInfo.getSettings().getViewLogRetentionMin());
     // The view is tracked only when logSender accepted the entry.
     if (isSent) {
-      AdTracker.trackView((int) viewSeconds, use_main_thread, 1, adConfig.getTitle());
+      AdTracker.trackView((int) viewSeconds, skipped, 1, adConfig.getZoneId());
     }
   }
 
@@ -227,12 +225,11 @@ public class HtmlBasedAdApi implements AdApi {
   }
 
   /**
-   * true shows the end card and false closes the view. The name isPaused does not reflect what the
-   * two values do.
+   * true shows the end card and false closes the view.
    */
   @Override
-  public void setPaused(boolean isPaused) {
-    if (isPaused) {
+  public void closeAd(boolean showEndCard) {
+    if (showEndCard) {
       webView.showEndCard();
     } else {
       webView.close();
@@ -249,9 +246,8 @@ public class HtmlBasedAdApi implements AdApi {
       return false;
     }
     host = host.toLowerCase(Locale.ROOT);
-    String[] hosts = adSettings.getAcceptedDomains();
     boolean isAllowed = false;
-    for (String allowedHost : hosts) {
+    for (String allowedHost : adSettings.getAcceptedDomains()) {
       String allowed = allowedHost.toLowerCase(Locale.ROOT);
       if (host.equals(allowed) || host.endsWith("." + allowed)) {
         isAllowed = true;

@@ -34,9 +34,9 @@ class HtmlWebViewCommandHandler implements WebViewCommandHandler {
       return true;
     }
     // __callbackId is optional. If it is missing, callbacks receive null.
-    String __callbackId = null;
+    String callbackId = null;
     try {
-      __callbackId = params.getString("__callbackId");
+      callbackId = params.getString("__callbackId");
     } catch (JSONException e) {
     }
 
@@ -47,7 +47,7 @@ class HtmlWebViewCommandHandler implements WebViewCommandHandler {
         if (adInfo == null) {
           return true;
         }
-        view.invokeCallback(__callbackId, adInfo);
+        view.invokeCallback(callbackId, adInfo);
         break;
 
       case "openClickUrl": {
@@ -58,7 +58,7 @@ class HtmlWebViewCommandHandler implements WebViewCommandHandler {
           Logger.logFull(logTag, "", "openClickUrl", e);
           break;
         }
-        adApi.loadAdHtml(clickUrl);
+        adApi.openClickUrl(clickUrl);
         break;
       }
 
@@ -93,35 +93,34 @@ class HtmlWebViewCommandHandler implements WebViewCommandHandler {
           Logger.logFull(logTag, "", "requestOrientation", e);
           break;
         }
-        Orientation orientation = Orientation.fromCode(orientationCode);
-        adApi.setOrientation(orientation);
+        adApi.setOrientation(Orientation.fromCode(orientationCode));
         break;
       }
 
       case "sendRequest": {
-        String URLtoCall;
+        String requestUrl;
         try {
-          URLtoCall = params.getString("url");
+          requestUrl = params.getString("url");
         } catch (JSONException e) {
           Logger.logFull(logTag, "", "sendRequest", e);
           break;
         }
         // Blocks until the HTTP request finishes.
-        final int statusCode = adApi.fetchStatusCode(URLtoCall);
-        view.invokeCallback(__callbackId, String.valueOf(statusCode));
+        final int statusCode = adApi.fetchStatusCode(requestUrl);
+        view.invokeCallback(callbackId, String.valueOf(statusCode));
         break;
       }
 
       case "closeAd":
-        boolean showEndcard;
+        boolean showEndCard;
         try {
-          showEndcard = params.getBoolean("showEndCard");
+          showEndCard = params.getBoolean("showEndCard");
         } catch (JSONException e) {
           Logger.logFull(logTag, "", "closeAd", e);
           break;
         }
-        // true shows the end card and false closes the ad. See setPaused.
-        adApi.setPaused(showEndcard);
+        // true shows the end card and false closes the ad.
+        adApi.closeAd(showEndCard);
         break;
     }
     return true;

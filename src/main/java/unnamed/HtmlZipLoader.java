@@ -23,7 +23,7 @@ public class HtmlZipLoader implements HtmlLoader {
   public HtmlZipLoader(Context context, String zipPath, int campaignId) {
     this.zipPath = zipPath;
     baseDir = context.getFilesDir().getAbsolutePath()
-        + "/WebApiManager/htmls/" + String.valueOf(campaignId);
+        + "/WebApiManager/htmls/" + campaignId;
 
     File file = new File(baseDir);
     if (!file.exists()) {

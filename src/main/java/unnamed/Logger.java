@@ -20,11 +20,11 @@ public class Logger {
     /**
      * Logs unconditionally at debug level, independent of DebugConfig.
      */
-    static void logError(String Title, String Msg) {
-        Log.d("maio SDK ADS ERROR","[" + "ErrorLog" + "]" + Title + " Message:" + Msg);
+    static void logError(String title, String msg) {
+        Log.d("maio SDK ADS ERROR","[" + "ErrorLog" + "]" + title + " Message:" + msg);
     }
 
-    public static void logFull(String title, String msg, String obbValidInfo, Throwable th) {
+    public static void logFull(String title, String msg, String detail, Throwable th) {
         if (DebugConfig.isEnabled()) {
         }
     }

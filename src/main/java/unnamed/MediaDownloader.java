@@ -37,7 +37,7 @@ class MediaDownloader {
         HttpURLConnection connection = null;
         try {
             connection = (HttpURLConnection) new URL(url).openConnection();
-            if (connection.getResponseCode() != 200) {
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 throw new AdException(AdErrorType.RESPONSE);
             }
             return StreamUtils.readFully(connection.getInputStream());

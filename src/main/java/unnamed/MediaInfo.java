@@ -1,13 +1,13 @@
 package unnamed;
 
 /**
- * Describes a media item; only the accessor signatures are declared here.
+ * A zone's values as the HTML ad reads them.
  */
 public interface MediaInfo {
-	boolean isPlayable();
-	boolean isReady();
+	boolean isDefaultMute();
+	boolean isAllowedSkip();
 
-	String getTitle();
-	int getDuration();
-	int getSize();
+	String getZoneId();
+	int getZoneNumber();
+	int getSkippableAfterSec();
 }

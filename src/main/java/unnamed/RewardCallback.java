@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Receives reward results. isForPlacement marks placement-level rewards.
+ * Receives the end of a video view.
  */
 public interface RewardCallback {
-  void onReward(int status, boolean isForPlacement, int amount, int viewSeconds);
+  void onReward(int viewSeconds, boolean skipped, int durationSeconds, int playCount);
 }

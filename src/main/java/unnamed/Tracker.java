@@ -1,13 +1,12 @@
 package unnamed;
 
 /**
- * The SDK's listener, given to AdSdk.initialize. id is the zone id; skipped views come with
- * isForPlacement true.
+ * The SDK's listener, given to AdSdk.initialize. id is the zone id.
  */
 public interface Tracker {
     void onInitialized();
 
-    void onReward(int status, boolean isForPlacement, int amount, String id);
+    void onReward(int viewSeconds, boolean skipped, int durationSeconds, String id);
 
     void onAdOpened(String id);
 

@@ -10,6 +10,6 @@ public class Utils {
 
     /** A zone is valid when the configuration fetched by AdSdk.initialize has it. */
     public static boolean isValidZone(String zoneId) {
-        return AdSdk.holder != null && AdSdk.holder.slots.containsKey(zoneId);
+        return AdSdk.holder != null && AdSdk.holder.zones.containsKey(zoneId);
     }
 }

@@ -19,8 +19,7 @@ class VideoCache {
         long size = computeSize(dir);
         // Decimal megabytes: 2,500,000 bytes gives 2, because integer division drops the
         // remainder.
-        long result = size / (1000 * 1000);
-        return result;
+        return size / (1000 * 1000);
     }
 
     private static long computeSize(File file) {
@@ -61,8 +60,8 @@ class VideoCache {
                         currentAd = MediaDownloader.download(mediaId, isDev);
                         Logger.logFull("MaioAdsDownloaded media locked", "", "", null);
 
-                        if ("null".equals(currentAd.adKey)) {
-                            currentAd.adKey = String.valueOf(isDev);
+                        if ("null".equals(currentAd.deliverTest)) {
+                            currentAd.deliverTest = String.valueOf(isDev);
                         }
 
                         Logger.logFull("MaioAdsChecking Ad_deliver_Test locked", "", "", null);
@@ -72,7 +71,7 @@ class VideoCache {
                         }
                         // The first call fixes the send URI and period; later calls return the
                         // existing manager.
-                        ViewLogManager.getInstance(currentAd.dbConfig.dbName, currentAd.dbConfig.dbVersion);
+                        ViewLogManager.getInstance(currentAd.settings.viewLogUrl, currentAd.settings.viewLogPeriod);
                         Logger.logFull("MaioAdsInstanciating viewlogmanager locked", "", "", null);
                     } catch (AdException e) {
                         Logger.logFull("MaioAds#init error", "", "", e);
@@ -126,7 +125,7 @@ class VideoCache {
     static void clearVideo(final AdHolder holder, final int videoId) {
         // The directory path already ends in "/", so this builds a double slash, which File
         // accepts.
-        File file = new File(getVideoDir() + "/" + String.valueOf(videoId));
+        File file = new File(getVideoDir() + "/" + videoId);
 
         if (file.exists()) {
             deleteRecursive(file);
@@ -139,11 +138,11 @@ class VideoCache {
             return;
         }
 
-        Iterator<Campaign> i2 = null;
+        Iterator<Campaign> it = null;
         Campaign campaign = null;
-        for (AdConfig adConfig : holder.slots.values()) {
-            for (i2 = adConfig.getCampaigns().iterator(); i2.hasNext(); ) {
-                campaign = i2.next();
+        for (AdConfig adConfig : holder.zones.values()) {
+            for (it = adConfig.getCampaigns().iterator(); it.hasNext(); ) {
+                campaign = it.next();
 
                 if (campaign == null) {
                     continue;
@@ -172,7 +171,7 @@ class VideoCache {
             ThreadHelper.cachedExecutor.submit(new Runnable() {
                 @Override
                 public void run() {
-                    for (AdConfig adConfig : holder.slots.values()) {
+                    for (AdConfig adConfig : holder.zones.values()) {
                         int cnt = 0;
                         boolean loopOut = false;
                         // There are up to 10 attempts with 20 seconds between them, so about 3
@@ -197,9 +196,9 @@ class VideoCache {
                                     continue;
                                 }
 
-                                // The campaign takes the database settings just before download.
-                                campaign.dbName = holder.dbConfig.dbName;
-                                campaign.dbVersion = holder.dbConfig.dbVersion;
+                                // The campaign takes the view-log settings just before download.
+                                campaign.viewLogUrl = holder.settings.viewLogUrl;
+                                campaign.viewLogPeriod = holder.settings.viewLogPeriod;
 
                                 creative.download();
                                 loopOut = true;
@@ -252,7 +251,7 @@ class VideoCache {
     private static boolean isOutOfStock(AdHolder holder) {
         int count = 0;
 
-        for (AdConfig adConfig : holder.slots.values()) {
+        for (AdConfig adConfig : holder.zones.values()) {
             // Slots with a null campaigns field are skipped before getCampaigns is called.
             if (adConfig.campaigns == null) {
                 continue;
@@ -280,11 +279,11 @@ class VideoCache {
             return;
         }
 
-        Iterator<Campaign> i2 = null;
+        Iterator<Campaign> it = null;
         Campaign campaign = null;
-        for (AdConfig adConfig : holder.slots.values()) {
-            for (i2 = adConfig.getCampaigns().iterator(); i2.hasNext(); ) {
-                campaign = i2.next();
+        for (AdConfig adConfig : holder.zones.values()) {
+            for (it = adConfig.getCampaigns().iterator(); it.hasNext(); ) {
+                campaign = it.next();
 
                 if (campaign == null) {
                     continue;
@@ -306,7 +305,7 @@ class VideoCache {
      */
     private static void loadAll(AdHolder holder) {
         try {
-            for (AdConfig adConfig : holder.slots.values()) {
+            for (AdConfig adConfig : holder.zones.values()) {
                 int cnt = 0;
                 boolean loopOut = false;
                 while (cnt < 10 && !loopOut) {
@@ -327,8 +326,8 @@ class VideoCache {
                             continue;
                         }
 
-                        campaign.dbName = holder.dbConfig.dbName;
-                        campaign.dbVersion = holder.dbConfig.dbVersion;
+                        campaign.viewLogUrl = holder.settings.viewLogUrl;
+                        campaign.viewLogPeriod = holder.settings.viewLogPeriod;
 
                         creative.download();
                         loopOut = true;

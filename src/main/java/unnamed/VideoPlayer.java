@@ -12,23 +12,23 @@ public interface VideoPlayer {
 
   void unmute();
 
-  int getVolume();
+  int getPlayCount();
 
-  boolean isMuted();
+  boolean isPrepared();
 
   int getCurrentPosition();
 
-  int getSkipDelay();
+  int getVideoWidth();
 
-  int getViewSeconds();
+  int getVideoHeight();
 
   int getDuration();
 
-  void seekTo2(int state, int interval);
+  void setFixedVideoSize(int width, int height);
 
   void reset();
 
-  void release();
+  void resumePlayback();
 
   boolean isPlaying();
 

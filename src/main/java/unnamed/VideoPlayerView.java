@@ -3,6 +3,7 @@ package unnamed;
 import android.app.Activity;
 import android.content.Context;
 import android.media.MediaPlayer;
+import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.VideoView;
@@ -19,7 +20,7 @@ public class VideoPlayerView extends VideoView implements MediaPlayer.OnCompleti
     private final CountDownLatch stopLatch = new CountDownLatch(1);
     private int resumePosition;
     private Tracker tracker;
-    private AdConfig adRequest;
+    private AdConfig zone;
     private Activity activity;
     private Creative creative;
     private boolean completionPending = false;
@@ -28,28 +29,27 @@ public class VideoPlayerView extends VideoView implements MediaPlayer.OnCompleti
 
     public VideoPlayerView(Context context, int position) {
         super(context);
-        // -1 is MATCH_PARENT in both directions.
-        setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         setKeepScreenOn(true);
         resumePosition = position;
     }
 
-    private void setVolumePercent(int i) {
+    private void setVolumePercent(int percent) {
         try {
-            // Worked values: 100 gives 1.0, 50 gives about 0.151, and 0 gives 0.0. The i2 > 0
+            // Worked values: 100 gives 1.0, 50 gives about 0.151, and 0 gives 0.0. The inverse > 0
             // guard avoids taking log(0).
-            int i2 = 100 - i;
-            // Logarithmic volume curve: 0 maps to full volume, 100 to silence
-            float log = (float) (1.0d - ((i2 > 0 ? Math.log((double) i2) : 0.0d) / Math.log(100.0d)));
+            int inverse = 100 - percent;
+            // Logarithmic volume curve: 0 maps to silence, 100 to full volume
+            float log = (float) (1.0d - ((inverse > 0 ? Math.log(inverse) : 0.0d) / Math.log(100.0d)));
             mediaPlayer.setVolume(log, log);
         } catch (Exception e) {
-            tracker.onError(AdErrorType.VIDEO, adRequest.zoneId);
+            tracker.onError(AdErrorType.VIDEO, zone.zoneId);
             activity.finish();
         }
     }
 
     @Override
-    public int getVolume() {
+    public int getPlayCount() {
         return playCount;
     }
 
@@ -59,20 +59,19 @@ public class VideoPlayerView extends VideoView implements MediaPlayer.OnCompleti
     }
 
     @Override
-    public void seekTo2(int i, int i2) {
-        getHolder().setFixedSize(i, i2);
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
-        // 17 is Gravity.CENTER.
-        layoutParams.gravity = 17;
+    public void setFixedVideoSize(int width, int height) {
+        getHolder().setFixedSize(width, height);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+        layoutParams.gravity = Gravity.CENTER;
         setLayoutParams(layoutParams);
         forceLayout();
     }
 
-    public void setup(AdConfig adRequest, Creative creative, Tracker tracker, Activity activity) {
+    public void setup(AdConfig zone, Creative creative, Tracker tracker, Activity activity) {
         // Waiters are released before the fields below are assigned and before the video path is
         // set.
         preparedLatch.countDown();
-        this.adRequest = adRequest;
+        this.zone = zone;
         this.tracker = tracker;
         this.activity = activity;
         this.creative = creative;
@@ -83,12 +82,12 @@ public class VideoPlayerView extends VideoView implements MediaPlayer.OnCompleti
     }
 
     @Override
-    public boolean isMuted() {
+    public boolean isPrepared() {
         return this.mediaPlayer != null;
     }
 
     @Override
-    public int getSkipDelay() {
+    public int getVideoWidth() {
         return this.mediaPlayer.getVideoWidth();
     }
 
@@ -97,13 +96,13 @@ public class VideoPlayerView extends VideoView implements MediaPlayer.OnCompleti
         try {
             setVolumePercent(0);
         } catch (Exception e) {
-            this.tracker.onError(AdErrorType.VIDEO, this.adRequest.zoneId);
+            this.tracker.onError(AdErrorType.VIDEO, this.zone.zoneId);
             this.activity.finish();
         }
     }
 
     @Override
-    public int getViewSeconds() {
+    public int getVideoHeight() {
         return this.mediaPlayer.getVideoHeight();
     }
 
@@ -112,13 +111,13 @@ public class VideoPlayerView extends VideoView implements MediaPlayer.OnCompleti
         try {
             setVolumePercent(100);
         } catch (Exception e) {
-            this.tracker.onError(AdErrorType.VIDEO, this.adRequest.zoneId);
+            this.tracker.onError(AdErrorType.VIDEO, this.zone.zoneId);
             this.activity.finish();
         }
     }
 
     @Override
-    public void release() {
+    public void resumePlayback() {
         // Resumes from the position saved by pause(), or from the constructor position if pause()
         // was never called.
         seekTo(resumePosition);
@@ -141,19 +140,19 @@ public class VideoPlayerView extends VideoView implements MediaPlayer.OnCompleti
         // start() sets this flag, so each start produces at most one trackView on completion.
         // Positions are reported in whole seconds, truncated.
         if (completionPending) {
-            tracker.onReward(mediaPlayer.getCurrentPosition() / 1000, false, mediaPlayer.getDuration() / 1000, adRequest.zoneId);
+            tracker.onReward(mediaPlayer.getCurrentPosition() / 1000, false, mediaPlayer.getDuration() / 1000, zone.zoneId);
         }
         completionPending = false;
     }
 
     @Override
-    public boolean onError(MediaPlayer mediaPlayer, int i, int i2) {
-        Logger.logThrowable("VideoView#onError", "what=" + i + ", extra=" + i2, null);
+    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
+        Logger.logThrowable("VideoView#onError", "what=" + what + ", extra=" + extra, null);
         if (isPlaying()) {
             stopPlayback();
         }
         reset();
-        tracker.onError(AdErrorType.VIDEO, adRequest.zoneId);
+        tracker.onError(AdErrorType.VIDEO, zone.zoneId);
         AdTracker.trackError(AdErrorType.VIDEO, String.valueOf(creative.creativeId));
         activity.finish();
         // Returning true marks the error as handled, so the completion listener is not invoked as
@@ -170,7 +169,7 @@ public class VideoPlayerView extends VideoView implements MediaPlayer.OnCompleti
     @Override
     public void pause() {
         super.pause();
-        // Saved after the pause so that release() can resume from here.
+        // Saved after the pause so that resumePlayback() can resume from here.
         this.resumePosition = getCurrentPosition();
     }
 

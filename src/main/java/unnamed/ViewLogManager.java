@@ -207,13 +207,13 @@ public class ViewLogManager {
 
     private synchronized void init(String uri, int sec) {
         if (timer == null) {
-            File log_f = new File(logFilePath);
-            if (!log_f.exists()) {
+            File logFile = new File(logFilePath);
+            if (!logFile.exists()) {
                 try {
                     // Errors creating the file are ignored, and loadLogs then returns an empty
                     // list.
-                    log_f.getParentFile().mkdirs();
-                    log_f.createNewFile();
+                    logFile.getParentFile().mkdirs();
+                    logFile.createNewFile();
                 } catch (Exception e) {
                 }
             }
@@ -254,23 +254,23 @@ public class ViewLogManager {
     }
 
     /**
-     * Counts views of this ad that were not skipped and came after openTime.
+     * Counts views of this campaign that were not skipped and came after since.
      */
-    public synchronized int countPending(Date openTime, String adId) {
+    public synchronized int countViewsSince(Date since, String campaignId) {
         int cnt = 0;
         for (ViewLogEntry ent: viewLogs) {
-            if(ent.adId.equals(adId) && !ent.skipped && openTime.before(ent.timestamp)) {
+            if(ent.adId.equals(campaignId) && !ent.skipped && since.before(ent.timestamp)) {
                 cnt++;
             }
         }
         return cnt;
     }
 
-    public synchronized boolean canViewAgain(Date openTime, String adId) {
+    public synchronized boolean canViewAgain(Date openTime, String campaignId) {
         // Scans from the end so the newest entry for the ad decides the result.
         for (int i = viewLogs.size() - 1; i >= 0; i--) {
             ViewLogEntry ent = viewLogs.get(i);
-            if (ent.adId.equals(adId)) {
+            if (ent.adId.equals(campaignId)) {
                 // Returns false when the latest view is later than openTime.
                 return !openTime.before(ent.timestamp);
             }

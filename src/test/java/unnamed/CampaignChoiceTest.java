@@ -97,7 +97,7 @@ public class CampaignChoiceTest {
         File big = junk("2/big", 1200 * 1000);
         VideoCache.trimIfOversized(holder);
         assertFalse(small.exists() || big.exists());
-        assertTrue(holder.slots.get(AdServer.VIDEO_ZONE).getFirstCampaign().getFirstCreative().isReady());
+        assertTrue(holder.zones.get(AdServer.VIDEO_ZONE).getFirstCampaign().getFirstCreative().isReady());
     }
 
     private static File junk(String name, int bytes) throws Exception {

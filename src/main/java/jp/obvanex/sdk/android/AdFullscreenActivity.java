@@ -51,13 +51,13 @@ public class AdFullscreenActivity extends Activity implements AdViewController, 
             VideoPlayerView video = new VideoPlayerView(this, 0);
             video.setup(zone, creative, this, this);
             callback = new FullscreenAdController(this, video, this, new TaskScheduler(1000), zone);
-            video.setOnClickListener(v -> callback.onUrlLoaded(creative.clickUrl));
+            video.setOnClickListener(v -> callback.openClickUrl(creative.clickUrl));
             setContentView(video);
-            callback.onAdLoaded();
+            callback.startVideo();
         } else {
             AdHolder holder = AdSdk.holder;
             HtmlBasedAdApi api = new HtmlBasedAdApi(this, () -> vt,
-                    ViewLogManager.getInstance(holder.dbConfig.dbName, holder.dbConfig.dbVersion), holder, creative, zone,
+                    ViewLogManager.getInstance(holder.settings.viewLogUrl, holder.settings.viewLogPeriod), holder, creative, zone,
                     creative.getAdSettings());
             setContentView(new HtmlAdWebView(this, api,
                     new HtmlZipLoader(this, creative.fileFor(creative.mediaKey).getPath(), creative.getCampaignId())));
@@ -75,12 +75,12 @@ public class AdFullscreenActivity extends Activity implements AdViewController, 
     }
 
     private void end(boolean skipped) {
-        callback.onVisibilityChanged(skipped);
-        callback.onAdClicked(creative.clickUrl);
+        callback.endView(skipped);
+        callback.closeAd(creative.clickUrl);
     }
 
-    /** Closes the ad (FullscreenAdController's closeAd); no end card is shown. */
-    public void a(String clickUrl) {
+    /** Closes the ad; no end card is shown. */
+    public void closeAd(String clickUrl) {
         finish();
     }
 
@@ -136,7 +136,7 @@ public class AdFullscreenActivity extends Activity implements AdViewController, 
 
     /** Opens the page's click URL outside the app. */
     @Override
-    public void loadUrl(String url) {
+    public void openUrl(String url) {
         ActivityLauncher.open(this, Uri.parse(url), Intent.FLAG_ACTIVITY_NEW_TASK);
         AdTracker.trackClick(zone.zoneId);
     }

@@ -23,9 +23,9 @@ public class Rewarded implements MediationRewardedVideoAdAdapter {
     private MediationRewardedVideoAdListener listener;
     private boolean initialized;
 
-    private void readExtras(Bundle datas) {
-        mediaId = datas.getString("mediaId");
-        zoneId = datas.getString("zoneId");
+    private void readServerParameters(Bundle parameters) {
+        mediaId = parameters.getString("mediaId");
+        zoneId = parameters.getString("zoneId");
     }
 
     @Override
@@ -42,7 +42,7 @@ public class Rewarded implements MediationRewardedVideoAdAdapter {
             // bridge, and the bridge is initialized only when it reports false. The listener hears
             // onInitializationSucceeded from the bridge once the SDK is up, or at once if it already is.
             this.initialized = true;
-            readExtras(serverParameters);
+            readServerParameters(serverParameters);
             if (!isInitialized()) {
                 AdMediationBridge.initialize((Activity) context, mediaId, this, listener);
             } else {
@@ -64,7 +64,7 @@ public class Rewarded implements MediationRewardedVideoAdAdapter {
         }
 
         // The zone is re-read on every load, so showVideo uses the zone from the latest request.
-        readExtras(serverParameters);
+        readServerParameters(serverParameters);
         // An invalid zone is reported as no fill, and a valid one as loaded at once; nothing is
         // fetched until showVideo.
         if (!Utils.isValidZone(zoneId)) {
